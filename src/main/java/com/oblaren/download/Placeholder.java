@@ -1,0 +1,8 @@
+package com.oblaren.download;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+class Placeholder
+{
+}

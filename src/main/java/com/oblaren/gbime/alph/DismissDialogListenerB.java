@@ -1,0 +1,19 @@
+package com.oblaren.gbime.alph;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog, whichever button was pressed.
+ */
+class DismissDialogListenerB implements android.content.DialogInterface.OnClickListener {
+    final GBIme ime;
+
+    DismissDialogListenerB(GBIme gbIme) {
+        ime = gbIme;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        dialoginterface.dismiss();
+    }
+}

@@ -1,0 +1,7 @@
+package com.oblaren.gbime.alph;
+
+/**
+ * Empty class with no state or behavior.
+ */
+class ReservedSlot {
+}

@@ -1,0 +1,214 @@
+package com.oblaren.gdm.GBHFDM;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.oblaren.download.HttpResponseInfo;
+import com.oblaren.lib.download.HttpTask;
+import com.oblaren.download.RequestConfig;
+import com.oblaren.storage.FileCopyListener;
+import com.oblaren.storage.FileStore;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class DownloadTask extends HttpTask {
+	private final Context context;
+	private final String key;
+	private final FileStore storage;
+	private FileCopyListener copyListener = new DownloadProgressListener(this);
+	private String url;
+	private String outputPath;
+	private final String label;
+	private int errorCode = 0;
+	long downloadedBytes = 0;
+	int progress = 0, stage = 0;
+
+	public DownloadTask(Context context, String key, RequestConfig config,
+			FileStore storage, String url, String output, String label2) {
+		super(config, null);
+
+		assert storage != null;
+		assert url != null;
+		assert output != null;
+
+		this.context = context;
+		this.key = key;
+		this.storage = storage;
+		this.url = url;
+		this.outputPath = output;
+		this.label = label2;
+	}
+
+	private final String sha1(String text) {
+		byte[] bytes = text.getBytes();
+		try {
+			MessageDigest digest = MessageDigest
+					.getInstance("SHA1");
+			digest.update(bytes);
+			String hex = toHex(digest.digest());
+			return hex;
+		} catch (NoSuchAlgorithmException e) {
+		}
+		return null;
+	}
+
+	private final String toHex(byte[] bytes) {
+		String hex = "";
+		for (int i = 0;; i++) {
+			if (i >= bytes.length)
+				return hex;
+			String byteHex = Integer.toHexString(0xFF & bytes[i]);
+			if (byteHex.length() == 1)
+				hex = hex + "0";
+			hex = hex + byteHex;
+		}
+	}
+
+	private final String getOutputFile() {
+		String fileName = this.sha1(getUrl() + outputPath) + ".apk";
+		String path = this.storage.joinPath(url, fileName);
+		return path;
+	}
+
+	private final void deleteOutputFile() {
+		String path = getOutputFile();
+		if (path != null) {
+			FileStore.deleteFile(path);
+		}
+	}
+
+	final void broadcastStatus() {
+		Intent intent = new Intent();
+		intent.setAction("com.oblaren.gdm.GBHttpFileDownloadTask.action.status");
+		intent.putExtra("packageName", this.context.getPackageName());
+		intent.putExtra("key", key);
+		intent.putExtra("url", getUrl());
+		intent.putExtra("stage", stage);
+		intent.putExtra("progress", progress);
+		intent.putExtra("outputFilePath", outputPath);
+		intent.putExtra("lastError", errorCode);
+		intent.putExtra("label", label);
+		context.sendBroadcast(intent);
+	}
+
+	public final void cancel() {
+		stage = 48;
+		errorCode = -5;
+	}
+
+	@Override
+	protected void onStart(Object tag) {
+		stage = 16;
+		errorCode = 0;
+		downloadedBytes = 0;
+		broadcastStatus();
+	}
+
+	@Override
+	protected boolean onContentLength(Object tag, long length) {
+		if (length <= 0) {
+			errorCode = -6;
+			return false;
+		}
+		if (storage.getAvailableSpace() < length) {
+			errorCode = -4;
+			return false;
+		}
+		storage.makeDir(this.url);
+		String path = getOutputFile();
+		FileStore.deleteFile(path);
+		if (!FileStore.createFile(path)) {
+			errorCode = -2;
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	protected boolean onResponse(Object tag,
+			HttpResponseInfo responseInfo) {
+		return true;
+	}
+
+	@Override
+	protected boolean onData(Object tag, byte[] data,
+			long length) {
+		if (!FileStore.appendBytes(getOutputFile(), data, (int) length)) {
+			errorCode = -2;
+			return false;
+		}
+
+		int percent = (int) (getBytesReceived() * 100 / getContentLength());
+		if (percent != progress) {
+			progress = percent;
+			broadcastStatus();
+		}
+		return true;
+	}
+
+	public final void markStarting() {
+		stage = 1;
+		broadcastStatus();
+	}
+
+	@Override
+	protected void onDownloadStart(Object tag) {
+		stage = 20;
+		progress = 0;
+		broadcastStatus();
+	}
+
+	public final void markPaused() {
+		stage = 61440;
+		broadcastStatus();
+	}
+
+	@Override
+	protected void onSuccess(Object tag) {
+		if (!isSuccessful()) {
+			errorCode = -3;
+		} else {
+			if (!FileStore.copyFile(getOutputFile(), this.outputPath, 4096,
+					copyListener)) {
+				errorCode = -2;
+			} else {
+				stage = 32;
+				broadcastStatus();
+			}
+		}
+		if (errorCode != 0) {
+			stage = 48;
+			broadcastStatus();
+		}
+		deleteOutputFile();
+	}
+
+	public final void markResumed() {
+		stage = 61441;
+		broadcastStatus();
+	}
+
+	@Override
+	protected void onCancel(Object tag) {
+		deleteOutputFile();
+		stage = 48;
+		errorCode = -20;
+		broadcastStatus();
+	}
+
+	@Override
+	protected void onFailure(Object tag) {
+		deleteOutputFile();
+		stage = 48;
+		errorCode = -1;
+		broadcastStatus();
+	}
+
+	@Override
+	protected void onRejected(Object tag) {
+		deleteOutputFile();
+		stage = 48;
+		broadcastStatus();
+	}
+}
