@@ -22,6 +22,22 @@ class CandidateRefreshHandler extends Handler implements Runnable {
         return value;
     }
 
+    public void postRefresh(long delayMillis, int value) {
+        this.postDelayed(this, delayMillis);
+        scheduled = true;
+        this.value = value;
+    }
+
+    /**
+     * Removes a pending redraw; does nothing when none is marked pending.
+     */
+    public void cancel() {
+        if (scheduled) {
+            scheduled = false;
+            this.removeCallbacks(this);
+        }
+    }
+
     @Override
     public void run() {
         view.invalidate();

@@ -34,6 +34,9 @@ public final class HardInputView extends InputView {
         
         keyContainer = (ViewGroup)findViewById(R.id.keysContainer);
         keyContainer.setOnClickListener(listener);
+        for (int id : new int[] {R.id.pKeyLeftArrow, R.id.pKeyCenter, R.id.pKeyRightArrow, R.id.pKeyStar, R.id.pKeyCancel, R.id.pKeyDel}) {
+            findViewById(id).setOnClickListener(listener);
+        }
         composingContainer = (ViewGroup)findViewById(R.id.inputComposingContainer);
         composingContainer.setOnClickListener(listener);
 
@@ -63,11 +66,11 @@ public final class HardInputView extends InputView {
         }
         
         // 语言菜单显示的文字
-        titleText.setText(LanguageManager.getCurrentLanguage().getTitle());
+        titleText.setText(InputMethodSwitcher.getCurrentLang().getDisplayName());
 
         // Shift键状态检测
         String shiftString = null;
-        InputMethodView inputView = LanguageManager.getCurrentInputView();
+        Alphabet inputView = InputMethodSwitcher.getActiveInputMethod();
         int shift = inputView.getKeyBoard().getShiftState();
         // These two modes always show "123", whatever the shift state.
         if (inputView instanceof MathSymbolMode ||

@@ -76,7 +76,7 @@ public class InputMethodSwitcher {
 	public static Alphabet selectInputMethod() {
 		// Variation 0 reuses an existing input method. Every other case builds or fetches a new
 		// one and replaces the current one.
-		switch ( KeyboardMode.getVariation() ) {
+		switch ( EditorInfoUtil.getVariation() ) {
 		case 0:
 			if ( currentInputMethod == null ) {
 				// 尚未创建则创建新的键盘。
@@ -84,7 +84,7 @@ public class InputMethodSwitcher {
 			}
 			break;
 		case 1:
-			int inputType = KeyboardMode.getFlags();
+			int inputType = EditorInfoUtil.getFlags();
 			if ( inputType == 32
 					|| inputType == 128
 					|| inputType == 144
@@ -173,7 +173,7 @@ public class InputMethodSwitcher {
 		// fail, the result is the list size. lang must be non-null once the first pass fails.
 		for ( i = 0; i < size; i++ ) {
 			LangInfo tempLang = (LangInfo) langList.get( i );
-			if ( tempLang.getIsoCode().equalsIgnoreCase( lang ) ) {
+			if ( tempLang.getLocaleName().equalsIgnoreCase( lang ) ) {
 				break;
 			}
 		}
@@ -185,7 +185,7 @@ public class InputMethodSwitcher {
 			}
 			for ( i = 0; i < size; i++ ) {
 				LangInfo tempLang = (LangInfo) langList.get( i );
-				if ( tempLang.getIsoCode().equalsIgnoreCase( lang ) ) {
+				if ( tempLang.getLocaleName().equalsIgnoreCase( lang ) ) {
 					break;
 				}
 			}
@@ -203,7 +203,7 @@ public class InputMethodSwitcher {
 	private static void switchToLang( int index ) {
 
 		currentLang = (LangInfo) langList.get( index );
-		String keysName = currentLang.getImePackage();
+		String keysName = currentLang.getKeysName();
 		// A language served by another package switches the system input method to that package's
 		// GBIme service, and langIndex is not updated here. The main package is always mapped to
 		// its fixed component name.
@@ -308,9 +308,9 @@ public class InputMethodSwitcher {
 		}
 		// Side effect: the current language is always saved. MyLanguage is saved only when the
 		// current language differs from the package language.
-		Settings.setCurrLanguage( currentLang.getIsoCode() );
-		if ( !currentLang.getIsoCode().equalsIgnoreCase( packageLanguage ) ) {
-			Settings.setMyLanguage( currentLang.getIsoCode() );
+		Settings.setCurrLanguage( currentLang.getLocaleName() );
+		if ( !currentLang.getLocaleName().equalsIgnoreCase( packageLanguage ) ) {
+			Settings.setMyLanguage( currentLang.getLocaleName() );
 		}
 		return am;
 	}
@@ -354,7 +354,7 @@ public class InputMethodSwitcher {
 			// Moves forward with wrap-around until an enabled language is found. At least one
 			// language must be enabled or the loop never ends.
 			langIndex = ( langIndex == langList.size() - 1 ? 0 : langIndex + 1 );
-		} while ( !Settings.isLanguageEnabled( ( (LangInfo)langList.get( langIndex ) ).getIsoCode() ));
+		} while ( !Settings.isLanguageEnabled( ( (LangInfo)langList.get( langIndex ) ).getLocaleName() ));
 		switchToLang( langIndex );
 	}
     public static void prevLang() {
@@ -362,7 +362,7 @@ public class InputMethodSwitcher {
             // Moves backward with wrap-around. The same precondition applies: at least one
             // language must be enabled.
             langIndex = ( langIndex == 0 ? langList.size() - 1 : langIndex - 1 );
-        } while ( !Settings.isLanguageEnabled( ( (LangInfo)langList.get(langIndex) ).getIsoCode() ));
+        } while ( !Settings.isLanguageEnabled( ( (LangInfo)langList.get(langIndex) ).getLocaleName() ));
         switchToLang( langIndex );
     }
 
@@ -394,7 +394,7 @@ public class InputMethodSwitcher {
 	 */
 	public static void showNormalKeyboard( ) {
 		// Variation 3 returns to Qwerty. Every other variation returns to T9.
-		currentInputMethod = ( KeyboardMode.getVariation( ) == 3 ) ? createQwertyMethod( ) : createT9Method( );
+		currentInputMethod = ( EditorInfoUtil.getVariation( ) == 3 ) ? createQwertyMethod( ) : createT9Method( );
 		ime.applyInputMethod( currentInputMethod );
 	}
 	/**

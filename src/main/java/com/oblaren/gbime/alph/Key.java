@@ -187,8 +187,8 @@ public class Key {
         this.label = a.getText( 2 );
         this.popupResId = a.getResourceId(
                 1, 0);
-        this.sticky = a.getBoolean(6, false);
-        this.repeatable = a.getBoolean(4, false);
+        this.sticky = a.getBoolean(5, false);
+        this.repeatable = a.getBoolean(6, false);
         this.checkable = a.getBoolean(5, false);
         this.edgeFlags = a.getInt(3, 0);
 		// Row edge flags are OR-ed in, so a key can add edge flags but never clear the row's

@@ -281,7 +281,7 @@ public class VoiceSearchPopup implements View.OnClickListener {
             intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 8);
             intent.putExtra(
                     RecognizerIntent.EXTRA_LANGUAGE,
-                    LanguageManager.getCurrentLang().getLanguageCode());
+                    InputMethodSwitcher.getCurrentLang().getLocaleName());
             speechRecognizer.startListening(intent);
         } catch (Exception e) {
             e.printStackTrace();

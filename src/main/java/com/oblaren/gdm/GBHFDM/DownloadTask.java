@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.oblaren.download.HttpResponseInfo;
-import com.oblaren.lib.download.HttpTask;
 import com.oblaren.download.RequestConfig;
 import com.oblaren.storage.FileCopyListener;
 import com.oblaren.storage.FileStore;
@@ -12,7 +11,7 @@ import com.oblaren.storage.FileStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public final class DownloadTask extends HttpTask {
+public final class DownloadTask extends com.oblaren.download.DownloadTask {
 	private final Context context;
 	private final String key;
 	private final FileStore storage;

@@ -1,6 +1,5 @@
 package com.oblaren.gdm.GBHFDM;
 
-import com.oblaren.lib.download.HttpTask;
 import com.oblaren.download.TaskListener;
 
 class TaskEventHandler implements TaskListener {
@@ -11,12 +10,12 @@ class TaskEventHandler implements TaskListener {
 	}
 
 	@Override
-	public void onTaskStart(HttpTask task, Object data) {
+	public void onTaskStart(com.oblaren.download.DownloadTask task, Object data) {
 		((DownloadTask) task).markPaused();
 	}
 
 	@Override
-	public void onTaskEnd(HttpTask task, Object data) {
+	public void onTaskEnd(com.oblaren.download.DownloadTask task, Object data) {
 		((ManagedTask) data).reset();
 
 		((DownloadTask) task).markResumed();

@@ -90,7 +90,7 @@ public class AlphabetSymbolKeyboard extends AlphabetKeyboard
         // The enter key returns early, so it never gets the function background.
         case 65508: // enter key
         	key.icon = enterIcon;
-        	key.iconPreview = enterIconPreview;
+        	key.popupIcon = enterIconPreview;
             return key;
         // Codes 65524..65527 match types 0..3 in the same order SymbolMode uses when it subtracts
         // 65524.
@@ -249,16 +249,16 @@ public class AlphabetSymbolKeyboard extends AlphabetKeyboard
             final KeyboardKey key = lockKey;
             if (locked) {
                 key.icon = lockedIcon;
-                key.iconPreview = lockedIconPreview;
+                key.popupIcon = lockedIconPreview;
             }
             else {
                 key.icon = unlockedIcon;
-                key.iconPreview = unlockedIconPreview;
+                key.popupIcon = unlockedIconPreview;
             }
             // Falls back to the icon when there is no preview, then sizes it to its intrinsic
             // bounds.
-            key.iconPreview = (key.iconPreview != null) ? key.iconPreview : key.icon;
-            key.iconPreview.setBounds(0, 0, key.iconPreview.getIntrinsicWidth(), key.iconPreview.getIntrinsicHeight());
+            key.popupIcon = (key.popupIcon != null) ? key.popupIcon : key.icon;
+            key.popupIcon.setBounds(0, 0, key.popupIcon.getIntrinsicWidth(), key.popupIcon.getIntrinsicHeight());
         }
     }
     

@@ -1,6 +1,10 @@
 package com.oblaren.gbime.alph.alphabet;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import java.util.Locale;
 
 public class LangInfo {
 	private String shortName;
@@ -91,6 +95,14 @@ public class LangInfo {
 		// Falls back to the lowercased short name, so shortName must be set whenever localeName is
 		// not.
 		return localeName == null ? shortName.toLowerCase() : localeName;
+	}
+
+	/**
+	 * Right-to-left by the locale's script, e.g. ar, fa, he, ur.
+	 */
+	public boolean isRightToLeft() {
+		Locale locale = Locale.forLanguageTag(getLocaleName().replace('_', '-'));
+		return TextUtils.getLayoutDirectionFromLocale(locale) == View.LAYOUT_DIRECTION_RTL;
 	}
 
 	public boolean isAutoCapEnabled() {

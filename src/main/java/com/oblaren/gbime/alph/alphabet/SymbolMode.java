@@ -7,7 +7,7 @@ public class SymbolMode extends AlphabetMode
     @Override
     public InputFlags beginOnKey(final int keyCode, final boolean keyDown, final boolean repeat) {
         // The keyboard of this mode must be an AlphabetSymbolKeyboard.
-        final AlphabetSymbolKeyboard symbolKeyboard = (AlphabetSymbolKeyboard)this.getGBKeyBoard();
+        final AlphabetSymbolKeyboard symbolKeyboard = (AlphabetSymbolKeyboard)this.getKeyBoard();
         final InputFlags flags;
         switch (keyCode) {
 

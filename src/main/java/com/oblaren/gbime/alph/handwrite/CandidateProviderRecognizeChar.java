@@ -1,6 +1,6 @@
 package com.oblaren.gbime.alph.handwrite;
 
-import com.oblaren.gbime.alph.Candidate;
+import com.oblaren.gbime.alph.CandidateInfo;
 import com.oblaren.gbime.alph.CandidateNavigator;
 import com.oblaren.gbime.alph.ObjectPool;
 import com.oblaren.gbime.engine.InputEngine;
@@ -26,9 +26,9 @@ public final class CandidateProviderRecognizeChar implements CandidateNavigator 
     }
 
     @Override
-    public Candidate getNextCandidateInfo() {
-        Candidate candidate = null;
-        // Each step takes a Candidate from ObjectPool whose second field is the index and whose
+    public CandidateInfo getNextCandidateInfo() {
+        CandidateInfo candidate = null;
+        // Each step takes a CandidateInfo from ObjectPool whose second field is the index and whose
         // text is the single character at that index.
         if (currentIndex < charCount - 1) {
             ++currentIndex;
@@ -39,8 +39,8 @@ public final class CandidateProviderRecognizeChar implements CandidateNavigator 
     }
 
     @Override
-    public Candidate getPrevCandidateInfo() {
-        Candidate candidate = null;
+    public CandidateInfo getPrevCandidateInfo() {
+        CandidateInfo candidate = null;
         // Moving back stops at index 0 and returns null there.
         if (currentIndex > 0) {
             --currentIndex;

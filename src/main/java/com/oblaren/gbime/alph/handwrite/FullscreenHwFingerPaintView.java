@@ -1,6 +1,7 @@
 package com.oblaren.gbime.alph.handwrite;
 
 import android.content.Context;
+import android.gesture.GestureOverlayView;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;

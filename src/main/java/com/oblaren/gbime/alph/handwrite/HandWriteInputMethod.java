@@ -19,7 +19,7 @@ public class HandWriteInputMethod extends AlphabetMode {
      *********************************************************************/
 
     public HandWriteInputMethod() {
-        mode = 6;
+        inputMode = 6;
     }
 
     public HandWriteInputMethod(AbstractGBKeyboard gbKeyBoard, int caseMode) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 
-import com.oblaren.gbime.alph.KeyboardContext;
+import com.oblaren.gbime.alph.Key;
 import com.oblaren.gbime.alph.KeyboardKey;
-import com.oblaren.gbime.alph.KeyboardKeyBase;
+import com.oblaren.gbime.alph.KeyRow;
 import com.oblaren.gbime.alph.alphabet.AlphabetKeyboard;
 
 public class HandwriteKeyboard extends AlphabetKeyboard {
@@ -28,7 +28,7 @@ public class HandwriteKeyboard extends AlphabetKeyboard {
     }
 
     @Override
-    protected KeyboardKeyBase createKey(Resources res, KeyboardContext kc, int x, int y, XmlResourceParser parser) {
+    protected Key createKey(Resources res, KeyRow kc, int x, int y, XmlResourceParser parser) {
         KeyboardKey key = (KeyboardKey) super.createKey(res, kc, x, y, parser);
 
         int code = key.codes[0];

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.PopupWindow;
 
-import com.oblaren.gbime.alph.Candidate;
+import com.oblaren.gbime.alph.CandidateInfo;
 import com.oblaren.gbime.alph.CandidateChooseListener;
 import com.oblaren.gbime.alph.CandidatePopup;
 import com.oblaren.gbime.alph.CandidateView;
@@ -173,7 +173,7 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
      * clears the recognize row and the history.
      */
     @Override
-    public void onChooseCandInfo(Candidate info, View from) {
+    public void onChooseCandInfo(CandidateInfo info, View from) {
         if (from == recognizeView) {
             char text = info.getText().charAt(0);
             lastKeyCodes[2] = lastKeyCodes[1];
@@ -243,7 +243,7 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
                 int chooseIdx = -1;
 
                 for (int i = 0; i < count; i++) {
-                    commitChar = ((Candidate) recognizeView.getCandList().get(i)).getText().charAt(0);
+                    commitChar = ((CandidateInfo) recognizeView.getCandList().get(i)).getText().charAt(0);
 
                     if (Character.isLetter(commitChar)) {
                         if (pendingChar != 0) {
@@ -262,7 +262,7 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
                             if ((i < recognizeView.getCandListSize() - 1)) {
                                 int caseType = 0;
                                 int keyCase = 0;
-                                char text = ((Candidate) recognizeView.getCandList().get(i + 1)).getText().charAt(0);
+                                char text = ((CandidateInfo) recognizeView.getCandList().get(i + 1)).getText().charAt(0);
 
                                 // Case pick: with candidates 'a' then 'A', a lower-case
                                 // second-to-last composing character keeps index 0. An upper-case
@@ -332,7 +332,7 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
         inputMethod = (HandWriteInputMethod) InputMethodSwitcher.getActiveInputMethod();
         inputMethod.setInputView(inputView);
 
-        keyboard = (HandwriteKeyboard) inputMethod.getGBKeyBoard();
+        keyboard = (HandwriteKeyboard) inputMethod.getKeyBoard();
         keyboardView.setKeyboard(keyboard);
 
         ime.setCandidatesView(container);

@@ -1,0 +1,15 @@
+package com.oblaren.gbime.alph.session;
+
+import com.oblaren.gbime.alph.InputMethodSwitcher;
+import com.oblaren.gbime.alph.skin.SkinResources;
+
+/**
+ * Re-reads what the settings screen may have changed (message 208).
+ */
+public final class SessionHelper {
+	public static void load() {
+		InputMethodSwitcher.refreshKeyboardType();
+		InputMethodSwitcher.refreshLangList();
+		SkinResources.reloadSkin();
+	}
+}
