@@ -154,6 +154,14 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		return getResources().getConfiguration().keyboard == Configuration.KEYBOARD_12KEY;
 	}
 
+	/**
+	 * With a hardware keyboard the hard input view is shown in place of the soft keyboard.
+	 */
+	@Override
+	public boolean onEvaluateInputViewShown() {
+		return true;
+	}
+
 	@Override
 	public View onCreateInputView() {
 		if (isHardKeyboard()) {
@@ -361,7 +369,12 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 			handleEnter();
 			break;
 		case 65507:
-			handleShift();
+			if (repeat) {
+				// Holding shift locks it.
+				kb.setShiftState(AbstractGBKeyboard.SHIFT_LOCK);
+			} else {
+				handleShift();
+			}
 			break;
 		case 65508:
 			returnFromSymbols();

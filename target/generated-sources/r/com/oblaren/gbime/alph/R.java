@@ -8,9 +8,268 @@
 package com.oblaren.gbime.alph;
 
 public final class R {
+    public static final class array {
+        /**  the languages of res/xml/languages.xml; all enabled by default 
+         */
+        public static final int settings_language_entries=0x7f090002;
+        public static final int settings_language_values=0x7f090003;
+        /**  levels 0 (off) to 4 of key sound and vibration 
+         */
+        public static final int settings_level_entries=0x7f090000;
+        public static final int settings_level_values=0x7f090001;
+    }
     public static final class attr {
     }
+    public static final class color {
+        public static final int candidate_active_color=0x7f040002;
+        public static final int candidate_background=0x7f040003;
+        /**  background of the candidate rows 
+         */
+        public static final int candidate_bar_bg=0x7f040006;
+        /**  candidate and composing views; colours are read through SkinResources.getColor 
+         */
+        public static final int candidate_text_color=0x7f040001;
+        public static final int composing_text_color=0x7f040004;
+        public static final int key_hint_text_color=0x7f040009;
+        public static final int key_preview_background=0x7f04000b;
+        public static final int key_preview_text_color=0x7f04000a;
+        public static final int key_textColor_function=0x7f040005;
+        public static final int keyboard_background=0x7f040008;
+        /**  key text colours, read through SkinResources.getColor 
+         */
+        public static final int keyboard_text_color=0x7f040000;
+        /**  background of the voice window and the install prompt 
+         */
+        public static final int voice_window_bg=0x7f040007;
+    }
+    public static final class dimen {
+        public static final int candidate_bar_height=0x7f060006;
+        public static final int candidate_height=0x7f060002;
+        /**  space on each side of a candidate's text 
+         */
+        public static final int candidate_margin=0x7f060003;
+        public static final int candidate_text_size=0x7f060001;
+        public static final int composing_padding=0x7f060005;
+        public static final int composing_text_size=0x7f060004;
+        public static final int kb_function_text_size=0x7f06000a;
+        public static final int kb_key_height=0x7f060007;
+        /**  height of a main key row; the hard candidate container is two of them 
+         */
+        public static final int kb_main_keys_height=0x7f060000;
+        public static final int kb_popup_key_height=0x7f060009;
+        public static final int kb_popup_key_width=0x7f060008;
+        public static final int key_hint_text_size=0x7f06000c;
+        public static final int key_preview_text_size=0x7f06000d;
+        public static final int key_text_size=0x7f06000b;
+    }
+    public static final class drawable {
+        public static final int candidate_balloon_bg=0x7f020001;
+        public static final int candidate_more=0x7f020002;
+        public static final int cap_icon=0x7f020003;
+        public static final int cap_icon_preview=0x7f020004;
+        /**  Named by keyBackground: marks a key that is drawn with the function key background. 
+         */
+        public static final int kb_function_key_bg=0x7f020025;
+        public static final int keyboard_delete=0x7f020005;
+        public static final int keyboard_delete_blk=0x7f020006;
+        public static final int keyboard_delete_r2l=0x7f020007;
+        public static final int keyboard_delete_r2l_blk=0x7f020008;
+        public static final int keyboard_enter=0x7f020009;
+        public static final int keyboard_enter_preview=0x7f02000a;
+        public static final int keyboard_key_bg=0x7f020000;
+        public static final int keyboard_key_bg_function=0x7f02000b;
+        public static final int keyboard_key_bg_selected=0x7f02000c;
+        public static final int keyboard_key_icon=0x7f02000d;
+        public static final int keyboard_locked=0x7f02000e;
+        public static final int keyboard_locked_preview=0x7f02000f;
+        public static final int keyboard_math=0x7f020010;
+        public static final int keyboard_math_selected=0x7f020011;
+        public static final int keyboard_number=0x7f020012;
+        public static final int keyboard_number_selected=0x7f020013;
+        public static final int keyboard_other=0x7f020014;
+        public static final int keyboard_other_selected=0x7f020015;
+        public static final int keyboard_return=0x7f020016;
+        public static final int keyboard_return_blk=0x7f020017;
+        public static final int keyboard_smile=0x7f020018;
+        public static final int keyboard_smile_blk=0x7f020019;
+        public static final int keyboard_smile_selected=0x7f02001a;
+        public static final int keyboard_space=0x7f02001b;
+        public static final int keyboard_space_blk=0x7f02001c;
+        public static final int keyboard_unlocked=0x7f02001d;
+        public static final int keyboard_unlocked_preview=0x7f02001e;
+        public static final int voice_logo_01=0x7f02001f;
+        public static final int voice_logo_02=0x7f020020;
+        public static final int voice_logo_03=0x7f020021;
+        public static final int voice_logo_04=0x7f020022;
+        public static final int voice_logo_05=0x7f020023;
+        public static final int voice_logo_blue=0x7f020024;
+    }
+    public static final class id {
+        public static final int cancel_button=0x7f0b0058;
+        public static final int candidate_char=0x7f0b004d;
+        public static final int candidate_char_scroller=0x7f0b004c;
+        public static final int candidate_word=0x7f0b004f;
+        public static final int candidate_word_scroller=0x7f0b004e;
+        public static final int candidates=0x7f0b0037;
+        public static final int candidatesExtend=0x7f0b0039;
+        public static final int candidatesScroll=0x7f0b0036;
+        public static final int candmore=0x7f0b0038;
+        public static final int clear=0x7f0b003d;
+        public static final int composingContainer=0x7f0b003b;
+        public static final int composingText=0x7f0b003c;
+        public static final int download_action=0x7f0b0034;
+        public static final int download_cancelling=0x7f0b0035;
+        public static final int download_icon=0x7f0b002b;
+        public static final int download_percent=0x7f0b002f;
+        public static final int download_progress=0x7f0b002c;
+        public static final int download_state=0x7f0b002e;
+        public static final int download_text=0x7f0b0033;
+        public static final int download_time=0x7f0b0031;
+        public static final int icon=0x7f0b003a;
+        public static final int imeSwitch=0x7f0b0042;
+        public static final int inputClear=0x7f0b004b;
+        public static final int inputComposingContainer=0x7f0b004a;
+        public static final int install_cancel_button=0x7f0b0052;
+        public static final int keyboard=0x7f0b0050;
+        public static final int keysContainer=0x7f0b0043;
+        public static final int list=0x7f0b0056;
+        public static final int more=0x7f0b0041;
+        public static final int ok_button=0x7f0b0051;
+        public static final int pKeyCancel=0x7f0b0048;
+        public static final int pKeyCenter=0x7f0b0045;
+        public static final int pKeyDel=0x7f0b0049;
+        public static final int pKeyLeftArrow=0x7f0b0044;
+        public static final int pKeyRightArrow=0x7f0b0046;
+        public static final int pKeyStar=0x7f0b0047;
+        public static final int progress_bar=0x7f0b0055;
+        public static final int retry_button=0x7f0b0057;
+        public static final int shift=0x7f0b003f;
+        public static final int shiftText=0x7f0b0040;
+        public static final int title=0x7f0b003e;
+        public static final int voice_icon=0x7f0b0054;
+        public static final int voice_ready_text=0x7f0b0053;
+    }
+    public static final class integer {
+        public static final int candidate_arrow_alpha_disabled=0x7f080001;
+        /**  alpha (0..255) of the candidate page arrow, read through SkinResources.getInteger 
+         */
+        public static final int candidate_arrow_alpha_enabled=0x7f080000;
+    }
+    public static final class layout {
+        public static final int candidates=0x7f030000;
+        public static final int download_notification=0x7f030008;
+        public static final int hard_candidate_container=0x7f030001;
+        public static final int hard_input_view=0x7f030002;
+        public static final int hw_container=0x7f030006;
+        public static final int hw_fingerpaint=0x7f030005;
+        public static final int input=0x7f030003;
+        public static final int install=0x7f030004;
+        public static final int voice_window=0x7f030007;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int alpha_in_strike_mode=0x7f070031;
+        public static final int app_name=0x7f07002b;
+        /**  skin list entry 0 (SkinResources.loadSkinList) 
+         */
+        public static final int default_skin_name=0x7f070076;
+        public static final int downloadutils_notification_cancel_button=0x7f070006;
+        public static final int downloadutils_notification_first_ticker=0x7f070007;
+        public static final int downloadutils_notification_state_canceled=0x7f07000d;
+        public static final int downloadutils_notification_state_cancelling=0x7f07000c;
+        public static final int downloadutils_notification_state_connecting=0x7f070008;
+        public static final int downloadutils_notification_state_copying=0x7f07000a;
+        public static final int downloadutils_notification_state_failed=0x7f07000e;
+        public static final int downloadutils_notification_state_finished=0x7f07000b;
+        public static final int downloadutils_notification_state_lack_of_memory=0x7f07000f;
+        public static final int downloadutils_notification_state_restart=0x7f070010;
+        public static final int downloadutils_notification_state_transfering=0x7f070009;
+        public static final int downloadutils_toast_download_begin=0x7f070004;
+        public static final int downloadutils_toast_download_error=0x7f070005;
+        public static final int downloadutils_toast_file_io_error=0x7f070002;
+        public static final int downloadutils_toast_no_sdcard=0x7f070000;
+        public static final int downloadutils_toast_not_enough_memory=0x7f070001;
+        public static final int downloadutils_toast_please_wait=0x7f070003;
+        public static final int hard_ime_switch=0x7f070023;
+        public static final int hard_input_clear=0x7f07002a;
+        public static final int hard_key_cancel=0x7f070028;
+        public static final int hard_key_center=0x7f070025;
+        public static final int hard_key_del=0x7f070029;
+        public static final int hard_key_left=0x7f070024;
+        public static final int hard_key_right=0x7f070026;
+        public static final int hard_key_star=0x7f070027;
+        /**  physical-keyboard mode (hard_input_view.xml) 
+         */
+        public static final int hard_more=0x7f070022;
+        public static final int im_name_correct_on=0x7f07002e;
+        public static final int im_name_keyboard_type=0x7f070014;
+        public static final int im_name_language_settings=0x7f070030;
+        public static final int im_name_menu_handwriting=0x7f07002f;
+        public static final int im_name_options=0x7f070013;
+        /**  options menu 
+         */
+        public static final int im_name_settings=0x7f07002d;
+        public static final int ime_initializing=0x7f070012;
+        public static final int ime_name=0x7f070011;
+        public static final int operation_is_not_allowed=0x7f070032;
+        public static final int return_done=0x7f070093;
+        /**  return key labels for the field's IME action (AbstractGBKeyboard.setImeOptions) 
+         */
+        public static final int return_go=0x7f070091;
+        public static final int return_next=0x7f070092;
+        public static final int return_search=0x7f070095;
+        public static final int return_send=0x7f070094;
+        public static final int settings_key_sound=0x7f07001a;
+        public static final int settings_keyboard_r2l=0x7f07001f;
+        public static final int settings_keyboard_r2l_summary=0x7f070020;
+        public static final int settings_keyboard_type=0x7f070018;
+        public static final int settings_keyboard_type_default=0x7f070019;
+        public static final int settings_languages=0x7f07001e;
+        public static final int settings_prediction=0x7f070016;
+        public static final int settings_prediction_summary=0x7f070017;
+        public static final int settings_skin=0x7f070021;
+        public static final int settings_sound_system=0x7f07001b;
+        public static final int settings_sound_system_summary=0x7f07001c;
+        public static final int settings_title=0x7f070015;
+        public static final int settings_vibrate=0x7f07001d;
+        public static final int subtype_en_us=0x7f07002c;
+        public static final int voice_cancel=0x7f070041;
+        public static final int voice_client_error=0x7f07003b;
+        public static final int voice_default_error=0x7f070037;
+        public static final int voice_end_of_speech=0x7f070035;
+        public static final int voice_install_ok=0x7f070043;
+        public static final int voice_install_prompt=0x7f070042;
+        public static final int voice_insufficient_permissions=0x7f07003e;
+        public static final int voice_listening=0x7f070034;
+        public static final int voice_network_error=0x7f07003a;
+        public static final int voice_network_timeout=0x7f070038;
+        public static final int voice_no_match=0x7f070036;
+        /**  voice input window 
+         */
+        public static final int voice_ready=0x7f070033;
+        public static final int voice_recognition_busy=0x7f070039;
+        public static final int voice_retry=0x7f070040;
+        public static final int voice_server_error=0x7f07003d;
+        public static final int voice_speech_timeout=0x7f07003c;
+        public static final int voice_too_much_speech=0x7f07003f;
+    }
+    public static final class style {
+        public static final int HardKey=0x7f0a0000;
+    }
+    public static final class xml {
+        public static final int kb_9key=0x7f050000;
+        public static final int kb_azerty_en=0x7f050001;
+        public static final int kb_handwrite=0x7f050013;
+        public static final int kb_number=0x7f050002;
+        public static final int kb_phone=0x7f050004;
+        public static final int kb_popup_9key=0x7f050003;
+        public static final int kb_qwerty_ar=0x7f050005;
+        public static final int kb_qwerty_ar_r2l=0x7f050007;
+        public static final int kb_qwerty_en=0x7f050008;
+        public static final int kb_qwerty_ru=0x7f050009;
+        public static final int kb_symbol=0x7f050024;
+        public static final int kb_symbol_id=0x7f050006;
+        public static final int languages=0x7f05000a;
+        public static final int method=0x7f05000b;
+        public static final int settings=0x7f05000c;
     }
 }

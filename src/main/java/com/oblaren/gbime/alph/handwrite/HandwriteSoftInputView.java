@@ -181,8 +181,8 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
             // A character already pending is followed by key 65504, carrying the history, before
             // the new character is sent.
             if(pendingChar!=0)
-            	ime.sendKey(65504,lastKeyCodes,null,true);
-            ime.sendKey(text,null,null,true);
+            	ime.handleKey(65504,lastKeyCodes,null,true);
+            ime.handleKey(text,null,null,true);
             pendingChar = text;
         } else {
             ime.onChooseCandInfo(info, from);
