@@ -10,7 +10,8 @@ import java.util.List;
  * Stand-in for the maker's native prediction and handwriting engine, which cannot be had.
  * Typed keys give candidates from a small word list (words.txt beside this class): letters by
  * prefix, 9-key digits '2'..'9' by the phone keypad. Language 17 gives punctuation for key 42
- * and the digit itself for '0'..'9'. The recognizer guesses a few simple shapes from the strokes.
+ * (among them a country domain ".{?cn}" whose placeholder the keyboard fills in) and the digit
+ * itself for '0'..'9'. The recognizer guesses a few simple shapes from the strokes.
  */
 public final class InputEngine {
 	private static final int LANG_PUNCT = 17;
@@ -18,7 +19,7 @@ public final class InputEngine {
 	// Keypad digit of each letter a..z.
 	private static final String KEYPAD = "22233344455566677778889999";
 	private static final String PUNCT[] = { ",", ".", "?", "!", " ", "'", "\"", ":", ";", "-",
-			"(", ")", "@", "/", "&", "*", "#", "+", "=", "_", "~", "%", "$", "<", ">", "[", "]",
+			"(", ")", "@", ".{?cn}", "/", "&", "*", "#", "+", "=", "_", "~", "%", "$", "<", ">", "[", "]",
 			"\\", "|", "^" };
 	// Shapes the recognizer knows, with the characters each one offers, best first.
 	private static final String SHAPES[] = { "l1I|", "-_", "/", "\\", "o0O", "vV", "^", ".", "+t", "xX" };

@@ -304,6 +304,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		}
 		if (im instanceof SymbolMode && candidateView != null) {
 			candidateView.setCandidateProvider(new SymbolCandidateNavigator());
+			candidateView.showCandidadtes();
 			showCandidates();
 		} else if (candidateView != null) {
 			candidateView.setCandidateProvider(new EngineCandidateNavigator());

@@ -181,8 +181,8 @@ public class AlphabetSymbolKeyboard extends AlphabetKeyboard
     public void nextPage() {
         final int max = pageCount();
         // Wraps to the first page after the last one. For example, with 3 pages, index 2 becomes
-        // 0.
-        pageIndexes[type] = (pageIndexes[type] == max - 1) ? 0 : pageIndexes[type] + 1;
+        // 0; a type with no filled page stays on page 0.
+        pageIndexes[type] = (pageIndexes[type] >= max - 1) ? 0 : pageIndexes[type] + 1;
         refreshPage();
     }
 

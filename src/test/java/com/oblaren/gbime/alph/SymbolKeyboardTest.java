@@ -1,0 +1,150 @@
+package com.oblaren.gbime.alph;
+
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+
+import com.oblaren.gbime.alph.alphabet.Alphabet26Mode;
+import com.oblaren.gbime.alph.alphabet.AlphabetNumberKeyboard;
+import com.oblaren.gbime.alph.alphabet.AlphabetSymbolKeyboard;
+import com.oblaren.gbime.alph.alphabet.MathSymbolMode;
+import com.oblaren.gbime.alph.alphabet.SymbolMode;
+import com.oblaren.gbime.engine.InputEngine;
+import com.umeng.analytics.MobclickAgent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J5: the symbol keyboard opened from the letters keyboard, and the number keyboard of number fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SymbolKeyboardTest {
+
+	private static KeyboardKey key(ImeHost host, int code) {
+		for (Key k : host.keyboardView().getKeyboard().getKeys()) {
+			if (k.codes[0] == code) {
+				return (KeyboardKey) k;
+			}
+		}
+		throw new AssertionError("no key " + code);
+	}
+
+	private static String label(ImeHost host, int code) {
+		return key(host, code).text.toString().trim();
+	}
+
+	/** Opens the symbol keyboard, unlocked (the lock is shared by all symbol keyboards). */
+	private static AlphabetSymbolKeyboard openSymbols(ImeHost host) {
+		host.tap(65522);
+		AlphabetSymbolKeyboard kb = (AlphabetSymbolKeyboard) host.keyboardView().getKeyboard();
+		if (kb.isLocked()) {
+			host.tap(65529);
+		}
+		return kb;
+	}
+
+	@Test
+	public void symbolKeyboardCommitsSymbolsAndGoesBack() {
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		int events = MobclickAgent.getEventCount("enter_symbol_view");
+		openSymbols(host);
+		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof SymbolMode);
+		assertEquals(events + 1, MobclickAgent.getEventCount("enter_symbol_view"));
+		// The first page is the engine's punctuation.
+		assertEquals(",", label(host, 65329));
+		assertEquals("@", label(host, 65340));
+
+		// The candidate bar offers the symbols; choosing one commits it.
+		CandidateView bar = (CandidateView) host.candidatesView;
+		assertEquals(",", ((CandidateInfo) bar.getCandList().get(0)).getText());
+		RectF r = (RectF) bar.candRects.get(3);
+		ImeHost.touch(bar, (int) r.centerX(), (int) r.centerY());
+		assertEquals("!", host.text());
+
+		// A symbol key commits its symbol and, unlocked, goes back to the letters.
+		host.tap(65331);
+		assertEquals("!?", host.text());
+		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof Alphabet26Mode);
+
+		openSymbols(host);
+		host.tap(65508);
+		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof Alphabet26Mode);
+		host.type("h i");
+		assertEquals("!?hi", host.text());
+	}
+
+	@Test
+	public void pagesWrapAndLockKeepsTheKeyboard() {
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		AlphabetSymbolKeyboard kb = openSymbols(host);
+		// The second page holds the rest, the placeholder filled with the locale's country.
+		host.tap(65528);
+		assertEquals(".us", label(host, 65329));
+		assertEquals("", label(host, 65340));
+		host.tap(65528);
+		assertEquals(",", label(host, 65329));
+
+		Drawable unlocked = key(host, 65529).icon;
+		host.tap(65529);
+		assertTrue(kb.isLocked());
+		assertNotSame(unlocked, key(host, 65529).icon);
+		host.tap(65330);
+		host.tap(65331);
+		assertEquals(".?", host.text());
+		assertSame(kb, host.keyboardView().getKeyboard());
+		host.tap(65529);
+		host.tap(65329);
+		assertEquals(".?,", host.text());
+		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof Alphabet26Mode);
+	}
+
+	@Test
+	public void typeKeysSwitchTypeAndRestyle() {
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		openSymbols(host);
+		Drawable selected = key(host, 65524).getNormalIcon();
+		Drawable plain = key(host, 65525).getNormalIcon();
+		assertNotSame(selected, plain);
+		host.tap(65525);
+		assertSame(selected, key(host, 65525).getNormalIcon());
+		assertSame(plain, key(host, 65524).getNormalIcon());
+		// Nothing fills the face type: its page is blank and next page stays on it.
+		assertEquals("", label(host, 65329));
+		for (int i = 0; i < 6; i++) {
+			host.tap(65528);
+		}
+		assertEquals("", label(host, 65329));
+		host.tap(65524);
+		assertEquals(",", label(host, 65329));
+	}
+
+	@Test
+	public void numberFieldGetsDigitsFromTheEngine() {
+		InputEngine.setInputLang(0);
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_NONE);
+		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof MathSymbolMode);
+		assertTrue(host.keyboardView().getKeyboard() instanceof AlphabetNumberKeyboard);
+		assertEquals(0, InputEngine.getInputLang());
+		// '1'..'9' fill slots 0..8, '0' slot 10; slots 9 and 11 stay blank.
+		assertEquals("1", label(host, 65329));
+		assertEquals("9", label(host, 65337));
+		assertEquals("", label(host, 65338));
+		assertEquals("0", label(host, 65339));
+		assertEquals("", label(host, 65340));
+		host.tap(65329);
+		host.tap(65339);
+		host.tap(65337);
+		assertEquals("109", host.text());
+		assertTrue(host.keyboardView().getKeyboard() instanceof AlphabetNumberKeyboard);
+	}
+}
