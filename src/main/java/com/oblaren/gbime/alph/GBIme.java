@@ -277,7 +277,10 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 	 * 应用输入法：记下它的类名，显示它的键盘，清空输入。
 	 */
 	void applyInputMethod(Alphabet im) {
-		Settings.setInputMethod(im.getClass().getName());
+		// Only a text field's method is restored later; number, phone and date fields pick their own.
+		if (EditorInfoUtil.getVariation() < 2) {
+			Settings.setInputMethod(im.getClass().getName());
+		}
 		InputEngine.reset();
 		if (candidateView != null) {
 			candidateView.reset();
@@ -365,6 +368,8 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 				commitCandidate(active != null ? active.getText() : InputEngine.getComposing());
 			}
 			InputConnectionHelper.commitText(" ", 1);
+			// A space may end a sentence.
+			updateShiftByCursor(im);
 			break;
 		case 65506:
 			handleEnter();

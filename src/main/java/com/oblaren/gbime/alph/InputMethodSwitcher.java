@@ -96,8 +96,9 @@ public class InputMethodSwitcher {
 				currentInputMethod.getKeyBoard().setShiftState( 0 );
 			} else if ( inputType == 64 ) {
 				// 关闭联想
-				predictionMode = 7;
 				currentInputMethod = createInputMethod();
+				predictionMode = 7;
+				currentInputMethod.setMode( predictionMode );
 			} else {
 				currentInputMethod = createInputMethod();
 			}

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.oblaren.gbime.alph.R;
 import com.oblaren.gdm.GBHFDM.DownloadManagerHolder;
 import com.oblaren.resources.ResourceStrings;
 import com.sun.net.httpserver.HttpServer;
@@ -105,12 +104,14 @@ public class DownloadHelperTest {
 		return ResourceStrings.getStringByName(app, name);
 	}
 
+	private int id(String name) {
+		return app.getResources().getIdentifier(name, "id", app.getPackageName());
+	}
+
 	private boolean await(Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) return true;
-			String st; try { st = state(); } catch (Throwable t) { st = t.toString(); }
-			if (System.nanoTime() % 50 == 0) System.out.println("DBG state=" + st + " req=" + requests.get() + " bc=" + shadowOf(app).getBroadcastIntents().size());
 		}
 		return false;
 	}
@@ -124,7 +125,7 @@ public class DownloadHelperTest {
 
 	private String state() {
 		View v = shown();
-		return v == null ? null : ((TextView) v.findViewById(R.id.download_state)).getText().toString();
+		return v == null ? null : ((TextView) v.findViewById(id("download_state"))).getText().toString();
 	}
 
 	private boolean answered(String url) {
@@ -159,12 +160,12 @@ public class DownloadHelperTest {
 		assertTrue(DownloadHelper.startDownload(app, null, "IME", url, "slow.apk"));
 		assertTrue(await(() -> text("downloadutils_notification_state_transfering").equals(state())));
 		assertTrue(answered(url));
-		shown().findViewById(R.id.download_action).performClick(); // Cancel
+		shown().findViewById(id("download_action")).performClick(); // Cancel
 		assertTrue(await(() -> text("downloadutils_notification_state_canceled").equals(state())));
 		assertEquals(0, new File(sd, ".OblarenKeyboardDownloadTemp").list().length);
 		assertFalse(new File(sd, "OblarenKeyboardDownload/slow.apk").exists());
 		assertTrue(await(() -> !answered(url)));
-		TextView action = shown().findViewById(R.id.download_action);
+		TextView action = shown().findViewById(id("download_action"));
 		assertEquals(text("downloadutils_notification_state_restart"), action.getText().toString());
 		action.performClick();
 		assertTrue(await(() -> text("downloadutils_notification_state_finished").equals(state())));
@@ -175,25 +176,7 @@ public class DownloadHelperTest {
 	@Test
 	public void notFoundEndsFailed() throws Exception {
 		assertTrue(DownloadHelper.startDownload(app, null, "IME", base + "/missing", "x.apk"));
-		await(() -> false);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		android.app.Notification n = shadowOf(nm).getNotification(0);
-		System.out.println("DBG2 " + n + " cv=" + n.contentView + " layout=" + Integer.toHexString(n.contentView.getLayoutId()));
-		java.lang.reflect.Field f = android.widget.RemoteViews.class.getDeclaredField("mActions"); f.setAccessible(true);
-		System.out.println("DBG2 actions=" + f.get(n.contentView));
-		for (Object a : (java.util.List) f.get(n.contentView)) {
-			StringBuilder sb = new StringBuilder("DBG3 " + a.getClass().getSimpleName());
-			for (Class<?> c = a.getClass(); c != Object.class; c = c.getSuperclass()) for (java.lang.reflect.Field g : c.getDeclaredFields()) { if (java.lang.reflect.Modifier.isStatic(g.getModifiers())) continue; g.setAccessible(true); sb.append(" " + g.getName() + "=" + g.get(a)); }
-			System.out.println(sb);
-		}
-		java.util.List all = new java.util.ArrayList((java.util.List) f.get(n.contentView));
-		for (int k = 0; k <= all.size(); k++) {
-			f.set(n.contentView, new java.util.ArrayList(all.subList(0, k)));
-			View w = n.contentView.apply(app, new FrameLayout(app));
-			System.out.println("DBG4 " + k + " " + ((TextView) w.findViewById(0x7f0b0033)).getText() + "/" + ((TextView) w.findViewById(R.id.download_state)).getText());
-		}
-		View v = n.contentView.apply(app, new FrameLayout(app));
-		System.out.println("DBG2 view=" + v + " text=" + ((TextView) v.findViewById(0x7f0b0033)).getText()+ " st=" + ((TextView) v.findViewById(R.id.download_state)).getText());
+		assertTrue(await(() -> text("downloadutils_notification_state_failed").equals(state())));
 		assertFalse(new File(sd, "OblarenKeyboardDownload/x.apk").exists());
 	}
 

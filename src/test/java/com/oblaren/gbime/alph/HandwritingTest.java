@@ -89,6 +89,76 @@ public class HandwritingTest {
 		wait(300);
 		System.out.println(state(host, hw));
 		host.writePng("/tmp/j12/hw2.png");
+		int[] o = new int[2];
+		ov.getLocationOnScreen(o);
+		System.out.println("overlay at " + o[0] + "," + o[1]);
+		CandidateView rec = hw.getRecognizeCharCandidateView();
+		// tap second recognized char
+		tapCand(ov, rec, 1);
+		System.out.println("tap V: " + state(host, hw));
+		CandidateView pred = hw.getPredictionWordCandateView();
+		// write o, then tap a prediction
+		stroke(ov, 300, 600, 380, 640, 400, 720, 360, 800, 300, 810, 240, 760, 230, 680, 260, 620, 300, 600);
+		wait(300);
+		System.out.println("o: " + state(host, hw));
+		stroke(ov, 300, 600, 300, 650, 300, 700, 300, 750, 300, 800);
+		wait(300);
+		System.out.println("l: " + state(host, hw));
+		tapKey(ov, hw, 65505);
+		System.out.println("space: " + state(host, hw));
+		stroke(ov, 300, 600, 300, 650, 300, 700, 300, 750, 300, 800);
+		wait(300);
+		System.out.println("l: " + state(host, hw));
+		tapCand(ov, pred, 2);
+		System.out.println("pred: " + state(host, hw));
+		stroke(ov, 200, 600, 250, 700, 300, 800, 350, 700, 400, 600);
+		wait(300);
+		System.out.println("v: " + state(host, hw));
+		ImeHost.touch(ov, 300, 900);
+		System.out.println("tap-cancel: " + state(host, hw));
+		tapCand(ov, rec, 1);
+		System.out.println("tap rec after cancel: " + state(host, hw));
+		tapKey(ov, hw, 65516);
+		System.out.println("digits: " + state(host, hw) + " key1=" + ((KeyboardKey) keyOf(hw, 65515)).text + " sel=" + ((KeyboardKey) keyOf(hw, 65516)).getNormalIcon() + " other=" + ((KeyboardKey) keyOf(hw, 65514)).getNormalIcon());
+		stroke(ov, 300, 600, 300, 650, 300, 700, 300, 750, 300, 800);
+		wait(300);
+		System.out.println("1: " + state(host, hw));
+		tapKey(ov, hw, 65514);
+		stroke(ov, 200, 600, 250, 700, 300, 800, 350, 700, 400, 600);
+		wait(300);
+		System.out.println("v: " + state(host, hw));
+		tapKey(ov, hw, 65504);
+		System.out.println("del: " + state(host, hw));
+		tapKey(ov, hw, 65504);
+		System.out.println("del: " + state(host, hw));
+		stroke(ov, 200, 600, 250, 700, 300, 800, 350, 700, 400, 600);
+		wait(300);
+		System.out.println("v: " + state(host, hw));
+		tapKey(ov, hw, 65522);
+		System.out.println("sym: " + host.text() + " active=" + InputMethodSwitcher.getActiveInputMethod() + " popup " + pw.getWidth() + "x" + pw.getHeight());
+		host.tap(65330);
+		System.out.println("sym typed: " + host.text());
 		dumpTree(host.ime.getWindow().getWindow().getDecorView(), "");
+	}
+
+	static Key keyOf(HandwriteSoftInputView hw, int code) {
+		GBKeyboardView kv = ReflectionHelpers.getField(hw, "keyboardView");
+		for (Key k : kv.getKeyboard().getKeys()) if (k.codes[0] == code) return k;
+		return null;
+	}
+
+	static void tapKey(View ov, HandwriteSoftInputView hw, int code) {
+		GBKeyboardView kv = ReflectionHelpers.getField(hw, "keyboardView");
+		int[] l = new int[2];
+		kv.getLocationOnScreen(l);
+		Key k = keyOf(hw, code);
+		ImeHost.touch(ov, l[0] + k.keyX + k.width / 2, l[1] + k.keyY + k.height / 2);
+	}
+
+	static void tapCand(View ov, CandidateView cv, int i) {
+		int[] l = new int[2];
+		cv.getLocationOnScreen(l);
+		android.graphics.RectF r = (android.graphics.RectF) cv.candRects.get(i);
+		ImeHost.touch(ov, l[0] + (int) r.centerX(), l[1] + (int) r.centerY());
 	}
 }

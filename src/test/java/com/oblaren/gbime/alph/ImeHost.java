@@ -64,6 +64,16 @@ public final class ImeHost {
 		idle();
 	}
 
+	/**
+	 * Gives the editor's window the focus it has on a device, so key events the IME sends
+	 * (delete, enter, cursor moves) reach the field.
+	 */
+	public ImeHost focusWindow() {
+		editor.getViewRootImpl().windowFocusChanged(true);
+		idle();
+		return this;
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

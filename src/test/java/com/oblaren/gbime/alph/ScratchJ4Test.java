@@ -25,7 +25,6 @@ public class ScratchJ4Test {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi-qwerty")
 	public void hard() throws Exception {
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
@@ -63,6 +62,7 @@ public class ScratchJ4Test {
 		CandidateViewExtend ext = (CandidateViewExtend) decor.findViewById(R.id.candidatesExtend);
 		System.out.println("ext: vis=" + ext.getVisibility() + " n=" + ext.getCandListSize() + " h=" + ext.getHeight() + " rects=" + ext.candRects);
 		host.writePng("/tmp/scratch/ext.png");
+		for (View v = ext; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) System.out.println("  " + v + " vis=" + v.getVisibility() + " h=" + v.getHeight()+" y="+v.getTop());
 		RectF r = (RectF) ext.candRects.get(ext.candRects.size() - 1);
 		ImeHost.touch(ext, (int) r.centerX(), (int) r.centerY());
 		System.out.println("ext: text=" + host.text() + " vis=" + ext.getVisibility());
