@@ -57,6 +57,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 
 	private GBKeyboardView keyboardView;
 	private HardInputView hardInputView;
+	private HardSymbolInputView hardSymbolView;
 	private View candidateBar;
 	private CandidateView candidateView;
 	private CandidateViewExtend candidateExtend;
@@ -282,6 +283,8 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 			Settings.setInputMethod(im.getClass().getName());
 		}
 		InputEngine.reset();
+		// The field keeps what was composing, now that the engine holds nothing.
+		InputConnectionHelper.finishComposing();
 		if (candidateView != null) {
 			candidateView.reset();
 		}
@@ -319,6 +322,22 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		}
 		if (hardInputView != null) {
 			hardInputView.refresh();
+			showHardSymbols(im instanceof SymbolMode);
+		}
+	}
+
+	/**
+	 * With a hardware keyboard the symbol method shows the symbol panel in place of the hard input view.
+	 */
+	private void showHardSymbols(boolean show) {
+		if (show) {
+			if (hardSymbolView == null) {
+				hardSymbolView = new HardSymbolInputView(this, null);
+			}
+			hardSymbolView.reset();
+			setInputView(hardSymbolView);
+		} else if (hardSymbolView != null && hardSymbolView.getParent() != null) {
+			setInputView(hardInputView);
 		}
 	}
 
@@ -561,6 +580,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		if (candidateView != null) {
 			candidateView.reset();
 		}
+		resetHandwriting();
 		if (candidateExtend != null) {
 			candidateExtend.setVisibility(View.GONE);
 		}
@@ -577,6 +597,16 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		composingHandler.dismiss();
 		if (candidateView != null) {
 			candidateView.reset();
+		}
+		resetHandwriting();
+	}
+
+	/**
+	 * Handwriting: its rows and pending character go with the committed or cancelled text.
+	 */
+	private void resetHandwriting() {
+		if (InputMethodSwitcher.getActiveInputMethod() instanceof HandWriteInputMethod && handwriteView != null) {
+			handwriteView.reset();
 		}
 	}
 
@@ -607,6 +637,19 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 
 	void showCandidates() {
 		setCandidatesViewShown(true);
+	}
+
+	/**
+	 * The service sets the area around the candidates only when the fullscreen mode changes, so
+	 * candidates shown later stayed unseen: the area is shown with them.
+	 */
+	@Override
+	public void setCandidatesViewShown(boolean shown) {
+		super.setCandidatesViewShown(shown);
+		View frame = getWindow().getWindow().getDecorView().findViewById(android.R.id.candidatesArea);
+		if (shown && frame != null) {
+			((View) frame.getParent()).setVisibility(View.VISIBLE);
+		}
 	}
 
 	// ---------------------------------------------------------------- keypad

@@ -1,6 +1,8 @@
 package com.oblaren.gbime.alph;
 
+import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 class KeyPadClickListener implements View.OnClickListener {
 	final HardInputView view;
@@ -32,6 +34,23 @@ class KeyPadClickListener implements View.OnClickListener {
 			gbime.handleDelete();
 			break;
 		}
+		case R.id.more:
+			gbime.showOptionsMenu();
+			break;
+		case R.id.imeSwitch:
+			// The system's input method picker.
+			( (InputMethodManager) gbime.getSystemService( Context.INPUT_METHOD_SERVICE ) ).showInputMethodPicker();
+			break;
+		case R.id.shift:
+			gbime.handleKey( 65507, null, null, false );
+			break;
+		case R.id.inputClear:
+			gbime.handleKey( 65504, null, null, false );
+			break;
+		case R.id.inputComposingContainer:
+			// A tap on the composing panel commits it, as enter does.
+			gbime.handleKey( 65506, null, null, false );
+			break;
 		}
 	}
 }

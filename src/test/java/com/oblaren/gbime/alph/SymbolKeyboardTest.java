@@ -87,7 +87,7 @@ public class SymbolKeyboardTest {
 	public void pagesWrapAndLockKeepsTheKeyboard() {
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 		AlphabetSymbolKeyboard kb = openSymbols(host);
-		// The second page holds the rest, the placeholder filled with the locale's country.
+		// The second page holds the rest of the engine's two candidate pages, the country filled in.
 		host.tap(65528);
 		assertEquals(".us", label(host, 65329));
 		assertEquals("", label(host, 65340));

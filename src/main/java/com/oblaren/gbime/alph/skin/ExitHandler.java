@@ -23,6 +23,7 @@ final class ExitHandler extends Handler
 			if(SkinResources.inputMethod != null) {
 				SkinResources.inputMethod.refresh();
 			}
+			break;
 		case MSG_EXIT:
 			android.os.Process.killProcess(GBIme.getProcessId());
 			break;
