@@ -16,6 +16,9 @@ public class SymbolCandidateNavigator extends ArrayCandidateNavigator {
     public void init() {
         String[][][] symbols = ((AlphabetSymbolKeyboard) InputMethodSwitcher.createSymbolMethod().getKeyBoard()).getSymbols();
         symbolCandidates = new ArrayList();
+        // The country fills the "{?cn}" placeholder, as on the symbol keys.
+        String country = GBIme.getInstance().getResources().getConfiguration().locale.getCountry();
+        country = (country == null || country.length() == 0) ? "cn" : country.toLowerCase();
         for (int i = 0, len0 = symbols.length; i < len0; i++) {
             for (int j = 0, len1 = symbols[i].length; j < len1; j++) {
                 for (int k = 0, len2 = symbols[i][j].length; k < len2; k++) {
@@ -23,7 +26,7 @@ public class SymbolCandidateNavigator extends ArrayCandidateNavigator {
                     // Null or empty entries and digit-led symbols are skipped.
                     if (symbol != null && symbol.length() >= 1) {
                         if (!Character.isDigit(symbol.charAt(0))) {
-                            symbolCandidates.add(symbol);
+                            symbolCandidates.add(symbol.replace("{?cn}", country));
                         }
                     }
                 }

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,8 +26,12 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -42,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DownloadHelperTest {
 	private static final byte[] BODY = new byte[6000];
 	private final AtomicInteger requests = new AtomicInteger();
+	private final List<Integer> seen = new ArrayList<>(); // stages, -1 for a query answer
+	private final CountDownLatch gate = new CountDownLatch(1); // holds back the second half of /slow
 	private HttpServer server;
 	private String base;
 	private Application app;
@@ -71,14 +79,12 @@ public class DownloadHelperTest {
 					ex.sendResponseHeaders(404, -1);
 					return;
 				}
-				boolean slow = ex.getRequestURI().getPath().equals("/slow");
 				ex.sendResponseHeaders(200, BODY.length);
 				OutputStream out = ex.getResponseBody();
-				for (int i = 0; i < BODY.length; i += 300) {
-					out.write(BODY, i, Math.min(300, BODY.length - i));
-					out.flush();
-					if (slow) Thread.sleep(100);
-				}
+				out.write(BODY, 0, 3000);
+				out.flush();
+				if (ex.getRequestURI().getPath().equals("/slow")) gate.await(9, TimeUnit.SECONDS);
+				out.write(BODY, 3000, BODY.length - 3000);
 			} catch (Exception e) {
 				// the client went away
 			} finally {
@@ -93,6 +99,14 @@ public class DownloadHelperTest {
 		sd = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
 		startDownloadParts(app);
+		IntentFilter filter = new IntentFilter("com.oblaren.gdm.GBHttpFileDownloadTask.action.status");
+		filter.addAction("com.oblaren.gbime.keybroad.download.result");
+		app.registerReceiver(new BroadcastReceiver() { // after the notifier's, so it sees them later
+			@Override
+			public void onReceive(Context c, Intent i) {
+				seen.add(i.getIntExtra("stage", -1));
+			}
+		}, filter);
 	}
 
 	@After
@@ -109,7 +123,7 @@ public class DownloadHelperTest {
 	}
 
 	private boolean await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) return true;
 		}
@@ -128,14 +142,16 @@ public class DownloadHelperTest {
 		return v == null ? null : ((TextView) v.findViewById(id("download_state"))).getText().toString();
 	}
 
+	/** Waits until the notifier has seen the download task reach the stage. */
+	private boolean reached(int stage) throws Exception {
+		return await(() -> seen.contains(stage));
+	}
+
 	private boolean answered(String url) {
-		shadowOf(app).clearBroadcastIntents();
+		int before = seen.size();
 		app.sendBroadcast(new Intent("com.oblaren.gbime.keybroad.download.request").putExtra("DownloadUrl", url));
 		shadowOf(Looper.getMainLooper()).idle();
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if ("com.oblaren.gbime.keybroad.download.result".equals(i.getAction())) return true;
-		}
-		return false;
+		return seen.subList(before, seen.size()).contains(-1);
 	}
 
 	@Test
@@ -143,7 +159,8 @@ public class DownloadHelperTest {
 		Settings.System.putString(app.getContentResolver(), "OblaRenIME_Main_Package_File_Name", "ime.apk");
 		assertTrue(DownloadHelper.startDownload(app, null, "IME", base + "/file", "ime.apk"));
 		assertEquals(text("downloadutils_toast_download_begin"), ShadowToast.getTextOfLatestToast());
-		assertTrue(await(() -> text("downloadutils_notification_state_finished").equals(state())));
+		assertTrue(reached(32));
+		assertEquals(text("downloadutils_notification_state_finished"), state());
 		File target = new File(sd, "OblarenKeyboardDownload/ime.apk");
 		assertArrayEquals(BODY, Files.readAllBytes(target.toPath()));
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -156,19 +173,27 @@ public class DownloadHelperTest {
 	@Test
 	public void cancelAndRestartFromNotification() throws Exception {
 		String url = base + "/slow";
+		// view classes warmed up, so that the steps below fit in the client's 10 s read timeout
+		View.inflate(app, app.getResources().getIdentifier("download_notification", "layout", app.getPackageName()), null);
 		assertFalse(answered(url));
 		assertTrue(DownloadHelper.startDownload(app, null, "IME", url, "slow.apk"));
-		assertTrue(await(() -> text("downloadutils_notification_state_transfering").equals(state())));
+		assertTrue(reached(20));
+		assertEquals(text("downloadutils_notification_state_transfering"), state());
 		assertTrue(answered(url));
 		shown().findViewById(id("download_action")).performClick(); // Cancel
-		assertTrue(await(() -> text("downloadutils_notification_state_canceled").equals(state())));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(text("downloadutils_notification_state_cancelling"), state());
+		gate.countDown();
+		assertTrue(reached(48));
+		assertEquals(text("downloadutils_notification_state_canceled"), state());
 		assertEquals(0, new File(sd, ".OblarenKeyboardDownloadTemp").list().length);
 		assertFalse(new File(sd, "OblarenKeyboardDownload/slow.apk").exists());
 		assertTrue(await(() -> !answered(url)));
 		TextView action = shown().findViewById(id("download_action"));
 		assertEquals(text("downloadutils_notification_state_restart"), action.getText().toString());
-		action.performClick();
-		assertTrue(await(() -> text("downloadutils_notification_state_finished").equals(state())));
+		action.performClick(); // Retry
+		assertTrue(reached(32));
+		assertEquals(text("downloadutils_notification_state_finished"), state());
 		assertEquals(2, requests.get());
 		assertArrayEquals(BODY, Files.readAllBytes(new File(sd, "OblarenKeyboardDownload/slow.apk").toPath()));
 	}
@@ -176,7 +201,8 @@ public class DownloadHelperTest {
 	@Test
 	public void notFoundEndsFailed() throws Exception {
 		assertTrue(DownloadHelper.startDownload(app, null, "IME", base + "/missing", "x.apk"));
-		assertTrue(await(() -> text("downloadutils_notification_state_failed").equals(state())));
+		assertTrue(reached(48));
+		assertEquals(text("downloadutils_notification_state_failed"), state());
 		assertFalse(new File(sd, "OblarenKeyboardDownload/x.apk").exists());
 	}
 

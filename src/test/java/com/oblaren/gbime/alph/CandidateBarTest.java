@@ -1,12 +1,16 @@
 package com.oblaren.gbime.alph;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.HorizontalScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +38,14 @@ public class CandidateBarTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	static void press(View view, int action, RectF r) {
+	static void touch(View view, int action, RectF r) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, r.centerX(), r.centerY(), 0));
 		ImeHost.idle();
+	}
+
+	static String text(CandidateView view, int i) {
+		return ((CandidateInfo) view.getCandList().get(i)).getText();
 	}
 
 	@Test
@@ -46,17 +54,105 @@ public class CandidateBarTest {
 		host.type("h e");
 		wait(50);
 		CandidateView bar = (CandidateView) host.candidatesView;
-		assertTrue(bar.getCandListSize() > 2);
-		assertEquals("he", ((CandidateInfo) bar.getCandList().get(0)).getText());
-		String second = ((CandidateInfo) bar.getCandList().get(1)).getText();
+		assertTrue(bar.isShown());
+		assertEquals("he", text(bar, 0));
+		String second = text(bar, 1);
 		CandidatePopup balloon = ReflectionHelpers.getField(host.ime, "balloonHint");
 		RectF r = (RectF) bar.candRects.get(1);
-		press(bar, MotionEvent.ACTION_DOWN, r);
+		touch(bar, MotionEvent.ACTION_DOWN, r);
 		assertTrue(balloon.isShowing());
-		press(bar, MotionEvent.ACTION_UP, r);
+		touch(bar, MotionEvent.ACTION_UP, r);
 		assertEquals(second, host.text());
+		assertTrue(balloon.isShowing());
 		wait(250);
 		assertFalse(balloon.isShowing());
-		System.out.println("bar: " + bar.getWidth() + " text " + host.text());
+	}
+
+	@Test
+	public void expandedViewShowsAllCandidatesAndAPickCommits() {
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		host.type("t");
+		wait(50);
+		CandidateView bar = (CandidateView) host.candidatesView;
+		View decor = host.ime.getWindow().getWindow().getDecorView();
+		decor.findViewById(R.id.candmore).performClick();
+		wait(50);
+		CandidateViewExtend all = (CandidateViewExtend) decor.findViewById(R.id.candidatesExtend);
+		assertTrue(all.isShown());
+		assertEquals(bar.getCandList().size(), all.getCandListSize());
+		int last = all.getCandListSize() - 1;
+		RectF r = (RectF) all.candRects.get(last);
+		// The row is wider than its scroller; here the rest goes on in a second row.
+		assertTrue(bar.canTurnNextPage() && r.top > 0 && r.right <= all.getWidth());
+		String word = text(all, last);
+		touch(all, MotionEvent.ACTION_DOWN, r);
+		touch(all, MotionEvent.ACTION_UP, r);
+		assertEquals(word, host.text());
+		assertFalse(all.isShown());
+	}
+
+	/** The physical-keyboard bar's arrow pages the row while part of it lies to the right. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi-qwerty")
+	public void arrowPagesTheRowUntilItsEnd() {
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		host.ime.onKeyDown(KeyEvent.KEYCODE_T, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_T));
+		wait(300);
+		CandidateView bar = (CandidateView) host.candidatesView;
+		HorizontalScrollView scroller = (HorizontalScrollView) bar.getParent();
+		View arrow = host.ime.getWindow().getWindow().getDecorView().findViewById(R.id.candmore);
+		assertTrue(bar.canTurnNextPage() && arrow.isEnabled());
+		arrow.performClick();
+		wait(300);
+		assertEquals(bar.getWidth() - scroller.getWidth(), scroller.getScrollX());
+		assertFalse(bar.canTurnNextPage() || arrow.isEnabled());
+	}
+
+	@Test
+	public void balloonDefersShowUpdateAndDismiss() {
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		CandidatePopup balloon = new CandidatePopup(host.ime, host.candidatesView, 0);
+		balloon.setContent("hello", 40, true, 0xFF000000, 60, 60);
+		int[] pt = { 10, -80 };
+		balloon.showAtAfter(100, pt);
+		// Dismissing at once drops the pending show.
+		balloon.dismissAfter(0);
+		wait(150);
+		assertFalse(balloon.isShowing());
+		balloon.showAtAfter(100, pt);
+		assertFalse(balloon.isShowing());
+		wait(150);
+		assertTrue(balloon.isShowing());
+		balloon.updateAfter(100, pt, 150, 90);
+		assertTrue(balloon.getWidth() != 150);
+		wait(150);
+		assertEquals(150, balloon.getWidth());
+		// A delayed dismiss first applies a pending update or show.
+		balloon.dismiss();
+		balloon.showAtAfter(100, pt);
+		balloon.dismissAfter(50);
+		assertTrue(balloon.isShowing());
+		wait(60);
+		assertFalse(balloon.isShowing());
+	}
+
+	@Test
+	public void textWiderThanAnExactBalloonIsEllipsized() {
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		CandidatePopup balloon = new CandidatePopup(host.ime, host.candidatesView, View.MeasureSpec.EXACTLY);
+		balloon.setContent("international", 40, false, 0xFF000000, 120, 60);
+		View content = balloon.getContentView();
+		content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+		final String[] drawn = new String[1];
+		final Paint[] paint = new Paint[1];
+		content.draw(new Canvas() {
+			@Override
+			public void drawText(String text, float x, float y, Paint p) {
+				drawn[0] = text;
+				paint[0] = p;
+			}
+		});
+		assertTrue(drawn[0], drawn[0].startsWith("in") && drawn[0].endsWith("..."));
+		assertTrue(paint[0].measureText(drawn[0]) <= 120);
 	}
 }

@@ -1,17 +1,17 @@
 package com.oblaren.gbime.alph;
 
-import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.InputType;
-import android.text.Spanned;
-import android.text.style.UnderlineSpan;
+import android.text.Spannable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
-import android.widget.PopupWindow;
 
 import com.oblaren.gbime.alph.handwrite.HandWriteInputMethod;
+import com.oblaren.gbime.alph.handwrite.HandwriteKeyboard;
 import com.oblaren.gbime.alph.handwrite.HandwriteSoftInputView;
 import com.oblaren.gbime.alph.ta.settings.Settings;
 
@@ -20,145 +20,204 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * J12: handwriting from the IME's start. Every touch goes to the full-screen overlay, as a finger's
+ * would; strokes are drawn below the rows and keyboard, which lie at the top of the window here.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HandwritingTest {
 
-	static void wait(int ms) {
+	private static final int[] LINE = { 300, 600, 300, 700, 300, 800 };
+	private static final int[] VEE = { 200, 600, 300, 800, 400, 600 };
+	private static final int[] RING = { 300, 600, 380, 640, 400, 720, 360, 800, 300, 810, 240, 760, 230, 680, 260, 620, 300, 600 };
+
+	private ImeHost host;
+	private HandwriteSoftInputView hw;
+	private View overlay;
+
+	private static void wait(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	static void stroke(View v, int... xy) {
+	/** Opens handwriting (saved as the last method, or from the keyboard-type dialog), type "All". */
+	private void start(boolean saved) {
+		if (saved) {
+			Settings.init(RuntimeEnvironment.getApplication());
+			Settings.setInputMethod(HandWriteInputMethod.class.getName());
+		}
+		host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE).focusWindow();
+		if (!saved) {
+			host.tap(65531);
+			ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+			dialog.clickOnItem(dialog.getItems().length - 1);
+		}
+		hw = ReflectionHelpers.getField(host.ime, "handwriteView");
+		overlay = hw.mFullscreenFingerPaintView;
+		wait(400);
+		key(65514);
+	}
+
+	/** One stroke, then the pause that ends the character. */
+	private void write(int[] xy) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
-		for (int i = 2; i < xy.length; i += 2) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i + 2 < xy.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, xy[i], xy[i + 1], 0));
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i + 2 < xy.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+			overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xy[i], xy[i + 1], 0));
 		}
+		wait(300);
 	}
 
-	String state(ImeHost host, HandwriteSoftInputView hw) {
-		CharSequence t = host.editor.getText();
-		int cs = android.view.inputmethod.BaseInputConnection.getComposingSpanStart((android.text.Spannable) t);
-		int ce = android.view.inputmethod.BaseInputConnection.getComposingSpanEnd((android.text.Spannable) t);
-		StringBuilder sb = new StringBuilder("text=\"" + t + "\" composing=" + cs + ".." + ce + " rec=[");
-		for (Object o : hw.getRecognizeCharCandidateView().getCandList()) sb.append(((CandidateInfo) o).getText()).append(',');
-		sb.append("] pred=[");
-		for (Object o : hw.getPredictionWordCandateView().getCandList()) sb.append(((CandidateInfo) o).getText()).append(',');
-		return sb + "]";
+	private void tap(View view, RectF r) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		ImeHost.touch(overlay, at[0] + (int) r.centerX(), at[1] + (int) r.centerY());
 	}
 
-	static void dumpTree(View v, String ind) {
-		int[] l = new int[2];
-		v.getLocationOnScreen(l);
-		String id = "";
-		try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-		System.out.println(ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + l[0] + "," + l[1] + " " + v.getWidth() + "x" + v.getHeight());
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) dumpTree(g.getChildAt(i), ind + "  ");
+	private void pick(CandidateView row, String text) {
+		for (int i = 0; i < row.getCandListSize(); i++) {
+			if (((CandidateInfo) row.getCandList().get(i)).getText().equals(text)) {
+				tap(row, (RectF) row.candRects.get(i));
+				return;
+			}
 		}
+		throw new AssertionError("no candidate " + text + " in " + row(row));
+	}
+
+	private KeyboardKey keyOf(int code) {
+		for (Key k : ((GBKeyboardView) ReflectionHelpers.getField(hw, "keyboardView")).getKeyboard().getKeys()) {
+			if (k.codes[0] == code) {
+				return (KeyboardKey) k;
+			}
+		}
+		throw new AssertionError("no key " + code);
+	}
+
+	private void key(int code) {
+		Key k = keyOf(code);
+		tap((View) ReflectionHelpers.getField(hw, "keyboardView"), new RectF(k.keyX, k.keyY, k.keyX + k.width, k.keyY + k.height));
+	}
+
+	private static String row(CandidateView row) {
+		StringBuilder sb = new StringBuilder();
+		for (Object c : row.getCandList()) {
+			sb.append(((CandidateInfo) c).getText());
+		}
+		return sb.toString();
+	}
+
+	private String rows() {
+		return row(hw.getRecognizeCharCandidateView()) + "|" + row(hw.getPredictionWordCandateView()).length();
+	}
+
+	/** The field's text with its composing part in brackets. */
+	private String field() {
+		Spannable text = host.editor.getText();
+		int start = BaseInputConnection.getComposingSpanStart(text);
+		return start < 0 ? text.toString() : text.subSequence(0, start) + "[" + text.subSequence(start,
+				BaseInputConnection.getComposingSpanEnd(text)) + "]" + text.subSequence(BaseInputConnection.getComposingSpanEnd(text), text.length());
 	}
 
 	@Test
-	public void explore() throws Exception {
-		Settings.init(RuntimeEnvironment.getApplication());
-		Settings.setInputMethod(HandWriteInputMethod.class.getName());
-		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
-		System.out.println("active " + InputMethodSwitcher.getActiveInputMethod());
-		HandwriteSoftInputView hw = ReflectionHelpers.getField(host.ime, "handwriteView");
-		System.out.println("hw " + hw);
-		PopupWindow pw = ReflectionHelpers.getField(hw, "popupWindow");
-		System.out.println("showing " + pw.isShowing());
-		wait(400);
-		System.out.println("showing " + pw.isShowing() + " " + pw.getWidth() + "x" + pw.getHeight());
-		View ov = hw.mFullscreenFingerPaintView;
-		System.out.println("overlay " + ov.getWidth() + "x" + ov.getHeight() + " area " + hw.getLocation());
-		host.writePng("/tmp/j12/hw.png");
-		stroke(ov, 300, 600, 300, 650, 300, 700, 300, 750, 300, 800);
-		wait(300);
-		System.out.println(state(host, hw));
-		stroke(ov, 200, 600, 250, 700, 300, 800, 350, 700, 400, 600);
-		wait(300);
-		System.out.println(state(host, hw));
-		host.writePng("/tmp/j12/hw2.png");
-		int[] o = new int[2];
-		ov.getLocationOnScreen(o);
-		System.out.println("overlay at " + o[0] + "," + o[1]);
-		CandidateView rec = hw.getRecognizeCharCandidateView();
-		// tap second recognized char
-		tapCand(ov, rec, 1);
-		System.out.println("tap V: " + state(host, hw));
-		CandidateView pred = hw.getPredictionWordCandateView();
-		// write o, then tap a prediction
-		stroke(ov, 300, 600, 380, 640, 400, 720, 360, 800, 300, 810, 240, 760, 230, 680, 260, 620, 300, 600);
-		wait(300);
-		System.out.println("o: " + state(host, hw));
-		stroke(ov, 300, 600, 300, 650, 300, 700, 300, 750, 300, 800);
-		wait(300);
-		System.out.println("l: " + state(host, hw));
-		tapKey(ov, hw, 65505);
-		System.out.println("space: " + state(host, hw));
-		stroke(ov, 300, 600, 300, 650, 300, 700, 300, 750, 300, 800);
-		wait(300);
-		System.out.println("l: " + state(host, hw));
-		tapCand(ov, pred, 2);
-		System.out.println("pred: " + state(host, hw));
-		stroke(ov, 200, 600, 250, 700, 300, 800, 350, 700, 400, 600);
-		wait(300);
-		System.out.println("v: " + state(host, hw));
-		ImeHost.touch(ov, 300, 900);
-		System.out.println("tap-cancel: " + state(host, hw));
-		tapCand(ov, rec, 1);
-		System.out.println("tap rec after cancel: " + state(host, hw));
-		tapKey(ov, hw, 65516);
-		System.out.println("digits: " + state(host, hw) + " key1=" + ((KeyboardKey) keyOf(hw, 65515)).text + " sel=" + ((KeyboardKey) keyOf(hw, 65516)).getNormalIcon() + " other=" + ((KeyboardKey) keyOf(hw, 65514)).getNormalIcon());
-		stroke(ov, 300, 600, 300, 650, 300, 700, 300, 750, 300, 800);
-		wait(300);
-		System.out.println("1: " + state(host, hw));
-		tapKey(ov, hw, 65514);
-		stroke(ov, 200, 600, 250, 700, 300, 800, 350, 700, 400, 600);
-		wait(300);
-		System.out.println("v: " + state(host, hw));
-		tapKey(ov, hw, 65504);
-		System.out.println("del: " + state(host, hw));
-		tapKey(ov, hw, 65504);
-		System.out.println("del: " + state(host, hw));
-		stroke(ov, 200, 600, 250, 700, 300, 800, 350, 700, 400, 600);
-		wait(300);
-		System.out.println("v: " + state(host, hw));
-		tapKey(ov, hw, 65522);
-		System.out.println("sym: " + host.text() + " active=" + InputMethodSwitcher.getActiveInputMethod() + " popup " + pw.getWidth() + "x" + pw.getHeight());
+	public void writesPicksAndLeavesHandwriting() {
+		start(false);
+		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof HandWriteInputMethod);
+		assertTrue(hw.getRecognizeCharCandidateView().isShown());
+		assertTrue(((GBKeyboardView) ReflectionHelpers.getField(hw, "keyboardView")).getKeyboard() instanceof HandwriteKeyboard);
+		assertEquals(720, overlay.getWidth());
+		assertEquals(1280, overlay.getHeight());
+
+		write(LINE);
+		assertEquals("l1I|", row(hw.getRecognizeCharCandidateView()));
+		assertEquals("[l]", field());
+		write(RING);
+		assertEquals("[lo]", field());
+		pick(hw.getRecognizeCharCandidateView(), "O");
+		assertEquals("[lO]", field());
+		pick(hw.getPredictionWordCandateView(), "look");
+		assertEquals("look", field());
+		assertEquals("|0", rows());
+
+		write(VEE);
+		assertEquals("look[v]", field());
+		ImeHost.touch(overlay, 300, 900);
+		assertEquals("look", field());
+		assertEquals("|0", rows());
+
+		write(VEE);
+		key(65522);
+		assertEquals(1, overlay.getWidth());
+		assertEquals("lookv", field());
 		host.tap(65330);
-		System.out.println("sym typed: " + host.text());
-		dumpTree(host.ime.getWindow().getWindow().getDecorView(), "");
+		assertEquals(6, host.text().length());
+		assertTrue(host.text().startsWith("lookv"));
 	}
 
-	static Key keyOf(HandwriteSoftInputView hw, int code) {
-		GBKeyboardView kv = ReflectionHelpers.getField(hw, "keyboardView");
-		for (Key k : kv.getKeyboard().getKeys()) if (k.codes[0] == code) return k;
-		return null;
+	@Test
+	public void casePickFollowsTheLetterBefore() {
+		start(true);
+		write(LINE);
+		write(VEE);
+		assertEquals("[lv]", field());
+		pick(hw.getRecognizeCharCandidateView(), "V");
+		write(VEE);
+		assertEquals("[lVV]", field());
+		key(65505);
+		write(LINE);
+		pick(hw.getRecognizeCharCandidateView(), "I");
+		write(VEE);
+		// After only one upper-case letter the lower case stays.
+		assertEquals("lVV [Iv]", field());
 	}
 
-	static void tapKey(View ov, HandwriteSoftInputView hw, int code) {
-		GBKeyboardView kv = ReflectionHelpers.getField(hw, "keyboardView");
-		int[] l = new int[2];
-		kv.getLocationOnScreen(l);
-		Key k = keyOf(hw, code);
-		ImeHost.touch(ov, l[0] + k.keyX + k.width / 2, l[1] + k.keyY + k.height / 2);
+	@Test
+	public void typeKeysSwitchRecognitionAndResetRows() {
+		start(true);
+		write(LINE);
+		key(65516);
+		assertEquals("l", field());
+		assertEquals("|0", rows());
+		assertNotSame(keyOf(65514).getNormalIcon(), keyOf(65516).getNormalIcon());
+		assertSame(keyOf(65514).getNormalIcon(), keyOf(65515).getNormalIcon());
+		assertEquals(InputMethodSwitcher.getActiveInputMethod().getShortName(), keyOf(65515).text);
+		write(LINE);
+		assertEquals("1", row(hw.getRecognizeCharCandidateView()));
+		key(65515);
+		write(LINE);
+		assertEquals("lI", row(hw.getRecognizeCharCandidateView()));
+		assertEquals("l1[l]", field());
 	}
 
-	static void tapCand(View ov, CandidateView cv, int i) {
-		int[] l = new int[2];
-		cv.getLocationOnScreen(l);
-		android.graphics.RectF r = (android.graphics.RectF) cv.candRects.get(i);
-		ImeHost.touch(ov, l[0] + (int) r.centerX(), l[1] + (int) r.centerY());
+	@Test
+	public void deleteSpaceAndEnterFlushThePendingCharacter() {
+		start(true);
+		write(LINE);
+		write(VEE);
+		key(65504);
+		assertEquals("[l]", field());
+		// Flushed: a recognized character now follows the text instead of replacing the last one.
+		pick(hw.getRecognizeCharCandidateView(), "V");
+		assertEquals("[lV]", field());
+		key(65506);
+		assertEquals("lV", field());
+		assertEquals("|0", rows());
+		key(65504);
+		assertEquals("l", field());
+		write(VEE);
+		key(65505);
+		assertEquals("lv ", field());
+		assertFalse(hw.getRecognizeCharCandidateView().getCandListSize() > 0);
 	}
 }

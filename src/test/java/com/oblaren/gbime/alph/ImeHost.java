@@ -17,8 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.android.internal.infra.AndroidFuture;
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +40,13 @@ public final class ImeHost {
 	public View candidatesView;
 
 	public ImeHost(int inputType, int imeOptions) {
+		this(inputType, imeOptions, true);
+	}
+
+	/**
+	 * With waitForLoad false the field starts while the IME still loads its keyboards.
+	 */
+	public ImeHost(int inputType, int imeOptions, boolean waitForLoad) {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		editor = new EditText(activity);
 		editor.setInputType(inputType);
@@ -42,7 +55,7 @@ public final class ImeHost {
 		editor.requestFocus();
 
 		ime = Robolectric.setupService(GBIme.class);
-		for (int i = 0; i < 200 && ime.getLoadState() != 2; i++) {
+		for (int i = 0; waitForLoad && i < 200 && ime.getLoadState() != 2; i++) {
 			idle();
 			SystemClock.sleep(10);
 		}
@@ -72,6 +85,45 @@ public final class ImeHost {
 		editor.getViewRootImpl().windowFocusChanged(true);
 		idle();
 		return this;
+	}
+
+	/**
+	 * The user moves to another field: the editor takes this input type and the IME starts a new
+	 * input on it, as the host does.
+	 */
+	public void nextField(int inputType) {
+		editor.setInputType(inputType);
+		EditorInfo info = new EditorInfo();
+		InputConnection ic = editor.onCreateInputConnection(info);
+		ReflectionHelpers.callInstanceMethod(ime, "doStartInput",
+				ClassParameter.from(InputConnection.class, ic),
+				ClassParameter.from(EditorInfo.class, info),
+				ClassParameter.from(boolean.class, false));
+		idle();
+		inputView = ime.getWindow().getWindow().getDecorView().findViewById(R.id.keyboard);
+	}
+
+	/**
+	 * Hands the IME the privileged operations the system gives it when it binds; returns the list
+	 * of input method ids the IME then switches the system to.
+	 */
+	public List<String> grantPrivilegedOps() {
+		final List<String> switched = new ArrayList<>();
+		Object ops = Proxy.newProxyInstance(IInputMethodPrivilegedOperations.class.getClassLoader(),
+				new Class<?>[] { IInputMethodPrivilegedOperations.class }, (proxy, method, args) -> {
+					if (method.getName().equals("setInputMethod")) {
+						switched.add((String) args[0]);
+					}
+					for (int i = 0; args != null && i < args.length; i++) {
+						if (args[i] instanceof AndroidFuture) {
+							((AndroidFuture) args[i]).complete(null);
+						}
+					}
+					return null;
+				});
+		ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(ime, "mPrivOps"), "set",
+				ClassParameter.from(IInputMethodPrivilegedOperations.class, ops));
+		return switched;
 	}
 
 	public static void idle() {

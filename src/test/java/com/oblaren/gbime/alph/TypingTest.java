@@ -4,10 +4,7 @@ import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import com.oblaren.gbime.alph.alphabet.Alphabet26Mode;
 import com.oblaren.gbime.alph.alphabet.Alphabet9Mode;
-import com.oblaren.gbime.alph.alphabet.BasicAlphabetMode;
-import com.oblaren.gbime.alph.alphabet.MathSymbolMode;
 import com.oblaren.gbime.alph.ta.settings.Settings;
 
 import org.junit.Test;
@@ -19,8 +16,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -90,7 +85,7 @@ public class TypingTest {
 
 	@Test
 	public void shiftLockAndEnter() {
-		ImeHost host = new ImeHost(TEXT, EditorInfo.IME_ACTION_GO).focusWindow();
+		ImeHost host = new ImeHost(TEXT, EditorInfo.IME_ACTION_GO);
 		final int[] action = { 0 };
 		host.editor.setOnEditorActionListener((v, id, event) -> {
 			action[0] = id;

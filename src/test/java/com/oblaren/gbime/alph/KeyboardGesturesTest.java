@@ -1,0 +1,229 @@
+package com.oblaren.gbime.alph;
+
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ImeTracker;
+import android.widget.PopupWindow;
+
+import com.android.internal.infra.AndroidFuture;
+import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
+import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
+import com.oblaren.gbime.alph.alphabet.Alphabet9Mode;
+import com.oblaren.gbime.alph.handwrite.HandWriteInputMethod;
+import com.umeng.analytics.MobclickAgent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J6 long press, J7 swipes, repeat and preview, J8 key sound and vibration, from the IME's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = KeyboardGesturesTest.KeyClicks.class)
+public class KeyboardGesturesTest {
+
+	/** The host's audio service: records the key clicks played. */
+	@Implements(AudioManager.class)
+	public static class KeyClicks extends ShadowAudioManager {
+		static final List<Float> played = new ArrayList<Float>();
+
+		@Implementation
+		protected void playSoundEffect(int effectType, float volume) {
+			played.add(volume);
+		}
+	}
+
+	ImeHost host;
+	KeyboardView kv;
+
+	@Before
+	public void start() {
+		KeyClicks.played.clear();
+		// SoundFeedback keeps its first context's audio service; this app's is the one to hear.
+		ReflectionHelpers.setStaticField(SoundFeedback.class, "instance", null);
+	}
+
+	void startIme(String keySound, String vibrate) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("key_sound", keySound).putString("vibrate", vibrate).commit();
+		host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		kv = host.keyboardView();
+	}
+
+	static void wait(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static Key key(KeyboardView view, int code) {
+		for (Key k : view.getKeyboard().getKeys()) {
+			if (k.codes[0] == code) {
+				return k;
+			}
+		}
+		throw new AssertionError("no key " + code);
+	}
+
+	static void send(View view, int action, Key k) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, k.keyX + k.width / 2, k.keyY + k.height / 2, 0));
+	}
+
+	/** A fling from the key's centre by (dx, dy) in 100 ms. */
+	void fling(int code, int dx, int dy) {
+		Key k = key(kv, code);
+		long t = SystemClock.uptimeMillis();
+		float x = k.keyX + k.width / 2, y = k.keyY + k.height / 2;
+		kv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			kv.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+		}
+		kv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		ImeHost.idle();
+	}
+
+	/** Long-presses the key and lifts; returns the popup keyboard's view, null when none opened. */
+	KeyboardView longPress(int code) {
+		Key k = key(kv, code);
+		send(kv, MotionEvent.ACTION_DOWN, k);
+		wait(600);
+		send(kv, MotionEvent.ACTION_UP, k);
+		ImeHost.idle();
+		PopupWindow popup = ReflectionHelpers.getField(kv, "popupKeyboard");
+		return popup == null ? null : (KeyboardView) popup.getContentView();
+	}
+
+	static void tap(KeyboardView view, int code) {
+		Key k = key(view, code);
+		ImeHost.touch(view, k.keyX + k.width / 2, k.keyY + k.height / 2);
+	}
+
+	@Test
+	public void longPressPopupPickCommitsClosesAndCounts() {
+		startIme("0", "0");
+		int before = MobclickAgent.getEventCount("long_press_input_num");
+		KeyboardView popup = longPress('e');
+		assertTrue(popup.isShown());
+		assertEquals("", host.text());
+		tap(popup, '3');
+		assertEquals("3", host.text());
+		assertNull(ReflectionHelpers.getField(kv, "popupKeyboard"));
+		assertEquals(before + 1, MobclickAgent.getEventCount("long_press_input_num"));
+	}
+
+	@Test
+	public void popupPicksCountByKindAndAKeyWithoutPopupTypesItself() {
+		startIme("0", "0");
+		int sym = MobclickAgent.getEventCount("long_press_input_sym");
+		int num = MobclickAgent.getEventCount("long_press_input_num");
+		tap(longPress('e'), 0xE9);
+		tap(longPress('.'), '?');
+		assertEquals("\u00e9?", host.text());
+		assertEquals(sym + 1, MobclickAgent.getEventCount("long_press_input_sym"));
+		assertEquals(num, MobclickAgent.getEventCount("long_press_input_num"));
+		// A touch on the keyboard while the popup is open only closes it.
+		assertTrue(longPress('o') != null);
+		host.tap('d');
+		assertNull(ReflectionHelpers.getField(kv, "popupKeyboard"));
+		assertNull(longPress('d'));
+		assertEquals("\u00e9?d", host.text());
+	}
+
+	@Test
+	public void swipesStepKeyboardTypeAndSwipeDownHides() {
+		startIme("0", "0");
+		final int[] hides = new int[1];
+		InputMethodPrivilegedOperations ops = ReflectionHelpers.getField(host.ime, "mPrivOps");
+		// The system's side of requestHideSelf.
+		ops.set(new IInputMethodPrivilegedOperations.Default() {
+			@Override
+			public void hideMySoftInput(ImeTracker.Token token, int flags, int reason, AndroidFuture future) {
+				hides[0]++;
+				future.complete(null);
+			}
+		});
+		List types = host.ime.getKeyboardTypes();
+		fling('g', 300, 0);
+		assertEquals(types.get(1), InputMethodSwitcher.getKeyboardType());
+		fling('g', 300, 0);
+		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof Alphabet9Mode);
+		fling('5', -300, 0);
+		assertEquals(types.get(1), InputMethodSwitcher.getKeyboardType());
+		assertEquals(0, hides[0]);
+		fling('g', 0, 300);
+		assertEquals(1, hides[0]);
+		assertEquals("", host.text());
+	}
+
+	@Test
+	public void swipeLeftFromTheFirstTypeWrapsToHandwriting() {
+		startIme("0", "0");
+		fling('g', -300, 0);
+		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof HandWriteInputMethod);
+	}
+
+	@Test
+	public void deleteRepeatsWhileHeldAndPreviewShowsAndHides() {
+		startIme("0", "0");
+		Key h = key(kv, 'h');
+		send(kv, MotionEvent.ACTION_DOWN, h);
+		ImeHost.idle();
+		assertEquals("h", kv.previewView.getText().toString());
+		assertEquals(View.VISIBLE, kv.previewView.getVisibility());
+		send(kv, MotionEvent.ACTION_UP, h);
+		wait(100);
+		assertEquals(View.INVISIBLE, kv.previewView.getVisibility());
+		host.type("e l l o");
+		// Held 520 ms: repeats at 400, 450 and 500 ms, none on release.
+		Key del = key(kv, 65504);
+		send(kv, MotionEvent.ACTION_DOWN, del);
+		wait(520);
+		send(kv, MotionEvent.ACTION_UP, del);
+		wait(200);
+		assertEquals("he", host.text());
+	}
+
+	@Test
+	public void keySoundAndVibrationBySettings() {
+		startIme("2", "2");
+		host.tap('a');
+		assertEquals(Arrays.asList(0.4f), KeyClicks.played);
+		assertEquals(30, shadowOf(host.ime.vibrator).getMilliseconds());
+	}
+
+	@Test
+	public void levelZeroIsSilentAndSystemSoundFollowsTheRingVolume() {
+		startIme("0", "0");
+		host.tap('a');
+		assertTrue(KeyClicks.played.isEmpty());
+		assertEquals(0, shadowOf(host.ime.vibrator).getMilliseconds());
+		AudioManager audio = (AudioManager) host.ime.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		PreferenceManager.getDefaultSharedPreferences(host.ime).edit().putBoolean("sound_system", true).commit();
+		host.tap('a');
+		assertEquals(5f / audio.getStreamMaxVolume(AudioManager.STREAM_RING) - 0.1f, KeyClicks.played.get(0), 1e-6);
+	}
+}

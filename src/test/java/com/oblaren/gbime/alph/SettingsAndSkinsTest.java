@@ -1,0 +1,174 @@
+package com.oblaren.gbime.alph;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListAdapter;
+
+import com.oblaren.gbime.alph.skin.SkinResources;
+import com.oblaren.gbime.alph.ta.settings.Settings;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J11 settings screen and skins, J16 start-up loading: from the IME's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsAndSkinsTest {
+
+	private static final String SKIN = "com.oblaren.gbime.alph.skins.blue";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Taps the preference's row on the settings screen; a list preference then shows its dialog. */
+	private static AlertDialog tap(SettingsActivity settings, String key) {
+		PreferenceScreen screen = settings.getPreferenceScreen();
+		ListAdapter rows = screen.getRootAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (key.equals(((Preference) rows.getItem(i)).getKey())) {
+				screen.onItemClick(null, null, i, 0);
+			}
+		}
+		ImeHost.idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void choose(AlertDialog dialog, int item) {
+		shadowOf(dialog).clickOnItem(item);
+		ImeHost.idle();
+	}
+
+	@Test
+	public void settingsScreenChangesTheNextField() {
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		List<String> switched = host.grantPrivilegedOps();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		AlertDialog types = tap(settings, Settings.KEY_KEYBOARD_TYPE);
+		assertArrayEquals(new String[] { "Default", "QWERTY", "AZERTY", "T9" }, shadowOf(types).getItems());
+		choose(types, 2);
+		tap(settings, Settings.KEY_PREDICTION);
+		choose(tap(settings, Settings.KEY_VIBRATE), 2);
+		AlertDialog langs = tap(settings, Settings.KEY_LANGUAGES);
+		choose(langs, 1);
+		langs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ImeHost.idle();
+		assertArrayEquals(new String[] { "en", "ru" }, Settings.getLanguagesArray());
+		// At least one language must stay enabled.
+		Preference languages = settings.findPreference(Settings.KEY_LANGUAGES);
+		assertFalse(languages.getOnPreferenceChangeListener().onPreferenceChange(languages, new java.util.HashSet()));
+
+		host.nextField(InputType.TYPE_CLASS_TEXT);
+		assertEquals("AZERTY", ((AbstractGBKeyboard) host.keyboardView().getKeyboard()).getName());
+		assertEquals(7, InputMethodSwitcher.getActiveInputMethod().getInputMode());
+		host.type("a");
+		assertEquals(30, shadowOf(host.ime.vibrator).getMilliseconds());
+		// Arabic is off: the language key goes on to Russian, another package's.
+		host.tap(65523);
+		assertEquals(Arrays.asList("com.oblaren.gbime.ru/.GBIme"), switched);
+	}
+
+	private File buildSkin() throws Exception {
+		File dir = tmp.newFolder();
+		new File(dir, "res/values").mkdirs();
+		Files.writeString(new File(dir, "AndroidManifest.xml").toPath(),
+				"<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + SKIN + "\"/>");
+		Files.writeString(new File(dir, "res/values/skin.xml").toPath(), "<resources>"
+				+ "<string name=\"SkinEntries\">Blue</string><color name=\"keyboard_text_color\">#FF0000FF</color>"
+				+ "<integer name=\"candidate_arrow_alpha_disabled\">9</integer>"
+				+ "<drawable name=\"keyboard_key_bg\">#FF0000FF</drawable></resources>");
+		File apk = new File(dir, "skin.apk");
+		Process p = new ProcessBuilder("aapt", "package", "-f", "-M", dir + "/AndroidManifest.xml", "-S", dir + "/res",
+				"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+		assertEquals(0, p.waitFor());
+		return apk;
+	}
+
+	@Test
+	public void chosenSkinIsSavedAppliedThenTheProcessExits() throws Exception {
+		// An installed skin package, built here by the same tool that builds the app's resources.
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = SKIN;
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = SKIN;
+		pi.applicationInfo.sourceDir = buildSkin().getPath();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		SkinResources.context = null; // kept from an earlier test's IME
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		AlertDialog skins = tap(settings, Settings.KEY_SKIN_TYPE);
+		assertArrayEquals(new String[] { "Default", "Blue" }, shadowOf(skins).getItems());
+		choose(skins, 1);
+		assertEquals(SKIN, Settings.getSkinType());
+		// Refreshed at once: new views, skin resources first, the app's for what the skin lacks.
+		assertNotSame(host.inputView, host.ime.getWindow().getWindow().getDecorView().findViewById(R.id.keyboard));
+		assertEquals(0xFF0000FF, SkinResources.getColor("keyboard_text_color"));
+		assertEquals(9, SkinResources.getInteger("candidate_arrow_alpha_disabled"));
+		assertEquals(0xFF0000FF, ((ColorDrawable) SkinResources.getDrawable("keyboard_key_bg")).getColor());
+		assertEquals(0xFF0D2B5C, SkinResources.getColor("key_textColor_function"));
+		assertEquals(255, SkinResources.getInteger("candidate_arrow_alpha_enabled"));
+		assertFalse(ShadowProcess.wasKilled(GBIme.getProcessId()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(ShadowProcess.wasKilled(GBIme.getProcessId()));
+
+		// A skin package no longer there: the app's own resources.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(SKIN);
+		SkinResources.reloadSkin();
+		assertEquals(0xFF202020, SkinResources.getColor("keyboard_text_color"));
+	}
+
+	@Test
+	public void keyboardAskedForWhileLoadingShowsWhenLoadingEnds() {
+		ImeHost host;
+		// While the test holds the registry, the loading thread waits; the IME still starts.
+		synchronized (KeyboardRegistry.class) {
+			host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE, false);
+			assertEquals(1, host.ime.getLoadState());
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ime_initializing),
+					ShadowToast.getTextOfLatestToast());
+			assertNull(host.keyboardView().getKeyboard());
+		}
+		for (int i = 0; i < 100 && host.keyboardView().getKeyboard() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			SystemClock.sleep(20);
+		}
+		assertEquals(2, host.ime.getLoadState());
+		assertEquals(InputMethodSwitcher.getActiveInputMethod().getKeyBoard(), host.keyboardView().getKeyboard());
+		host.type("h i");
+		assertEquals("hi", host.text());
+	}
+}
