@@ -21,6 +21,7 @@ import com.oblaren.download.notify.DownloadHelper;
 import com.oblaren.download.notify.DownloadNotifier;
 import com.oblaren.gbime.alph.alphabet.Alphabet26Mode;
 import com.oblaren.gbime.alph.alphabet.LangInfo;
+import com.oblaren.gbime.alph.alphabet.MathSymbolMode;
 import com.oblaren.gbime.alph.alphabet.SymbolMode;
 import com.oblaren.gbime.alph.alphabet.AlphabetSymbolKeyboard;
 import com.oblaren.gbime.alph.handwrite.HandWriteInputMethod;
@@ -322,7 +323,8 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		}
 		if (hardInputView != null) {
 			hardInputView.refresh();
-			showHardSymbols(im instanceof SymbolMode);
+			// The number method is a SymbolMode too; it keeps the hard input view ("123").
+			showHardSymbols(im instanceof SymbolMode && !(im instanceof MathSymbolMode));
 		}
 	}
 

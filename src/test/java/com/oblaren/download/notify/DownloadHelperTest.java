@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.oblaren.gbime.alph.GBIme;
 import com.oblaren.gdm.GBHFDM.DownloadManagerHolder;
 import com.oblaren.resources.ResourceStrings;
 import com.sun.net.httpserver.HttpServer;
@@ -38,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,16 +57,14 @@ public class DownloadHelperTest {
 	private Application app;
 	private File sd;
 
-	/** The download parts set up as the IME's start sets them up. */
+	/** The download parts set up by the IME's start. */
 	static void startDownloadParts(Context context) throws Exception {
 		for (Field f : new Field[] { DownloadManagerHolder.class.getDeclaredField("instance"),
 				DownloadNotifier.class.getDeclaredField("us") }) {
 			f.setAccessible(true); // singletons of an earlier test
 			f.set(null, null);
 		}
-		DownloadManagerHolder.getOrCreate(context).stopAll();
-		DownloadNotifier.getInstance(context);
-		DownloadHelper.loadMessages(context);
+		Robolectric.setupService(GBIme.class);
 		Thread.sleep(300); // workers reach the queue
 	}
 

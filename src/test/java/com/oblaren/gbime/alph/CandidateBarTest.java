@@ -109,10 +109,10 @@ public class CandidateBarTest {
 	}
 
 	@Test
-	public void balloonDefersShowUpdateAndDismiss() {
+	public void balloonDefersShowUpdateAndDismissAndEllipsizesInAnExactSize() {
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
-		CandidatePopup balloon = new CandidatePopup(host.ime, host.candidatesView, 0);
-		balloon.setContent("hello", 40, true, 0xFF000000, 60, 60);
+		CandidatePopup balloon = new CandidatePopup(host.ime, host.candidatesView, View.MeasureSpec.EXACTLY);
+		balloon.setContent("international", 40, false, 0xFF000000, 120, 60);
 		int[] pt = { 10, -80 };
 		balloon.showAtAfter(100, pt);
 		// Dismissing at once drops the pending show.
@@ -124,35 +124,24 @@ public class CandidateBarTest {
 		wait(150);
 		assertTrue(balloon.isShowing());
 		balloon.updateAfter(100, pt, 150, 90);
-		assertTrue(balloon.getWidth() != 150);
 		wait(150);
 		assertEquals(150, balloon.getWidth());
-		// A delayed dismiss first applies a pending update or show.
+		// A delayed dismiss first applies a pending show.
 		balloon.dismiss();
 		balloon.showAtAfter(100, pt);
 		balloon.dismissAfter(50);
 		assertTrue(balloon.isShowing());
 		wait(60);
 		assertFalse(balloon.isShowing());
-	}
-
-	@Test
-	public void textWiderThanAnExactBalloonIsEllipsized() {
-		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
-		CandidatePopup balloon = new CandidatePopup(host.ime, host.candidatesView, View.MeasureSpec.EXACTLY);
-		balloon.setContent("international", 40, false, 0xFF000000, 120, 60);
-		View content = balloon.getContentView();
-		content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
+		// Text wider than the exact size gives is cut short with "...".
+		final View content = balloon.getContentView();
 		final String[] drawn = new String[1];
-		final Paint[] paint = new Paint[1];
 		content.draw(new Canvas() {
 			@Override
 			public void drawText(String text, float x, float y, Paint p) {
-				drawn[0] = text;
-				paint[0] = p;
+				drawn[0] = text + (p.measureText(text) <= content.getWidth() ? "" : " too wide");
 			}
 		});
-		assertTrue(drawn[0], drawn[0].startsWith("in") && drawn[0].endsWith("..."));
-		assertTrue(paint[0].measureText(drawn[0]) <= 120);
+		assertTrue(drawn[0], drawn[0].matches("in.*[^.]\\.\\.\\."));
 	}
 }

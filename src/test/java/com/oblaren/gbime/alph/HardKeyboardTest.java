@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -32,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi-keysexposed-qwerty")
+// Real text widths decide whether the candidates need a next page.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HardKeyboardTest {
 
 	private ImeHost host;
@@ -62,6 +65,13 @@ public class HardKeyboardTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** The IME window enters or leaves touch mode; the next field starts. */
+	private void touchMode(boolean on) {
+		ReflectionHelpers.callInstanceMethod(v(R.id.title).getViewRootImpl(), "ensureTouchModeLocally",
+				ClassParameter.from(boolean.class, on));
+		host.nextField(InputType.TYPE_CLASS_TEXT);
+	}
+
 	private CandidateView candidates() {
 		return (CandidateView) v(R.id.candidates);
 	}
@@ -77,7 +87,6 @@ public class HardKeyboardTest {
 		host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE).focusWindow();
 		assertTrue(host.ime.isHardKeyboard());
 		assertEquals("English", text(R.id.title));
-		assertEquals(View.VISIBLE, v(R.id.imeSwitch).getVisibility());
 
 		press("hello");
 		assertEquals("hello", text(R.id.composingText));
@@ -177,22 +186,18 @@ public class HardKeyboardTest {
 		assertEquals("123", text(R.id.shiftText));
 		host.nextField(InputType.TYPE_CLASS_PHONE);
 		assertEquals("123", text(R.id.shiftText));
-		// Out of touch mode the IME-switch view goes.
-		ReflectionHelpers.callInstanceMethod(v(R.id.title).getViewRootImpl(), "ensureTouchModeLocally",
-				ClassParameter.from(boolean.class, false));
-		host.nextField(InputType.TYPE_CLASS_TEXT);
+		// The IME-switch view shows only in touch mode.
+		touchMode(true);
+		assertEquals(View.VISIBLE, v(R.id.imeSwitch).getVisibility());
+		touchMode(false);
 		assertEquals(View.GONE, v(R.id.imeSwitch).getVisibility());
 	}
 
 	@Test
 	public void pageArrowAndComposingTaps() {
 		host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
-		System.out.println("touch=" + v(R.id.title).isInTouchMode() + " att=" + v(R.id.title).isAttachedToWindow());
 		press("t");
-		for (int i = 0; i < 6; i++) {
-		idleFor(50);
-		System.out.println("cands=" + candidates().getCandListSize() + " cvw=" + candidates().getWidth() + " scrw=" + v(R.id.candidatesScroll).getWidth() + " en=" + v(R.id.candmore).isEnabled()+ " shown=" + v(R.id.candmore).isShown());
-		}
+		idleFor(300);
 		assertTrue(v(R.id.candmore).isEnabled());
 		click(R.id.candmore);
 		idleFor(300);

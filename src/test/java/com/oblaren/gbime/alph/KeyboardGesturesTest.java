@@ -87,38 +87,30 @@ public class KeyboardGesturesTest {
 		throw new AssertionError("no key " + code);
 	}
 
-	static void send(View view, int action, Key k) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, k.keyX + k.width / 2, k.keyY + k.height / 2, 0));
+	static void tap(KeyboardView view, int code) {
+		Key k = key(view, code);
+		ImeHost.touch(view, k.keyX + k.width / 2, k.keyY + k.height / 2);
 	}
 
-	/** A fling from the key's centre by (dx, dy) in 100 ms. */
-	void fling(int code, int dx, int dy) {
+	/** Holds the key for hold ms; a move by (dx, dy) makes it a fling of 100 ms. */
+	void press(int code, int hold, int dx, int dy) {
 		Key k = key(kv, code);
 		long t = SystemClock.uptimeMillis();
 		float x = k.keyX + k.width / 2, y = k.keyY + k.height / 2;
 		kv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++) {
+		for (int i = 1; i <= 4 && dx + dy != 0; i++) {
 			kv.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
 		}
+		wait(hold);
 		kv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		ImeHost.idle();
 	}
 
-	/** Long-presses the key and lifts; returns the popup keyboard's view, null when none opened. */
+	/** The popup keyboard a long press opened, null when none. */
 	KeyboardView longPress(int code) {
-		Key k = key(kv, code);
-		send(kv, MotionEvent.ACTION_DOWN, k);
-		wait(600);
-		send(kv, MotionEvent.ACTION_UP, k);
-		ImeHost.idle();
+		press(code, 600, 0, 0);
 		PopupWindow popup = ReflectionHelpers.getField(kv, "popupKeyboard");
 		return popup == null ? null : (KeyboardView) popup.getContentView();
-	}
-
-	static void tap(KeyboardView view, int code) {
-		Key k = key(view, code);
-		ImeHost.touch(view, k.keyX + k.width / 2, k.keyY + k.height / 2);
 	}
 
 	@Test
@@ -166,42 +158,33 @@ public class KeyboardGesturesTest {
 			}
 		});
 		List types = host.ime.getKeyboardTypes();
-		fling('g', 300, 0);
+		press('g', 0, 300, 0);
 		assertEquals(types.get(1), InputMethodSwitcher.getKeyboardType());
-		fling('g', 300, 0);
+		press('g', 0, 300, 0);
 		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof Alphabet9Mode);
-		fling('5', -300, 0);
+		press('5', 0, -300, 0);
 		assertEquals(types.get(1), InputMethodSwitcher.getKeyboardType());
 		assertEquals(0, hides[0]);
-		fling('g', 0, 300);
+		press('g', 0, 0, 300);
 		assertEquals(1, hides[0]);
+		// Left of the first type wraps round to handwriting.
+		press('g', 0, -300, 0);
+		press('g', 0, -300, 0);
+		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof HandWriteInputMethod);
 		assertEquals("", host.text());
 	}
 
 	@Test
-	public void swipeLeftFromTheFirstTypeWrapsToHandwriting() {
+	public void previewShowsAndHidesAndDeleteRepeatsWhileHeld() {
 		startIme("0", "0");
-		fling('g', -300, 0);
-		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof HandWriteInputMethod);
-	}
-
-	@Test
-	public void deleteRepeatsWhileHeldAndPreviewShowsAndHides() {
-		startIme("0", "0");
-		Key h = key(kv, 'h');
-		send(kv, MotionEvent.ACTION_DOWN, h);
-		ImeHost.idle();
+		host.tap('h');
 		assertEquals("h", kv.previewView.getText().toString());
 		assertEquals(View.VISIBLE, kv.previewView.getVisibility());
-		send(kv, MotionEvent.ACTION_UP, h);
 		wait(100);
 		assertEquals(View.INVISIBLE, kv.previewView.getVisibility());
 		host.type("e l l o");
 		// Held 520 ms: repeats at 400, 450 and 500 ms, none on release.
-		Key del = key(kv, 65504);
-		send(kv, MotionEvent.ACTION_DOWN, del);
-		wait(520);
-		send(kv, MotionEvent.ACTION_UP, del);
+		press(65504, 520, 0, 0);
 		wait(200);
 		assertEquals("he", host.text());
 	}

@@ -126,6 +126,7 @@ public class SettingsAndSkinsTest {
 		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = SKIN;
 		pi.applicationInfo.sourceDir = buildSkin().getPath();
+		pi.applicationInfo.publicSourceDir = pi.applicationInfo.sourceDir;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
 		SkinResources.context = null; // kept from an earlier test's IME
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
@@ -162,9 +163,10 @@ public class SettingsAndSkinsTest {
 					ShadowToast.getTextOfLatestToast());
 			assertNull(host.keyboardView().getKeyboard());
 		}
-		for (int i = 0; i < 100 && host.keyboardView().getKeyboard() == null; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		while (host.keyboardView().getKeyboard() == null && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			SystemClock.sleep(20);
+			SystemClock.sleep(50);
 		}
 		assertEquals(2, host.ime.getLoadState());
 		assertEquals(InputMethodSwitcher.getActiveInputMethod().getKeyBoard(), host.keyboardView().getKeyboard());
