@@ -17,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,6 +124,8 @@ public class HardKeyboardTest {
 		assertEquals("hello" + symbol.getText() + "ae", host.text());
 		assertNull(symbolPanel());
 		assertEquals("English", text(R.id.title));
+		click(R.id.more);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -155,6 +160,12 @@ public class HardKeyboardTest {
 		HardSymbolInputView panel = symbolPanel();
 		ViewGroup rows = (ViewGroup) panel.getChildAt(0);
 		TextView page = (TextView) panel.getChildAt(1);
+		// The country placeholder of the domain symbol is filled in.
+		List<String> symbols = new ArrayList<>();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			symbols.add(((TextView) rows.getChildAt(i)).getText().toString());
+		}
+		assertTrue(symbols.contains(".us"));
 		panel.rowCount = 1;
 		rows.requestLayout();
 		idleFor(100);

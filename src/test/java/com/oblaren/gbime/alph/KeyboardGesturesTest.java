@@ -177,7 +177,7 @@ public class KeyboardGesturesTest {
 	@Test
 	public void previewShowsAndHidesAndDeleteRepeatsWhileHeld() {
 		startIme("0", "0");
-		host.tap('h');
+		press('h', 0, 0, 0);
 		assertEquals("h", kv.previewView.getText().toString());
 		assertEquals(View.VISIBLE, kv.previewView.getVisibility());
 		wait(100);

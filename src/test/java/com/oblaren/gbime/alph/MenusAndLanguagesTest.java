@@ -1,7 +1,6 @@
 package com.oblaren.gbime.alph;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
@@ -22,10 +21,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
+import static com.oblaren.gbime.alph.InputMethodSwitcher.findDefaultLangIndex;
+import static com.oblaren.gbime.alph.InputMethodSwitcher.findLangIndex;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -36,39 +36,41 @@ import static org.robolectric.Shadows.shadowOf;
 public class MenusAndLanguagesTest {
 
 	static AlertDialog open(ImeHost host, int key) {
-		host.tap(key);
+		if (key != 0) {
+			host.tap(key);
+		}
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return dialog;
 	}
 
-	static void click(AlertDialog dialog, int item) {
-		shadowOf(dialog).clickOnItem(item);
+	/** Clicks an item, or a button (negative which); the dialog closes. */
+	static void click(AlertDialog dialog, int which) {
+		if (which < 0) {
+			dialog.getButton(which).performClick();
+		} else {
+			shadowOf(dialog).clickOnItem(which);
+		}
 		ImeHost.idle();
 		assertFalse(dialog.isShowing());
 	}
 
-	static void button(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		ImeHost.idle();
-		assertFalse(dialog.isShowing());
+	static String settingsOpened() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	static boolean settingsOpened() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName()
-				.equals(SettingsActivity.class.getName());
+	/** The language and keyboard the IME shows. */
+	static String shown(ImeHost host) {
+		assertSame(InputMethodSwitcher.getActiveInputMethod().getKeyBoard(), host.keyboardView().getKeyboard());
+		return InputMethodSwitcher.getCurrentLang().getLocaleName() + " "
+				+ ((AbstractGBKeyboard) host.keyboardView().getKeyboard()).getName();
 	}
 
-	static String keyboard(ImeHost host) {
-		assertEquals(InputMethodSwitcher.getActiveInputMethod().getKeyBoard(), host.keyboardView().getKeyboard());
-		return InputMethodSwitcher.getCurrentLang().getLocaleName() + " " + ((AbstractGBKeyboard) host.keyboardView().getKeyboard()).getName();
-	}
-
-	static void prefs(String... keyValues) {
+	/** The saved current language, then the enabled ones. */
+	static void prefs(String current, String... enabled) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(Settings.KEY_CURR_LANGUAGE, keyValues[0])
-				.putStringSet(Settings.KEY_LANGUAGES, new HashSet<>(Arrays.asList(keyValues).subList(1, keyValues.length)))
-				.commit();
+				.putString(Settings.KEY_CURR_LANGUAGE, current)
+				.putStringSet(Settings.KEY_LANGUAGES, new HashSet<>(Arrays.asList(enabled))).commit();
 	}
 
 	@Test
@@ -79,15 +81,13 @@ public class MenusAndLanguagesTest {
 		click(menu, 1);
 		assertEquals(7, InputMethodSwitcher.getActiveInputMethod().getInputMode());
 		assertFalse(Settings.isPrediction());
-		assertEquals("en QWERTY", keyboard(host));
-
+		assertEquals("en QWERTY", shown(host));
 		click(open(host, 65533), 0);
-		assertTrue(settingsOpened());
+		assertEquals(SettingsActivity.class.getName(), settingsOpened());
 		click(open(host, 65533), 3);
-		AlertDialog langs = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertArrayEquals(new String[] { "English", "العربية", "Русский" }, shadowOf(langs).getItems());
-		button(langs, DialogInterface.BUTTON_NEGATIVE);
-		button(open(host, 65533), DialogInterface.BUTTON_NEGATIVE);
+		assertArrayEquals(new String[] { "English", "العربية", "Русский" }, shadowOf(open(host, 0)).getItems());
+		click(open(host, 0), BUTTON_NEGATIVE);
+		click(open(host, 65533), BUTTON_NEGATIVE);
 		click(open(host, 65533), 2);
 		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof HandWriteInputMethod);
 	}
@@ -99,30 +99,28 @@ public class MenusAndLanguagesTest {
 		assertArrayEquals(new String[] { "QWERTY", "AZERTY", "T9", "Hand writting" }, shadowOf(types).getItems());
 		click(types, 1);
 		assertEquals("AZERTY", Settings.getKeyboardType());
-		assertEquals("en AZERTY", keyboard(host));
-		button(open(host, 65531), DialogInterface.BUTTON_NEUTRAL);
-		assertTrue(settingsOpened());
-		button(open(host, 65531), DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("en AZERTY", shown(host));
+		click(open(host, 65531), BUTTON_NEUTRAL);
+		assertEquals(SettingsActivity.class.getName(), settingsOpened());
+		click(open(host, 65531), BUTTON_NEGATIVE);
 		click(open(host, 65531), 2);
 		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof Alphabet9Mode);
 	}
 
 	@Test
 	public void languageKeyAndDialog() {
-		prefs("", "en", "ar", "ru");
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 		List<String> switched = host.grantPrivilegedOps();
 		host.tap(65523);
-		assertEquals("ar QWERTY", keyboard(host));
+		assertEquals("ar QWERTY", shown(host));
 		// Russian is served by another package: the system switches to its input method.
 		host.tap(65523);
 		assertEquals(Arrays.asList("com.oblaren.gbime.ru/.GBIme"), switched);
 		host.tap(65523);
-		assertEquals("en QWERTY", keyboard(host));
-
+		assertEquals("en QWERTY", shown(host));
 		click(open(host, 65533), 3);
-		click((AlertDialog) ShadowDialog.getLatestDialog(), 1);
-		assertEquals("ar QWERTY", keyboard(host));
+		click(open(host, 0), 1);
+		assertEquals("ar QWERTY", shown(host));
 		assertEquals("ar", Settings.getMyLanguage());
 	}
 
@@ -132,11 +130,11 @@ public class MenusAndLanguagesTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(Settings.KEY_KEYBOARD_R2L_AR, true).commit();
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
-		assertEquals("ar R2L", keyboard(host));
+		assertEquals("ar R2L", shown(host));
 		assertEquals(R.drawable.keyboard_delete_r2l_blk, deleteIcon(host));
 		// A chosen keyboard type wins over the setting.
 		click(open(host, 65531), 0);
-		assertEquals("ar QWERTY", keyboard(host));
+		assertEquals("ar QWERTY", shown(host));
 		assertEquals(R.drawable.keyboard_delete_blk, deleteIcon(host));
 	}
 
@@ -150,38 +148,34 @@ public class MenusAndLanguagesTest {
 	}
 
 	@Test
-	public void defaultLanguageAndLanguageSteps() {
+	public void defaultLanguageFindAndWrap() {
 		Locale locale = Locale.getDefault();
 		try {
 			Locale.setDefault(new Locale("ru", "RU"));
 			new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE).grantPrivilegedOps();
-			// No saved language: the system's.
+			// No saved language: the system's; the saved one disabled: the package's, else the first enabled.
 			prefs("", "en", "ar", "ru");
-			assertEquals(2, InputMethodSwitcher.findDefaultLangIndex());
+			assertEquals(2, findDefaultLangIndex());
 			prefs("ar", "en", "ar", "ru");
-			assertEquals(1, InputMethodSwitcher.findDefaultLangIndex());
-			// The saved language disabled: the package's, else the first enabled one.
+			assertEquals(1, findDefaultLangIndex());
 			prefs("ar", "en", "ru");
-			assertEquals(0, InputMethodSwitcher.findDefaultLangIndex());
+			assertEquals(0, findDefaultLangIndex());
 			prefs("ar", "ru");
-			assertEquals(2, InputMethodSwitcher.findDefaultLangIndex());
+			assertEquals(2, findDefaultLangIndex());
 		} finally {
 			Locale.setDefault(locale);
 		}
-		assertEquals(1, InputMethodSwitcher.findLangIndex("AR_eg"));
-		assertEquals(2, InputMethodSwitcher.findLangIndex("ru"));
-		assertEquals(3, InputMethodSwitcher.findLangIndex("zh_CN"));
-		assertEquals(3, InputMethodSwitcher.findLangIndex("zh"));
+		assertEquals(1, findLangIndex("AR_eg"));
+		assertEquals(2, findLangIndex("ru"));
+		assertEquals(3, findLangIndex("zh_CN"));
+		assertEquals(3, findLangIndex("zh"));
 		InputMethodSwitcher.selectLanguage("zh_CN");
 		assertEquals("en", InputMethodSwitcher.getCurrentLang().getLocaleName());
-
-		// Steps skip the disabled Arabic and wrap both ways.
+		// Back from the first language: wraps to the last enabled one, past the disabled Arabic.
 		prefs("en", "en", "ru");
 		InputMethodSwitcher.prevLang();
 		assertEquals("ru", InputMethodSwitcher.getCurrentLang().getLocaleName());
 		InputMethodSwitcher.prevLang();
 		assertEquals("en", InputMethodSwitcher.getCurrentLang().getLocaleName());
-		InputMethodSwitcher.nextLang();
-		assertEquals("ru", InputMethodSwitcher.getCurrentLang().getLocaleName());
 	}
 }

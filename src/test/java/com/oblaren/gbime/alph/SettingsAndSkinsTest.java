@@ -1,8 +1,6 @@
 package com.oblaren.gbime.alph;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -11,7 +9,6 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ListAdapter;
 
 import com.oblaren.gbime.alph.skin.SkinResources;
 import com.oblaren.gbime.alph.ta.settings.Settings;
@@ -24,23 +21,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.oblaren.gbime.alph.MenusAndLanguagesTest.open;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -55,17 +48,16 @@ public class SettingsAndSkinsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Taps the preference's row on the settings screen; a list preference then shows its dialog. */
+	/** Taps the preference's row; a list preference then shows its dialog. */
 	private static AlertDialog tap(SettingsActivity settings, String key) {
 		PreferenceScreen screen = settings.getPreferenceScreen();
-		ListAdapter rows = screen.getRootAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (key.equals(((Preference) rows.getItem(i)).getKey())) {
+		for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+			if (key.equals(((Preference) screen.getRootAdapter().getItem(i)).getKey())) {
 				screen.onItemClick(null, null, i, 0);
 			}
 		}
 		ImeHost.idle();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		return key.equals(Settings.KEY_PREDICTION) ? null : open(null, 0);
 	}
 
 	private static void choose(AlertDialog dialog, int item) {
@@ -85,12 +77,12 @@ public class SettingsAndSkinsTest {
 		choose(tap(settings, Settings.KEY_VIBRATE), 2);
 		AlertDialog langs = tap(settings, Settings.KEY_LANGUAGES);
 		choose(langs, 1);
-		langs.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		langs.getButton(BUTTON_POSITIVE).performClick();
 		ImeHost.idle();
 		assertArrayEquals(new String[] { "en", "ru" }, Settings.getLanguagesArray());
-		// At least one language must stay enabled.
+		// At least one language stays enabled.
 		Preference languages = settings.findPreference(Settings.KEY_LANGUAGES);
-		assertFalse(languages.getOnPreferenceChangeListener().onPreferenceChange(languages, new java.util.HashSet()));
+		assertFalse(languages.getOnPreferenceChangeListener().onPreferenceChange(languages, new HashSet()));
 
 		host.nextField(InputType.TYPE_CLASS_TEXT);
 		assertEquals("AZERTY", ((AbstractGBKeyboard) host.keyboardView().getKeyboard()).getName());
@@ -102,32 +94,28 @@ public class SettingsAndSkinsTest {
 		assertEquals(Arrays.asList("com.oblaren.gbime.ru/.GBIme"), switched);
 	}
 
-	private File buildSkin() throws Exception {
+	/** Builds and installs a skin package with the tool that builds the app's resources. */
+	private void installSkin() throws Exception {
 		File dir = tmp.newFolder();
 		new File(dir, "res/values").mkdirs();
-		Files.writeString(new File(dir, "AndroidManifest.xml").toPath(),
-				"<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + SKIN + "\"/>");
-		Files.writeString(new File(dir, "res/values/skin.xml").toPath(), "<resources>"
-				+ "<string name=\"SkinEntries\">Blue</string><color name=\"keyboard_text_color\">#FF0000FF</color>"
-				+ "<integer name=\"candidate_arrow_alpha_disabled\">9</integer>"
-				+ "<drawable name=\"keyboard_key_bg\">#FF0000FF</drawable></resources>");
+		Files.writeString(dir.toPath().resolve("AndroidManifest.xml"), "<manifest package=\"" + SKIN + "\"/>");
+		Files.writeString(dir.toPath().resolve("res/values/skin.xml"), "<resources><string name=\"SkinEntries\">Blue</string>"
+				+ "<color name=\"keyboard_text_color\">#FF0000FF</color><drawable name=\"keyboard_key_bg\">#FF0000FF</drawable>"
+				+ "<integer name=\"candidate_arrow_alpha_disabled\">9</integer></resources>");
 		File apk = new File(dir, "skin.apk");
-		Process p = new ProcessBuilder("aapt", "package", "-f", "-M", dir + "/AndroidManifest.xml", "-S", dir + "/res",
-				"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
-		assertEquals(0, p.waitFor());
-		return apk;
+		assertEquals(0, new ProcessBuilder("aapt", "package", "-M", dir + "/AndroidManifest.xml", "-S", dir + "/res", "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = SKIN;
+		pi.applicationInfo = new android.content.pm.ApplicationInfo();
+		pi.applicationInfo.packageName = SKIN;
+		pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = apk.getPath();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
 	}
 
 	@Test
 	public void chosenSkinIsSavedAppliedThenTheProcessExits() throws Exception {
-		// An installed skin package, built here by the same tool that builds the app's resources.
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = SKIN;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = SKIN;
-		pi.applicationInfo.sourceDir = buildSkin().getPath();
-		pi.applicationInfo.publicSourceDir = pi.applicationInfo.sourceDir;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		installSkin();
 		SkinResources.context = null; // kept from an earlier test's IME
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -135,18 +123,17 @@ public class SettingsAndSkinsTest {
 		assertArrayEquals(new String[] { "Default", "Blue" }, shadowOf(skins).getItems());
 		choose(skins, 1);
 		assertEquals(SKIN, Settings.getSkinType());
-		// Refreshed at once: new views, skin resources first, the app's for what the skin lacks.
+		// Refreshed at once: new views; the skin's resources first, the app's for what it lacks.
 		assertNotSame(host.inputView, host.ime.getWindow().getWindow().getDecorView().findViewById(R.id.keyboard));
 		assertEquals(0xFF0000FF, SkinResources.getColor("keyboard_text_color"));
-		assertEquals(9, SkinResources.getInteger("candidate_arrow_alpha_disabled"));
 		assertEquals(0xFF0000FF, ((ColorDrawable) SkinResources.getDrawable("keyboard_key_bg")).getColor());
-		assertEquals(0xFF0D2B5C, SkinResources.getColor("key_textColor_function"));
+		assertEquals(9, SkinResources.getInteger("candidate_arrow_alpha_disabled"));
 		assertEquals(255, SkinResources.getInteger("candidate_arrow_alpha_enabled"));
+		assertEquals(0xFF0D2B5C, SkinResources.getColor("key_textColor_function"));
 		assertFalse(ShadowProcess.wasKilled(GBIme.getProcessId()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(ShadowProcess.wasKilled(GBIme.getProcessId()));
-
-		// A skin package no longer there: the app's own resources.
+		// The skin package gone: the app's own resources.
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(SKIN);
 		SkinResources.reloadSkin();
 		assertEquals(0xFF202020, SkinResources.getColor("keyboard_text_color"));
@@ -155,12 +142,11 @@ public class SettingsAndSkinsTest {
 	@Test
 	public void keyboardAskedForWhileLoadingShowsWhenLoadingEnds() {
 		ImeHost host;
-		// While the test holds the registry, the loading thread waits; the IME still starts.
+		// While the test holds the registry the loading thread waits; the IME starts all the same.
 		synchronized (KeyboardRegistry.class) {
 			host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE, false);
 			assertEquals(1, host.ime.getLoadState());
-			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ime_initializing),
-					ShadowToast.getTextOfLatestToast());
+			assertEquals(host.ime.getString(R.string.ime_initializing), ShadowToast.getTextOfLatestToast());
 			assertNull(host.keyboardView().getKeyboard());
 		}
 		long end = System.currentTimeMillis() + 30000;
@@ -169,7 +155,7 @@ public class SettingsAndSkinsTest {
 			SystemClock.sleep(50);
 		}
 		assertEquals(2, host.ime.getLoadState());
-		assertEquals(InputMethodSwitcher.getActiveInputMethod().getKeyBoard(), host.keyboardView().getKeyboard());
+		assertSame(InputMethodSwitcher.getActiveInputMethod().getKeyBoard(), host.keyboardView().getKeyboard());
 		host.type("h i");
 		assertEquals("hi", host.text());
 	}
