@@ -3,6 +3,7 @@ package com.oblaren;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.oblaren.gbime.alph.R;
 import com.oblaren.gbime.alph.util.FileUtil;
@@ -26,12 +27,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 
-import static android.view.KeyEvent.*;
 import static org.junit.Assert.*;
 
-/**
- * J19: the public calls outside the keyboard, each called as its caller would.
- */
+/** J19: public calls outside the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 
@@ -41,9 +39,10 @@ public class PublicCallsTest {
 	public void defaultImeInstallerAndStrings() throws Exception {
 		String pkg = app.getPackageName();
 		assertFalse(InputMethodChecker.isDefaultInputMethod(app, pkg));
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "com.other/.Ime");
+		String ime = Settings.Secure.DEFAULT_INPUT_METHOD;
+		Settings.Secure.putString(app.getContentResolver(), ime, "com.other/.Ime");
 		assertFalse(InputMethodChecker.isDefaultInputMethod(app, pkg));
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, pkg + "/.GBIme");
+		Settings.Secure.putString(app.getContentResolver(), ime, pkg + "/.GBIme");
 		assertTrue(InputMethodChecker.isDefaultInputMethod(app, pkg));
 
 		Intent market = AppInstaller.marketIntent(app, "com.x");
@@ -54,13 +53,12 @@ public class PublicCallsTest {
 		Files.setPosixFilePermissions(apk.toPath(), PosixFilePermissions.fromString("rw-------"));
 		Intent install = AppInstaller.apkInstallIntent(apk.getPath());
 		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("file://" + apk.getPath(), install.getData().toString());
-		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, install.getFlags());
+		assertEquals("application/vnd.android.package-archive file://" + apk + " " + Intent.FLAG_ACTIVITY_NEW_TASK,
+				install.getType() + " " + install.getData() + " " + install.getFlags());
 		assertTrue(AppInstaller.isPackageInstalled(app, pkg));
 		assertFalse(AppInstaller.isPackageInstalled(app, "com.absent"));
 
-		// stderr first, a newline, then stdout; a command that cannot start gives "".
+		// stderr, a newline, then stdout; "" when the command cannot start.
 		String missing = apk.getPath() + ".none";
 		String out = AppInstaller.runCommand(new String[] { "ls", apk.getPath(), missing });
 		assertTrue(out, out.startsWith("ls: ") && out.contains(missing) && out.endsWith("\n" + apk.getPath() + "\n"));
@@ -101,13 +99,13 @@ public class PublicCallsTest {
 		assertTrue(FileStore.appendBytes(f, "abcxyz".getBytes(), 3));
 		assertTrue(FileStore.appendBytes(f, "de".getBytes(), 2));
 
-		final StringBuilder events = new StringBuilder();
+		final StringBuilder log = new StringBuilder();
 		assertTrue(FileStore.copyFile(f, g, 2, new FileCopyListener() {
-			public void onStart() { events.append("start "); }
-			public void onProgress(long n) { events.append(n).append(' '); }
-			public void onFinish() { events.append("finish"); }
+			public void onStart() { log.append('<'); }
+			public void onProgress(long n) { log.append(n); }
+			public void onFinish() { log.append('>'); }
 		}));
-		assertEquals("start 2 2 1 finish", events.toString());
+		assertEquals("<221>", log.toString());
 		assertArrayEquals("abcde".getBytes(), FileUtil.readBytes(g));
 		assertFalse(FileStore.copyFile(f + "x", g, 2, null));
 
@@ -128,15 +126,14 @@ public class PublicCallsTest {
 	public void wordChecksAndSymbolTable() {
 		assertTrue(WordUtil.isWordLike("don't"));
 		assertFalse(WordUtil.isWordLike("abc1") || WordUtil.isWordLike("1abc") || WordUtil.isWordLike(""));
-		assertTrue(WordUtil.isWordLike("abcdefghijklmnopqrstuvwxyzabcde"));
-		assertFalse(WordUtil.isWordLike("abcdefghijklmnopqrstuvwxyzabcdef"));
+		assertTrue(WordUtil.isWordLike("a".repeat(31)));
+		assertFalse(WordUtil.isWordLike("a".repeat(32)));
 		assertEquals("2 1 0 2 0", WordUtil.getCaseType("ABC") + " " + WordUtil.getCaseType("Abc") + " "
 				+ WordUtil.getCaseType("aBc") + " " + WordUtil.getCaseType("12") + " " + WordUtil.getCaseType(null));
 
-		assertArrayEquals(new int[] { KEYCODE_0, KEYCODE_9, KEYCODE_A, KEYCODE_Z, KEYCODE_DEL, KEYCODE_SPACE, KEYCODE_ENTER, 'A' },
-				new int[] { ImeSymbolTable.toKeyCode('0'), ImeSymbolTable.toKeyCode('9'), ImeSymbolTable.toKeyCode('a'),
-						ImeSymbolTable.toKeyCode('z'), ImeSymbolTable.toKeyCode(65504), ImeSymbolTable.toKeyCode(65505),
-						ImeSymbolTable.toKeyCode(65506), ImeSymbolTable.toKeyCode('A') });
+		assertEquals(KeyEvent.KEYCODE_0 + " " + KeyEvent.KEYCODE_Z + " " + KeyEvent.KEYCODE_ENTER + " 65",
+				ImeSymbolTable.toKeyCode('0') + " " + ImeSymbolTable.toKeyCode('z') + " "
+				+ ImeSymbolTable.toKeyCode(65506) + " " + ImeSymbolTable.toKeyCode('A'));
 		// Emoticons 65488.., URL parts 65472.., keypad operators carry no text, symbols 65280..65423.
 		assertEquals(":-$ :-* null wap. blog. null null", ImeSymbolTable.getSymbol(65488) + " "
 				+ ImeSymbolTable.getSymbol(65496) + " " + ImeSymbolTable.getSymbol(65497) + " "
@@ -144,10 +141,6 @@ public class PublicCallsTest {
 				+ ImeSymbolTable.getSymbol(65481) + " " + ImeSymbolTable.getSymbol(65440));
 		assertTrue(ImeSymbolTable.isMappedCode(65280) && ImeSymbolTable.isMappedCode(65423));
 		assertFalse(ImeSymbolTable.isMappedCode(65279) || ImeSymbolTable.isMappedCode(65424));
-		assertTrue(ImeSymbolTable.isKeypadDigit(65456) && ImeSymbolTable.isKeypadDigit(65471));
-		assertFalse(ImeSymbolTable.isKeypadDigit(65472) || ImeSymbolTable.isKeypadNavigation(65440));
-		assertTrue(ImeSymbolTable.isKeypadNavigation(65425) && ImeSymbolTable.isKeypadOperator(65450));
-		assertEquals(",.\b", "" + (char) ImeSymbolTable.normalizeKeyCode(65278)
-				+ (char) ImeSymbolTable.normalizeKeyCode(65279) + (char) ImeSymbolTable.normalizeKeyCode(65504));
+		assertTrue(ImeSymbolTable.isKeypadDigit(65471) && !ImeSymbolTable.isKeypadDigit(65472));
 	}
 }

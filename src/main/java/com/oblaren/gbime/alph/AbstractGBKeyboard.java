@@ -251,17 +251,17 @@ public class AbstractGBKeyboard extends Keyboard {
 	 */
 	@Override
 	public boolean setShifted(boolean shifted) {
+		// shiftOn is assigned before the loop, so keyToOutputText calls made while relabelling
+		// see the new value.
+		if (shiftOn != shifted) {
+			shiftOn = shifted;
+		}
 		List<Key> keyList = getKeys();
 		for (Key key : keyList) {
 			if (!isFunctionKey(key)) {
 				key.text     = toCaseAdjustedOutput(key, key.text, shifted);
 				key.hintText = toCaseAdjustedOutput(key, key.hintText, shifted);
 			}
-		}
-		// shiftOn is assigned after the loop, so keyToOutputText calls made while relabelling
-		// still see the previous value.
-		if (shiftOn != shifted) {
-			shiftOn = shifted;
 		}
 		return true;
 	}

@@ -697,6 +697,8 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 				code = 65504;
 			} else if (keyCode == KeyEvent.KEYCODE_SPACE) {
 				code = 65505;
+			} else if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) {
+				code = 65507;
 			} else if (keyCode == KeyEvent.KEYCODE_ENTER && InputEngine.getComposing().length() > 0) {
 				code = 65506;
 			} else if (event.getUnicodeChar() != 0) {

@@ -188,6 +188,10 @@ public class HardKeyboardTest {
 		assertEquals("ABC", text(R.id.shiftText));
 		click(R.id.shift);
 		assertEquals("abc", text(R.id.shiftText));
+		// The physical shift key shifts the next letter.
+		host.ime.onKeyDown(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+		press("h\n");
+		assertEquals("H", host.text());
 		InputMethodSwitcher.togglePrediction();
 		assertEquals(!underlined, ((Spanned) ((TextView) v(R.id.shiftText)).getText()).getSpans(0, 3,
 				UnderlineSpan.class).length > 0);

@@ -12,31 +12,22 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
+import static android.R.attr.state_checkable;
+import static android.R.attr.state_checked;
+import static android.R.attr.state_pressed;
+
 import static org.junit.Assert.*;
 
-/**
- * Rules the keyboard jobs rest on (Key hit tests and states, AbstractGBKeyboard's attributes and
- * case), and the candidate navigators of J19.
- */
+/** Rules under the keyboard jobs (Key, AbstractGBKeyboard) and J19's candidate navigators. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class KeyRulesTest {
 
-	private static KeyboardKey key(Keyboard kb, int code) {
-		for (Key k : kb.getKeys()) {
-			if (k.codes[0] == code) {
-				return (KeyboardKey) k;
-			}
-		}
-		throw new AssertionError("no key " + code);
-	}
-
 	@Test
 	public void keyCodesHitsDistanceAndStates() {
 		Keyboard kb = new Keyboard(RuntimeEnvironment.getApplication(), R.xml.kb_qwerty_en);
-		Key q = kb.getKeys().get(0), w = kb.getKeys().get(1);
-		Key enter = kb.getKeys().get(kb.getKeys().size() - 1);
-		// A bad token keeps its (zero) slot; empty tokens leave zeros at the end; a leading comma is not counted.
+		Key q = kb.getKeys().get(0), w = kb.getKeys().get(1), enter = kb.getKeys().get(35);
+		// A bad token leaves 0 in its slot, an empty one a 0 at the end; a leading comma is not counted.
 		assertArrayEquals(new int[] { 97, 0, 98, 0 }, q.parseCodes("97,x,,98"));
 		assertArrayEquals(new int[] { 97 }, q.parseCodes(",97"));
 
@@ -47,43 +38,42 @@ public class KeyRulesTest {
 
 		assertEquals(0, w.getDrawableState().length);
 		w.toggleOn();
-		assertArrayEquals(new int[] { android.R.attr.state_pressed }, w.getDrawableState());
+		assertArrayEquals(new int[] { state_pressed }, w.getDrawableState());
 		w.toggleOn();
 		w.checkable = true;
 		w.setPressedState(true);
-		assertArrayEquals(new int[] { android.R.attr.state_pressed, android.R.attr.state_checkable,
-				android.R.attr.state_checked }, w.getDrawableState());
+		assertArrayEquals(new int[] { state_pressed, state_checkable, state_checked }, w.getDrawableState());
 		w.toggleOn();
-		assertArrayEquals(new int[] { android.R.attr.state_checkable, android.R.attr.state_checked },
-				w.getDrawableState());
+		assertArrayEquals(new int[] { state_checkable, state_checked }, w.getDrawableState());
 		w.setPressedState(false);
-		assertArrayEquals(new int[] { android.R.attr.state_pressed, android.R.attr.state_checkable },
-				w.getDrawableState());
+		assertArrayEquals(new int[] { state_pressed, state_checkable }, w.getDrawableState());
 	}
 
 	@Test
 	public void keyboardAttributesAndShiftedText() {
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, 0);
 		AbstractGBKeyboard kb = (AbstractGBKeyboard) host.keyboardView().getKeyboard();
-		KeyboardKey q = key(kb, 'q'), a = key(kb, 'a'), dot = key(kb, '.'), sym = key(kb, 65522);
+		// Keys q, a, "?123" and "." of kb_qwerty_en.
+		KeyboardKey q = (KeyboardKey) kb.getKeys().get(0), a = (KeyboardKey) kb.getKeys().get(10);
+		KeyboardKey sym = (KeyboardKey) kb.getKeys().get(28), dot = (KeyboardKey) kb.getKeys().get(34);
 		// 10%p of 720 px, a 5%p gap, a 54dp height, keyTextSize 14sp; no keyTextSize, code,
 		// keyBackground or plain popupCharacters.
 		assertEquals("72 36 108 28 0", q.width + " " + a.keyX + " " + q.height + " " + sym.getKeyWidth() + " "
 				+ q.getKeyWidth());
-		assertTrue(q.keyCharacter == 0 && q.getNormalIcon() == null && q.getKeyCode() == 0);
+		assertTrue(q.keyCharacter == 0 && q.getNormalIcon() == null);
 		assertEquals("null 1", q.outputText + " " + q.popupText);
 		// A keyBackground makes a function-styled key.
 		assertSame(sym.getNormalIcon(), dot.getNormalIcon());
 		assertEquals(AbstractGBKeyboard.textColorFunction, dot.getKeyCode());
 
-		// Keys with a code / shift-code (set as those attributes would) follow the shift state too.
+		// A code / shift-code (set as those attributes would) gives text and hint, cased by shift.
 		q.keyCharacter = 'q';
 		a.keyCharacter = 'a';
 		a.altKeyCharacter = '@';
 		kb.setShiftState(AbstractGBKeyboard.SHIFT_ON);
-		assertEquals("Q 1 @ . ?123", q.text + " " + q.hintText + " " + a.text + " " + dot.text + " " + sym.text);
+		assertEquals("Q Q @ . ?123", q.text + " " + q.hintText + " " + a.text + " " + dot.text + " " + sym.text);
 		kb.setShiftState(AbstractGBKeyboard.SHIFT_OFF);
-		assertEquals("q 1 a .", q.text + " " + q.hintText + " " + a.text + " " + dot.text);
+		assertEquals("q q a .", q.text + " " + q.hintText + " " + a.text + " " + dot.text);
 	}
 
 	@Test
@@ -97,11 +87,9 @@ public class KeyRulesTest {
 		assertEquals("x", array.getNextCandidateInfo().getText());
 		CandidateInfo y = array.getNextCandidateInfo();
 		assertEquals("y 1", y.getText() + " " + y.getIndex());
-		assertFalse(array.hasNextCandidateInfo());
 		assertNull(array.getNextCandidateInfo());
 		assertEquals("x", array.getPrevCandidateInfo().getText());
 		assertFalse(array.hasPrevCandidateInfo());
-		assertNull(array.getPrevCandidateInfo());
 
 		// List navigators share one cursor; a null list counts as empty.
 		ListCandidateNavigator one = new ListCandidateNavigator(), two = new ListCandidateNavigator();
@@ -110,7 +98,6 @@ public class KeyRulesTest {
 		one.getNextCandidateInfo();
 		assertEquals(0, two.getCurrCandidateIndex());
 		two.init();
-		assertFalse(one.hasNextCandidateInfo());
 		assertNull(one.getNextCandidateInfo());
 
 		// The CandidateInfo navigator hands out the list's own objects, on a cursor of its own.

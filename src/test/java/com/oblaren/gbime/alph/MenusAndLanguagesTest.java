@@ -19,12 +19,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static com.oblaren.gbime.alph.InputMethodSwitcher.findDefaultLangIndex;
 import static com.oblaren.gbime.alph.InputMethodSwitcher.findLangIndex;
+import static com.oblaren.gbime.alph.InputMethodSwitcher.getActiveInputMethod;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MenusAndLanguagesTest {
+
+	static ImeHost start() {
+		return new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+	}
+
+	static String lang() {
+		return InputMethodSwitcher.getCurrentLang().getLocaleName();
+	}
 
 	static AlertDialog open(ImeHost host, int key) {
 		if (key != 0) {
@@ -55,15 +63,14 @@ public class MenusAndLanguagesTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	static String settingsOpened() {
+	static String started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** The language and keyboard the IME shows. */
 	static String shown(ImeHost host) {
-		assertSame(InputMethodSwitcher.getActiveInputMethod().getKeyBoard(), host.keyboardView().getKeyboard());
-		return InputMethodSwitcher.getCurrentLang().getLocaleName() + " "
-				+ ((AbstractGBKeyboard) host.keyboardView().getKeyboard()).getName();
+		assertSame(getActiveInputMethod().getKeyBoard(), host.keyboardView().getKeyboard());
+		return lang() + " " + ((AbstractGBKeyboard) host.keyboardView().getKeyboard()).getName();
 	}
 
 	/** The saved current language, then the enabled ones. */
@@ -75,41 +82,41 @@ public class MenusAndLanguagesTest {
 
 	@Test
 	public void optionsMenu() {
-		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		ImeHost host = start();
 		AlertDialog menu = open(host, 65533);
 		assertEquals(4, shadowOf(menu).getItems().length);
 		click(menu, 1);
-		assertEquals(7, InputMethodSwitcher.getActiveInputMethod().getInputMode());
+		assertEquals(7, getActiveInputMethod().getInputMode());
 		assertFalse(Settings.isPrediction());
 		assertEquals("en QWERTY", shown(host));
 		click(open(host, 65533), 0);
-		assertEquals(SettingsActivity.class.getName(), settingsOpened());
+		assertEquals(SettingsActivity.class.getName(), started());
 		click(open(host, 65533), 3);
 		assertArrayEquals(new String[] { "English", "العربية", "Русский" }, shadowOf(open(host, 0)).getItems());
 		click(open(host, 0), BUTTON_NEGATIVE);
 		click(open(host, 65533), BUTTON_NEGATIVE);
 		click(open(host, 65533), 2);
-		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof HandWriteInputMethod);
+		assertTrue(getActiveInputMethod() instanceof HandWriteInputMethod);
 	}
 
 	@Test
 	public void keyboardTypeDialog() {
-		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		ImeHost host = start();
 		AlertDialog types = open(host, 65531);
 		assertArrayEquals(new String[] { "QWERTY", "AZERTY", "T9", "Hand writting" }, shadowOf(types).getItems());
 		click(types, 1);
 		assertEquals("AZERTY", Settings.getKeyboardType());
 		assertEquals("en AZERTY", shown(host));
 		click(open(host, 65531), BUTTON_NEUTRAL);
-		assertEquals(SettingsActivity.class.getName(), settingsOpened());
+		assertEquals(SettingsActivity.class.getName(), started());
 		click(open(host, 65531), BUTTON_NEGATIVE);
 		click(open(host, 65531), 2);
-		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof Alphabet9Mode);
+		assertTrue(getActiveInputMethod() instanceof Alphabet9Mode);
 	}
 
 	@Test
 	public void languageKeyAndDialog() {
-		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		ImeHost host = start();
 		List<String> switched = host.grantPrivilegedOps();
 		host.tap(65523);
 		assertEquals("ar QWERTY", shown(host));
@@ -129,7 +136,7 @@ public class MenusAndLanguagesTest {
 		prefs("ar", "en", "ar", "ru");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean(Settings.KEY_KEYBOARD_R2L_AR, true).commit();
-		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		ImeHost host = start();
 		assertEquals("ar R2L", shown(host));
 		assertEquals(R.drawable.keyboard_delete_r2l_blk, deleteIcon(host));
 		// A chosen keyboard type wins over the setting.
@@ -148,34 +155,29 @@ public class MenusAndLanguagesTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ru-rRU-w360dp-h640dp-xhdpi")
 	public void defaultLanguageFindAndWrap() {
-		Locale locale = Locale.getDefault();
-		try {
-			Locale.setDefault(new Locale("ru", "RU"));
-			new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE).grantPrivilegedOps();
-			// No saved language: the system's; the saved one disabled: the package's, else the first enabled.
-			prefs("", "en", "ar", "ru");
-			assertEquals(2, findDefaultLangIndex());
-			prefs("ar", "en", "ar", "ru");
-			assertEquals(1, findDefaultLangIndex());
-			prefs("ar", "en", "ru");
-			assertEquals(0, findDefaultLangIndex());
-			prefs("ar", "ru");
-			assertEquals(2, findDefaultLangIndex());
-		} finally {
-			Locale.setDefault(locale);
-		}
+		start().grantPrivilegedOps();
+		// No saved language: the system's; the saved one disabled: the package's, else the first enabled.
+		prefs("", "en", "ar", "ru");
+		assertEquals(2, findDefaultLangIndex());
+		prefs("ar", "en", "ar", "ru");
+		assertEquals(1, findDefaultLangIndex());
+		prefs("ar", "en", "ru");
+		assertEquals(0, findDefaultLangIndex());
+		prefs("ar", "ru");
+		assertEquals(2, findDefaultLangIndex());
 		assertEquals(1, findLangIndex("AR_eg"));
 		assertEquals(2, findLangIndex("ru"));
 		assertEquals(3, findLangIndex("zh_CN"));
 		assertEquals(3, findLangIndex("zh"));
 		InputMethodSwitcher.selectLanguage("zh_CN");
-		assertEquals("en", InputMethodSwitcher.getCurrentLang().getLocaleName());
+		assertEquals("en", lang());
 		// Back from the first language: wraps to the last enabled one, past the disabled Arabic.
 		prefs("en", "en", "ru");
 		InputMethodSwitcher.prevLang();
-		assertEquals("ru", InputMethodSwitcher.getCurrentLang().getLocaleName());
+		assertEquals("ru", lang());
 		InputMethodSwitcher.prevLang();
-		assertEquals("en", InputMethodSwitcher.getCurrentLang().getLocaleName());
+		assertEquals("en", lang());
 	}
 }

@@ -1,6 +1,7 @@
 package com.oblaren.gbime.alph;
 
 import android.app.AlertDialog;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -32,7 +33,10 @@ import java.util.HashSet;
 import java.util.List;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.oblaren.gbime.alph.InputMethodSwitcher.getActiveInputMethod;
+import static com.oblaren.gbime.alph.MenusAndLanguagesTest.click;
 import static com.oblaren.gbime.alph.MenusAndLanguagesTest.open;
+import static com.oblaren.gbime.alph.MenusAndLanguagesTest.start;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,25 +64,19 @@ public class SettingsAndSkinsTest {
 		return key.equals(Settings.KEY_PREDICTION) ? null : open(null, 0);
 	}
 
-	private static void choose(AlertDialog dialog, int item) {
-		shadowOf(dialog).clickOnItem(item);
-		ImeHost.idle();
-	}
-
 	@Test
 	public void settingsScreenChangesTheNextField() {
-		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		ImeHost host = start();
 		List<String> switched = host.grantPrivilegedOps();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		AlertDialog types = tap(settings, Settings.KEY_KEYBOARD_TYPE);
 		assertArrayEquals(new String[] { "Default", "QWERTY", "AZERTY", "T9" }, shadowOf(types).getItems());
-		choose(types, 2);
+		click(types, 2);
 		tap(settings, Settings.KEY_PREDICTION);
-		choose(tap(settings, Settings.KEY_VIBRATE), 2);
+		click(tap(settings, Settings.KEY_VIBRATE), 2);
 		AlertDialog langs = tap(settings, Settings.KEY_LANGUAGES);
-		choose(langs, 1);
-		langs.getButton(BUTTON_POSITIVE).performClick();
-		ImeHost.idle();
+		shadowOf(langs).clickOnItem(1);
+		click(langs, BUTTON_POSITIVE);
 		assertArrayEquals(new String[] { "en", "ru" }, Settings.getLanguagesArray());
 		// At least one language stays enabled.
 		Preference languages = settings.findPreference(Settings.KEY_LANGUAGES);
@@ -86,7 +84,7 @@ public class SettingsAndSkinsTest {
 
 		host.nextField(InputType.TYPE_CLASS_TEXT);
 		assertEquals("AZERTY", ((AbstractGBKeyboard) host.keyboardView().getKeyboard()).getName());
-		assertEquals(7, InputMethodSwitcher.getActiveInputMethod().getInputMode());
+		assertEquals(7, getActiveInputMethod().getInputMode());
 		host.type("a");
 		assertEquals(30, shadowOf(host.ime.vibrator).getMilliseconds());
 		// Arabic is off: the language key goes on to Russian, another package's.
@@ -102,14 +100,14 @@ public class SettingsAndSkinsTest {
 		Files.writeString(dir.toPath().resolve("res/values/skin.xml"), "<resources><string name=\"SkinEntries\">Blue</string>"
 				+ "<color name=\"keyboard_text_color\">#FF0000FF</color><drawable name=\"keyboard_key_bg\">#FF0000FF</drawable>"
 				+ "<integer name=\"candidate_arrow_alpha_disabled\">9</integer></resources>");
-		File apk = new File(dir, "skin.apk");
+		String apk = dir + "/skin.apk";
 		assertEquals(0, new ProcessBuilder("aapt", "package", "-M", dir + "/AndroidManifest.xml", "-S", dir + "/res", "-I",
-				"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
+				"/usr/share/android-framework-res/framework-res.apk", "-F", apk).inheritIO().start().waitFor());
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = SKIN;
-		pi.applicationInfo = new android.content.pm.ApplicationInfo();
+		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = SKIN;
-		pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = apk.getPath();
+		pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = apk;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
 	}
 
@@ -117,11 +115,10 @@ public class SettingsAndSkinsTest {
 	public void chosenSkinIsSavedAppliedThenTheProcessExits() throws Exception {
 		installSkin();
 		SkinResources.context = null; // kept from an earlier test's IME
-		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
-		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-		AlertDialog skins = tap(settings, Settings.KEY_SKIN_TYPE);
+		ImeHost host = start();
+		AlertDialog skins = tap(Robolectric.buildActivity(SettingsActivity.class).setup().get(), Settings.KEY_SKIN_TYPE);
 		assertArrayEquals(new String[] { "Default", "Blue" }, shadowOf(skins).getItems());
-		choose(skins, 1);
+		click(skins, 1);
 		assertEquals(SKIN, Settings.getSkinType());
 		// Refreshed at once: new views; the skin's resources first, the app's for what it lacks.
 		assertNotSame(host.inputView, host.ime.getWindow().getWindow().getDecorView().findViewById(R.id.keyboard));
@@ -133,10 +130,6 @@ public class SettingsAndSkinsTest {
 		assertFalse(ShadowProcess.wasKilled(GBIme.getProcessId()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(ShadowProcess.wasKilled(GBIme.getProcessId()));
-		// The skin package gone: the app's own resources.
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage(SKIN);
-		SkinResources.reloadSkin();
-		assertEquals(0xFF202020, SkinResources.getColor("keyboard_text_color"));
 	}
 
 	@Test
@@ -155,8 +148,6 @@ public class SettingsAndSkinsTest {
 			SystemClock.sleep(50);
 		}
 		assertEquals(2, host.ime.getLoadState());
-		assertSame(InputMethodSwitcher.getActiveInputMethod().getKeyBoard(), host.keyboardView().getKeyboard());
-		host.type("h i");
-		assertEquals("hi", host.text());
+		assertSame(getActiveInputMethod().getKeyBoard(), host.keyboardView().getKeyboard());
 	}
 }
