@@ -134,7 +134,7 @@ public class PublicCallsTest {
 		assertEquals(KeyEvent.KEYCODE_0 + " " + KeyEvent.KEYCODE_Z + " " + KeyEvent.KEYCODE_ENTER + " 65",
 				ImeSymbolTable.toKeyCode('0') + " " + ImeSymbolTable.toKeyCode('z') + " "
 				+ ImeSymbolTable.toKeyCode(65506) + " " + ImeSymbolTable.toKeyCode('A'));
-		// Emoticons 65488.., URL parts 65472.., keypad operators carry no text, symbols 65280..65423.
+		// Emoticons 65488.., URL parts 65472.., keypad operators: no text.
 		assertEquals(":-$ :-* null wap. blog. null null", ImeSymbolTable.getSymbol(65488) + " "
 				+ ImeSymbolTable.getSymbol(65496) + " " + ImeSymbolTable.getSymbol(65497) + " "
 				+ ImeSymbolTable.getSymbol(65472) + " " + ImeSymbolTable.getSymbol(65480) + " "

@@ -51,8 +51,9 @@ public class KeyRulesTest {
 
 	@Test
 	public void keyboardAttributesAndShiftedText() {
+		// A keyboard of its own (the IME's stay untouched), made once the IME has loaded its skin.
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, 0);
-		AbstractGBKeyboard kb = (AbstractGBKeyboard) host.keyboardView().getKeyboard();
+		AbstractGBKeyboard kb = new AbstractGBKeyboard(host.ime, R.xml.kb_qwerty_en);
 		// Keys q, a, "?123" and "." of kb_qwerty_en.
 		KeyboardKey q = (KeyboardKey) kb.getKeys().get(0), a = (KeyboardKey) kb.getKeys().get(10);
 		KeyboardKey sym = (KeyboardKey) kb.getKeys().get(28), dot = (KeyboardKey) kb.getKeys().get(34);
