@@ -159,7 +159,7 @@ public class KeyboardView extends View {
 				if (!hint.equals(text == null ? null : text.trim())) {
 					paint.setColor(hintColor);
 					paint.setTextSize(hintSize);
-					canvas.drawText(hint, key.width - hintSize / 2f - 2, -paint.ascent() + 2, paint);
+					canvas.drawText(hint, key.width - paint.measureText(hint) / 2f - 4, -paint.ascent() + 2, paint);
 				}
 			}
 			canvas.restore();
