@@ -49,10 +49,6 @@ public class Alphabet {
 		onInputModeChanged();
 	}
 
-	public int getLang() {
-		return lang;
-	}
-
 	public void setLang(int lang) {
 		this.lang = lang;
 	}
