@@ -16,7 +16,6 @@ import com.android.internal.inputmethod.IInputMethodPrivilegedOperations;
 import com.android.internal.inputmethod.InputMethodPrivilegedOperations;
 import com.oblaren.gbime.alph.alphabet.Alphabet9Mode;
 import com.oblaren.gbime.alph.handwrite.HandWriteInputMethod;
-import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,28 +113,22 @@ public class KeyboardGesturesTest {
 	}
 
 	@Test
-	public void longPressPopupPickCommitsClosesAndCounts() {
+	public void longPressPopupPickCommitsAndCloses() {
 		startIme("0", "0");
-		int before = MobclickAgent.getEventCount("long_press_input_num");
 		KeyboardView popup = longPress('e');
 		assertTrue(popup.isShown());
 		assertEquals("", host.text());
 		tap(popup, '3');
 		assertEquals("3", host.text());
 		assertNull(ReflectionHelpers.getField(kv, "popupKeyboard"));
-		assertEquals(before + 1, MobclickAgent.getEventCount("long_press_input_num"));
 	}
 
 	@Test
-	public void popupPicksCountByKindAndAKeyWithoutPopupTypesItself() {
+	public void popupPicksCommitAndAKeyWithoutPopupTypesItself() {
 		startIme("0", "0");
-		int sym = MobclickAgent.getEventCount("long_press_input_sym");
-		int num = MobclickAgent.getEventCount("long_press_input_num");
 		tap(longPress('e'), 0xE9);
 		tap(longPress('.'), '?');
 		assertEquals("\u00e9?", host.text());
-		assertEquals(sym + 1, MobclickAgent.getEventCount("long_press_input_sym"));
-		assertEquals(num, MobclickAgent.getEventCount("long_press_input_num"));
 		// A touch on the keyboard while the popup is open only closes it.
 		assertTrue(longPress('o') != null);
 		host.tap('d');

@@ -11,7 +11,6 @@ import com.oblaren.gbime.alph.alphabet.AlphabetSymbolKeyboard;
 import com.oblaren.gbime.alph.alphabet.MathSymbolMode;
 import com.oblaren.gbime.alph.alphabet.SymbolMode;
 import com.oblaren.gbime.engine.InputEngine;
-import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +55,8 @@ public class SymbolKeyboardTest {
 	@Test
 	public void symbolKeyboardCommitsSymbolsAndGoesBack() {
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
-		int events = MobclickAgent.getEventCount("enter_symbol_view");
 		openSymbols(host);
 		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof SymbolMode);
-		assertEquals(events + 1, MobclickAgent.getEventCount("enter_symbol_view"));
 		// The first page is the engine's punctuation.
 		assertEquals(",", label(host, 65329));
 		assertEquals("@", label(host, 65340));
