@@ -297,6 +297,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 				handwriteView = new HandwriteSoftInputView(this);
 			}
 			handwriteView.show();
+			keyboardView.setVisibility(View.GONE);
 			return;
 		}
 		if (handwriteView != null) {
@@ -319,6 +320,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		updateShiftByCursor(im);
 		if (keyboardView != null) {
 			keyboardView.setKeyboard(kb);
+			keyboardView.setVisibility(View.VISIBLE);
 			keyboardView.invalidateAll();
 		}
 		if (hardInputView != null) {
@@ -590,6 +592,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 			hardCandidates.reset();
 		}
 		updateShiftByCursor(InputMethodSwitcher.getActiveInputMethod());
+		refreshKeyboard();
 	}
 
 	public void cancelCandidate() {
@@ -601,6 +604,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 			candidateView.reset();
 		}
 		resetHandwriting();
+		refreshKeyboard();
 	}
 
 	/**

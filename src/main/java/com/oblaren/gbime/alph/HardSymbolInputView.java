@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.oblaren.gbime.alph.skin.SkinResources;
+
 /**
  * 硬键盘的符号面板：符号按宽度折行，每页rowCount行，点击页码翻页，点击符号上屏。
  */
@@ -26,6 +28,7 @@ public class HardSymbolInputView extends InputView implements View.OnClickListen
     public HardSymbolInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        setBackgroundColor(SkinResources.getColor("candidate_bar_bg"));
         viewWidth = getResources().getDisplayMetrics().widthPixels;
         rowHeight = getResources().getDimensionPixelSize(R.dimen.kb_main_keys_height);
         // The flow layout comes first, so its rows start at top 0.
@@ -33,6 +36,7 @@ public class HardSymbolInputView extends InputView implements View.OnClickListen
         addView(symbolLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         pageText = new TextView(context);
         pageText.setGravity(Gravity.CENTER);
+        pageText.setTextColor(SkinResources.getColor("keyboard_text_color"));
         pageText.setOnClickListener(this);
         addView(pageText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
@@ -51,6 +55,7 @@ public class HardSymbolInputView extends InputView implements View.OnClickListen
             symbol.setHeight(rowHeight);
             symbol.setMinWidth(rowHeight);
             symbol.setGravity(Gravity.CENTER);
+            symbol.setTextColor(SkinResources.getColor("keyboard_text_color"));
             symbol.setOnClickListener(this);
             symbolLayout.addView(symbol);
         }

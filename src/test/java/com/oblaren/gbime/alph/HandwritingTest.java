@@ -135,6 +135,8 @@ public class HandwritingTest {
 		start(false);
 		assertTrue(InputMethodSwitcher.getActiveInputMethod() instanceof HandWriteInputMethod);
 		assertTrue(hw.getRecognizeCharCandidateView().isShown());
+		// The overlay would cover the letter keyboard: handwriting hides it.
+		assertFalse(host.inputView.isShown());
 		assertTrue(((GBKeyboardView) ReflectionHelpers.getField(hw, "keyboardView")).getKeyboard() instanceof HandwriteKeyboard);
 		assertEquals(720, overlay.getWidth());
 		assertEquals(1280, overlay.getHeight());
@@ -159,6 +161,7 @@ public class HandwritingTest {
 		write(VEE);
 		key(65522);
 		assertEquals(1, overlay.getWidth());
+		assertTrue(host.inputView.isShown());
 		assertEquals("lookv", field());
 		host.tap(65330);
 		assertEquals(6, host.text().length());

@@ -1,5 +1,6 @@
 package com.oblaren.gbime.alph;
 
+import android.graphics.RectF;
 import android.os.Looper;
 import android.text.InputType;
 import android.text.Spanned;
@@ -11,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.oblaren.gbime.alph.alphabet.AlphabetSymbolKeyboard;
+import com.oblaren.gbime.alph.skin.SkinResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,6 +168,8 @@ public class HardKeyboardTest {
 			symbols.add(((TextView) rows.getChildAt(i)).getText().toString());
 		}
 		assertTrue(symbols.contains(".us"));
+		// Drawn in the skin's key text colour, not the theme's faint grey.
+		assertEquals(SkinResources.getColor("keyboard_text_color"), ((TextView) rows.getChildAt(0)).getCurrentTextColor());
 		panel.rowCount = 1;
 		rows.requestLayout();
 		idleFor(100);
@@ -232,5 +236,10 @@ public class HardKeyboardTest {
 		click(R.id.inputClear);
 		assertEquals("thellotohe", host.text());
 		assertEquals("h", text(R.id.composingText));
+		// A tapped candidate commits; the keys come back.
+		press("o");
+		RectF first = (RectF) candidates().candRects.get(0);
+		ImeHost.touch(candidates(), (int) first.centerX(), (int) first.centerY());
+		assertEquals(View.VISIBLE, v(R.id.keysContainer).getVisibility());
 	}
 }
