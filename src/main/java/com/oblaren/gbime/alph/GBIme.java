@@ -236,8 +236,10 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 	@Override
 	public void onStartInputView(EditorInfo info, boolean restarting) {
 		super.onStartInputView(info, restarting);
-		// Settings may have changed on the settings screen since the last field.
-		handler.sendEmptyMessage(208);
+		// What the settings screen changed since the last field is read again before the keyboard starts.
+		if (Settings.changed) {
+			handler.handleMessage(handler.obtainMessage(208));
+		}
 		if (loadState != 2) {
 			showPending = true;
 			handler.sendEmptyMessage(300);
@@ -579,7 +581,8 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		InputConnectionHelper.commitText(text, 1);
 		InputEngine.reset();
 		composingHandler.dismiss();
-		if (candidateView != null) {
+		// The symbol keyboard's bar keeps its symbols while the keyboard stays.
+		if (candidateView != null && !(InputMethodSwitcher.getActiveInputMethod() instanceof SymbolMode)) {
 			candidateView.reset();
 		}
 		resetHandwriting();

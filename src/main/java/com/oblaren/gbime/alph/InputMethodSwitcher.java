@@ -421,6 +421,8 @@ public class InputMethodSwitcher {
 	public static void refreshLangList() {
 		Logger.debug( TAG, "refreshLangList" );
 		KeyboardRegistry.reload( );
+		// The dropped registry's method goes too; the next field takes the new registry's.
+		currentInputMethod = null;
 		langList = KeyboardRegistry.getLangList();
 		langIndex = findDefaultLangIndex();
 		currentLang = (LangInfo)langList.get( langIndex );

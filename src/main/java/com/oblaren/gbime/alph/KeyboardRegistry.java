@@ -154,7 +154,18 @@ public final class KeyboardRegistry {
 		bundle.primary = modes;
 		bundles.set(langIndex, bundle);
 
-		modes.symbolMode = (SymbolMode) bind(new SymbolMode(), new AlphabetSymbolKeyboard(context, 0), info, "SYM");
+		AlphabetSymbolKeyboard symbols = new AlphabetSymbolKeyboard(context, 0);
+		// The language's symbol set: the string-arrays <symbolsName>_face, _math and _other, an
+		// item a page.
+		String[] typeNames = { null, "_face", "_math", "_other" };
+		for (int type = AlphabetSymbolKeyboard.FACE; type <= AlphabetSymbolKeyboard.OTHER; type++) {
+			String[] pages = context.getResources().getStringArray(context.getResources().getIdentifier(
+					info.getSymbolsName() + typeNames[type], "array", context.getPackageName()));
+			for (int page = 0; page < pages.length; page++) {
+				symbols.setSybmol(type, page, pages[page]);
+			}
+		}
+		modes.symbolMode = (SymbolMode) bind(new SymbolMode(), symbols, info, "SYM");
 		modes.mathMode = (MathSymbolMode) bind(new MathSymbolMode(), new AlphabetNumberKeyboard(context, R.xml.kb_number), info, "123");
 		modes.basicMode = (BasicAlphabetMode) bind(new BasicAlphabetMode(), new AlphabetKeyboard(context, R.xml.kb_phone), info, "PHONE");
 		ArrayList list = (ArrayList) entry;

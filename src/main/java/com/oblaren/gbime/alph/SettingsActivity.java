@@ -48,23 +48,27 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		ListPreference skin = (ListPreference) findPreference(Settings.KEY_SKIN_TYPE);
 		skin.setEntries(SkinResources.getSkinNames());
 		skin.setEntryValues(SkinResources.getSkinValues());
-		skin.setOnPreferenceChangeListener(this);
 
-		findPreference(Settings.KEY_LANGUAGES).setOnPreferenceChangeListener(this);
+		for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
+			getPreferenceScreen().getPreference(i).setOnPreferenceChangeListener(this);
+		}
 	}
 
 	/**
-	 * A new skin is saved before SkinResources.scheduleExit refreshes the input method, then the
-	 * process exits. At least one language must stay enabled, since the language switch loops
-	 * until it finds one.
+	 * Every change is noted for the IME's next field. A new skin is saved before
+	 * SkinResources.scheduleExit refreshes the input method, then the process exits. At least one
+	 * language must stay enabled, since the language switch loops until it finds one.
 	 */
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
+		if (Settings.KEY_LANGUAGES.equals(preference.getKey()) && ((Set) newValue).isEmpty()) {
+			return false;
+		}
+		Settings.changed = true;
 		if (Settings.KEY_SKIN_TYPE.equals(preference.getKey())) {
 			((ListPreference) preference).setValue((String) newValue);
 			SkinResources.scheduleExit();
-			return true;
 		}
-		return !((Set) newValue).isEmpty();
+		return true;
 	}
 }

@@ -53,7 +53,7 @@ public class SettingsAndSkinsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** Taps the preference's row; a list preference then shows its dialog. */
-	private static AlertDialog tap(SettingsActivity settings, String key) {
+	static AlertDialog tap(SettingsActivity settings, String key) {
 		PreferenceScreen screen = settings.getPreferenceScreen();
 		for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
 			if (key.equals(((Preference) screen.getRootAdapter().getItem(i)).getKey())) {

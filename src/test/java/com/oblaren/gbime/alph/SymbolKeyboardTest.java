@@ -10,11 +10,13 @@ import com.oblaren.gbime.alph.alphabet.AlphabetNumberKeyboard;
 import com.oblaren.gbime.alph.alphabet.AlphabetSymbolKeyboard;
 import com.oblaren.gbime.alph.alphabet.MathSymbolMode;
 import com.oblaren.gbime.alph.alphabet.SymbolMode;
+import com.oblaren.gbime.alph.ta.settings.Settings;
 import com.oblaren.gbime.engine.InputEngine;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -118,14 +120,48 @@ public class SymbolKeyboardTest {
 		host.tap(65525);
 		assertSame(selected, key(host, 65525).getNormalIcon());
 		assertSame(plain, key(host, 65524).getNormalIcon());
-		// Nothing fills the face type: its page is blank and next page stays on it.
-		assertEquals("", label(host, 65329));
-		for (int i = 0; i < 6; i++) {
-			host.tap(65528);
-		}
-		assertEquals("", label(host, 65329));
+		// The face, math and other types show the language's symbol set; a tap commits the key's symbol.
+		assertEquals(":-)", label(host, 65329));
+		host.tap(65528);
+		assertEquals("(T_T)", label(host, 65340));
+		host.tap(65528);
+		host.tap(65329);
+		openSymbols(host);
+		host.tap(65526);
+		host.tap(65331);
+		openSymbols(host);
+		host.tap(65527);
+		host.tap(65340);
+		assertEquals(":-)×♂", host.text());
+		openSymbols(host);
 		host.tap(65524);
 		assertEquals(",", label(host, 65329));
+	}
+
+	@Test
+	public void lockedSymbolsStayOnTheBarAndInTheNextField() {
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
+		AlphabetSymbolKeyboard kb = openSymbols(host);
+		host.tap(65529);
+		// A symbol chosen on the bar is committed; the bar keeps the symbols.
+		CandidateView bar = (CandidateView) host.candidatesView;
+		RectF r = (RectF) bar.candRects.get(3);
+		ImeHost.touch(bar, (int) r.centerX(), (int) r.centerY());
+		assertEquals(",", ((CandidateInfo) bar.getCandList().get(0)).getText());
+		// Nothing changed in the settings: the next field keeps the keyboard.
+		host.nextField(InputType.TYPE_CLASS_TEXT);
+		assertSame(kb, InputMethodSwitcher.createSymbolMethod().getKeyBoard());
+		// After a change the settings are read again; the new registry's symbol keyboard shows.
+		SettingsAndSkinsTest.tap(Robolectric.buildActivity(SettingsActivity.class).setup().get(), Settings.KEY_PREDICTION);
+		host.nextField(InputType.TYPE_CLASS_TEXT);
+		assertNotSame(kb, host.keyboardView().getKeyboard());
+		assertSame(InputMethodSwitcher.createSymbolMethod(), InputMethodSwitcher.getActiveInputMethod());
+		host.tap(65330);
+		host.tap(65505);
+		assertEquals(".", label(host, 65330));
+		host.tap(65330);
+		assertEquals("!. .", host.text());
+		host.tap(65529); // unlocked again: the lock is shared
 	}
 
 	@Test

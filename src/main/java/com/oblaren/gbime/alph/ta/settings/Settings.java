@@ -32,6 +32,12 @@ public final class Settings {
 	private static SharedPreferences prefs;
 
 	/**
+	 * Set when the settings screen changes a preference; the IME reads the settings again
+	 * (message 208) when the next field starts.
+	 */
+	public static boolean changed = false;
+
+	/**
 	 * All language codes, in list order; the default of the enabled languages.
 	 */
 	private static String[] allLanguages;
