@@ -477,6 +477,8 @@ public class AbstractGBKeyboard extends Keyboard {
 		} else if (code == 65506) {
 			key.popupIcon = returnKeyIcon;
 			key.icon = returnKeyIconBlack;
+			// An action label (setImeOptions) takes the function keys' text size.
+			key.setKeyWidth((int) res.getDimension(R.dimen.kb_function_text_size));
 			returnKeyData = key;
 
 		} else if (code == 65504) {

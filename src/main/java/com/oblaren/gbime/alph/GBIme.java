@@ -252,6 +252,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		InputConnection ic = getCurrentInputConnection();
 		InputConnectionHelper.setInputConnection(ic);
 		SelectionUtil.setConnection(ic);
+		SoundFeedback.getInstance(this).updateRingerMode();
 		InputEngine.reset();
 		applyInputMethod(InputMethodSwitcher.selectInputMethod());
 		if (hardInputView != null) {
@@ -562,7 +563,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		String composing = InputEngine.getComposing();
 		if (im.hasComposingView() || hardCandidates != null) {
 			if (composing.length() > 0) {
-				composingHandler.show(composingView, hardCandidates != null ? (View) hardCandidates : keyboardView);
+				composingHandler.show(composingView, candidateBar);
 			} else {
 				composingHandler.dismiss();
 			}

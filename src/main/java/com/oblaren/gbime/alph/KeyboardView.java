@@ -304,11 +304,14 @@ public class KeyboardView extends View {
 			return;
 		}
 		Key key = keys.get(index);
-		if (TextUtils.isEmpty(key.label)) {
+		// Shifted, the key's shifted popup characters; else its output text, or else its label.
+		CharSequence chars = keyboard.isShifted() && key.popupText != null ? key.popupText
+				: key.outputText != null ? key.outputText : key.label;
+		if (TextUtils.isEmpty(chars)) {
 			return;
 		}
 		int template = key.popupResId != 0 ? key.popupResId : POPUP_TEMPLATE;
-		Keyboard popup = new Keyboard(getContext(), template, key.label, -1,
+		Keyboard popup = new Keyboard(getContext(), template, chars, -1,
 				getPaddingLeft() + getPaddingRight());
 		KeyboardView popupView = new KeyboardView(getContext(), null);
 		popupView.inputCallback = new LongPressInputListener(this);
@@ -317,7 +320,9 @@ public class KeyboardView extends View {
 		int w = popup.getMinWidth();
 		int h = popup.getHeight();
 		getLocationInWindow(location);
-		int px = Math.max(0, location[0] + getPaddingLeft() + key.keyX + (key.width - w) / 2);
+		// Centred on the key, moved in so that it stays within the keyboard's width.
+		int px = Math.max(location[0], Math.min(location[0] + getWidth() - w,
+				location[0] + getPaddingLeft() + key.keyX + (key.width - w) / 2));
 		int py = location[1] + getPaddingTop() + key.keyY - h;
 
 		handler.removeMessages(3);

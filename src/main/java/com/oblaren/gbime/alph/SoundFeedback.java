@@ -29,13 +29,16 @@ public final class SoundFeedback {
 	public void updateRingerMode() {
 		if (audioManager == null)
 			audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		// Silent mode is cached here. Call again after the ringer mode changes.
+		// Silent mode is cached here; GBIme reads it again as each field starts.
 		silentMode = (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT);
 	}
 
 	public void playKeySound() {
 		if (audioManager == null)
 			updateRingerMode();
+
+		if (silentMode)
+			return;
 
 		if (Settings.isSoundSystem()) {
 			// Volume is the ring stream level as a fraction, lowered by 0.1. For example, level 5

@@ -145,6 +145,16 @@ public class KeyboardGesturesTest {
 	}
 
 	@Test
+	public void shiftedPopupShowsAndCommitsItsShiftedCharacters() {
+		startIme("0", "0");
+		host.tap(65507);
+		KeyboardView popup = longPress('o');
+		assertEquals("\u00d2", key(popup, 0xD2).text);
+		tap(popup, 0xD2);
+		assertEquals("\u00d2", host.text());
+	}
+
+	@Test
 	public void swipesStepKeyboardTypeAndSwipeDownHides() {
 		startIme("0", "0");
 		final int[] hides = new int[1];
@@ -208,5 +218,18 @@ public class KeyboardGesturesTest {
 		PreferenceManager.getDefaultSharedPreferences(host.ime).edit().putBoolean("sound_system", true).commit();
 		host.tap('a');
 		assertEquals(5f / audio.getStreamMaxVolume(AudioManager.STREAM_RING) - 0.1f, KeyClicks.played.get(0), 1e-6);
+	}
+
+	@Test
+	public void silentRingerPlaysNoClickUntilTheNextFieldHearsItOn() {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		startIme("2", "0");
+		host.tap('a');
+		assertTrue(KeyClicks.played.isEmpty());
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		host.nextField(InputType.TYPE_CLASS_TEXT);
+		host.tap('a');
+		assertEquals(Arrays.asList(0.4f), KeyClicks.played);
 	}
 }
