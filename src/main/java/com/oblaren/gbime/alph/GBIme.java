@@ -254,6 +254,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		InputConnection ic = getCurrentInputConnection();
 		InputConnectionHelper.setInputConnection(ic);
 		SelectionUtil.setConnection(ic);
+		SoundFeedback.getInstance(this).updateRingerMode();
 		InputEngine.reset();
 		applyInputMethod(InputMethodSwitcher.selectInputMethod());
 		if (hardInputView != null) {
@@ -566,7 +567,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		String composing = InputEngine.getComposing();
 		if (im.hasComposingView() || hardCandidates != null) {
 			if (composing.length() > 0) {
-				composingHandler.show(composingView, hardCandidates != null ? (View) hardCandidates : keyboardView);
+				composingHandler.show(composingView, candidateBar);
 			} else {
 				composingHandler.dismiss();
 			}
