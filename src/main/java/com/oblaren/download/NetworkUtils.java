@@ -38,16 +38,19 @@ public class NetworkUtils {
 				return NetworkType.TYPE_OTHER_NET;
 			} else if (type2 == ConnectivityManager.TYPE_MOBILE) {
 				// On mobile, the preferred APN's "user" column is checked first. A value starting
-				// with "ctwap" wins over the extra-info name check below.
-				c = context.getContentResolver().query(preferredApnUri, null, null, null, null);
-				if (c != null) {
-					c.moveToFirst();
-					String user = c.getString(c.getColumnIndex("user"));
-					if (!TextUtils.isEmpty(user)) {
-						if (user.startsWith("ctwap")) {
-							return NetworkType.TYPE_CT_WAP;
+				// with "ctwap" wins over the extra-info name check below, which still runs when the
+				// APN table can't be read or has no such row or column.
+				try {
+					c = context.getContentResolver().query(preferredApnUri, null, null, null, null);
+					if (c != null && c.moveToFirst()) {
+						String user = c.getString(c.getColumnIndex("user"));
+						if (!TextUtils.isEmpty(user)) {
+							if (user.startsWith("ctwap")) {
+								return NetworkType.TYPE_CT_WAP;
+							}
 						}
 					}
+				} catch (Exception e) {
 				}
 				String mNetType = networkInfo.getExtraInfo();
 				if (mNetType == null) {
@@ -101,8 +104,9 @@ public class NetworkUtils {
 			callback.onState(-1);
 			return;
 		}
+		HttpURLConnection urlConnection = null;
 		try {
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(3000);
 			urlConnection.setReadTimeout(3000);
 			urlConnection.connect();
@@ -114,6 +118,10 @@ public class NetworkUtils {
 			System.out.println("ResponseCode: " + urlConnection.getResponseCode());
 		} catch (Exception e) {
 			callback.onState(-3);
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 	}
 

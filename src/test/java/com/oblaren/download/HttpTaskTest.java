@@ -164,7 +164,7 @@ public class HttpTaskTest {
 		assertEquals(0, m.addTask("k", new RequestConfig(slow, false, 5000), "tmp", app.getFilesDir() + "/b", false, "B"));
 		assertEquals(-3, m.startTask(chunked)); // no worker started
 		assertEquals(-5, m.checkTaskIdle(chunked));
-		m.stopAll();
+		m.startWorkers();
 		assertTrue(await(() -> m.startTask(chunked) == 0));
 		assertTrue(await(() -> seen.contains("61441 -6"))); // task ended and idle again
 		assertTrue(seen.contains("48 -6"));

@@ -211,7 +211,7 @@ public final class DownloadNotifier {
 		if (min < 10) {
 			time += "0";
 		}
-		time += Calendar.getInstance().get(Calendar.MINUTE);
+		time += min;
 		entry.notification.contentView.setTextViewText(ID_TIME, time);
 	}
 
@@ -308,6 +308,7 @@ public final class DownloadNotifier {
 		filter.addAction(ACTION_CANCEL);
 		filter.addAction(ACTION_RESTART);
 		filter.addAction(ACTION_CLICK);
-		this.context.registerReceiver(this.receiver, filter);
+		// Only apps signed like this one hold the permission, so no other app can cancel or restart.
+		this.context.registerReceiver(this.receiver, filter, this.packageName + ".permission.DOWNLOAD", null);
 	}
 }

@@ -6,8 +6,8 @@ import java.util.Timer;
 
 class ProgressThread extends Thread {
 	final DownloadNotifier owner;
-	private int progress = 0;
-	private String url = "";
+	private volatile int progress = 0;
+	private volatile String url = "";
 	private Timer timer = new Timer();
 
 	public ProgressThread(DownloadNotifier notifier) {

@@ -90,8 +90,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		InputMethodSwitcher.init(this);
 		SoundFeedback.getInstance(this);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-		// stopAll also starts the download workers.
-		DownloadManagerHolder.getOrCreate(this).stopAll();
+		DownloadManagerHolder.getOrCreate(this).startWorkers();
 		DownloadNotifier.getInstance(this);
 		DownloadHelper.loadMessages(this);
 		loadResources();

@@ -146,7 +146,7 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 		return true;
 	}
 
-	public final void markStarting() {
+	public final void markCancelling() {
 		stage = 1;
 		broadcastStatus();
 	}
@@ -158,7 +158,7 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 		broadcastStatus();
 	}
 
-	public final void markPaused() {
+	public final void markTaskStarted() {
 		stage = 61440;
 		broadcastStatus();
 	}
@@ -183,7 +183,7 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 		deleteOutputFile();
 	}
 
-	public final void markResumed() {
+	public final void markTaskEnded() {
 		stage = 61441;
 		broadcastStatus();
 	}

@@ -109,7 +109,7 @@ public final class GBHttpFileDownloadManager {
 		return 0;
 	}
 
-	public final void stopAll() {
+	public final void startWorkers() {
 		downloader.startWorkers();
 	}
 

@@ -69,7 +69,7 @@ final class ManagedTask implements CancelCheck {
 				return -8;
 			}
 
-			task.markStarting();
+			task.markCancelling();
 			cancelled = true;
 		} finally {
 			writeLock.unlock();

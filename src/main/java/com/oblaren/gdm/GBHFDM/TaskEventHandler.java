@@ -11,13 +11,13 @@ class TaskEventHandler implements TaskListener {
 
 	@Override
 	public void onTaskStart(com.oblaren.download.DownloadTask task, Object data) {
-		((DownloadTask) task).markPaused();
+		((DownloadTask) task).markTaskStarted();
 	}
 
 	@Override
 	public void onTaskEnd(com.oblaren.download.DownloadTask task, Object data) {
 		((ManagedTask) data).reset();
 
-		((DownloadTask) task).markResumed();
+		((DownloadTask) task).markTaskEnded();
 	}
 }
