@@ -12,6 +12,7 @@ import com.oblaren.gbime.alph.ta.settings.Settings;
  */
 class GBImeMessageHandler extends Handler {
     final GBIme ime;
+    private Toast strikeToast;
     public GBImeMessageHandler(GBIme gbIme) {
         super();
         ime = gbIme;
@@ -38,8 +39,9 @@ class GBImeMessageHandler extends Handler {
             break;
 
             case 206: {
-                    Toast.makeText(ime, R.string.alpha_in_strike_mode ,Toast.LENGTH_SHORT).cancel();
-                    Toast.makeText(ime, R.string.alpha_in_strike_mode ,Toast.LENGTH_SHORT).show();
+                    if (strikeToast != null) strikeToast.cancel();
+                    strikeToast = Toast.makeText(ime, R.string.alpha_in_strike_mode ,Toast.LENGTH_SHORT);
+                    strikeToast.show();
             }
             break;
             case 207: {

@@ -216,12 +216,11 @@ public class Key {
     }
 
     public void setPressedState( boolean isPressed ) {
-        // The argument is ignored and the state is toggled, so press and release calls must come
-        // in pairs for the key to return to its original state.
-        on = !on;
-        if ( checkable ) {
+        // A checkable key changes its checked state once, as it is pressed.
+        if ( checkable && isPressed && !on ) {
             checked = !checked;
         }
+        on = isPressed;
     }
 
     public boolean isInside( int x, int y ) {

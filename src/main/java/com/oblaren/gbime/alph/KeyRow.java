@@ -84,5 +84,6 @@ public class KeyRow {
 				0, 0);
 		rowResId = a.getResourceId(
 				1, 0);
+		a.recycle();
 	}
 }

@@ -38,7 +38,7 @@ public class KeyboardKey extends Key {
 
     @Override
     public void setPressedState(boolean on) {
-        this.on = !this.on;
+        this.on = on;
     }
     public void setKeyWidth(int keyWidth) {
         this.keyWidth = keyWidth;

@@ -42,7 +42,8 @@ class SymbolFlowLayout extends ViewGroup {
 	        // Example: w=300 with children of width 100, 100 and 120. The third child makes the
 	        // row 320, so the first two are laid out with (300-200)/2 = 50 extra each, and the
 	        // third child starts the next row at 120.
-	        if ( rowWidth > w ) { // 换行的首要条件
+	        // A child wider than the whole row stays in it rather than leave an empty row before it.
+	        if ( rowWidth > w && !childIndexs.isEmpty( ) ) { // 换行的首要条件
 	        	// 将超出的去掉，不再参与布局
 	        	rowWidth = rowWidth - childW - padding;
 		    	// 布局该行
@@ -55,13 +56,13 @@ class SymbolFlowLayout extends ViewGroup {
 	        }
 	        // 将能放入的View放入childIndex
 	        childIndexs.add( i );
-	        // The last child closes the final row, since no overflow will ever trigger that row's
-	        // layout.
-	        if ( i == childNum - 1 ) {
-			    	// 布局该行
-			    	layoutRow( childIndexs, rowIndex, t, w, ( w - rowWidth ) / childIndexs.size( ) );
-	        }
 		} // end of for
+		// The final row is laid out after the loop, since no overflow will ever trigger it, even
+		// when the last child is invisible.
+		if ( !childIndexs.isEmpty( ) ) {
+			// 布局该行
+			layoutRow( childIndexs, rowIndex, t, w, ( w - rowWidth ) / childIndexs.size( ) );
+		}
 		// The symbol view is told after every layout pass, with its current page.
 		symbolView.onLayoutFinished( symbolView.currentPage );
 	}

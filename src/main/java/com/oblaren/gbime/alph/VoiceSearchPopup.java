@@ -133,9 +133,8 @@ public class VoiceSearchPopup implements View.OnClickListener {
         }
 
         // 拷贝Google Voice APK
-        try {
-            InputStream is = context.getResources().getAssets().open("GoogleVoice.mp3");
-            OutputStream os = new FileOutputStream(to);
+        try (InputStream is = context.getResources().getAssets().open("GoogleVoice.mp3");
+                OutputStream os = new FileOutputStream(to)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int length = is.read(buffer);
@@ -145,8 +144,6 @@ public class VoiceSearchPopup implements View.OnClickListener {
                 }
                 os.write(buffer, 0, length);
             }
-            os.close();
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

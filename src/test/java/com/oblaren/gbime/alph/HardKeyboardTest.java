@@ -153,6 +153,14 @@ public class HardKeyboardTest {
 		rows.layout(0, 0, 0, 0);
 		assertEquals(2 * panel.rowHeight, rows.getChildAt(2).getTop());
 		assertEquals(150, rows.getChildAt(0).getWidth());
+		// An invisible last child still lets the final row be laid out.
+		rows.getChildAt(2).setVisibility(View.INVISIBLE);
+		rows.layout(0, 0, 250, 0);
+		assertEquals(125, rows.getChildAt(1).getLeft());
+		// With no width at all, each child stands in a row of its own.
+		panel.viewWidth = 0;
+		rows.layout(0, 0, 0, 0);
+		assertEquals(panel.rowHeight, rows.getChildAt(1).getTop());
 	}
 
 	@Test

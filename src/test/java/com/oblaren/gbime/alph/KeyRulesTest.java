@@ -42,10 +42,14 @@ public class KeyRulesTest {
 		w.toggleOn();
 		w.checkable = true;
 		w.setPressedState(true);
+		w.setPressedState(true);
 		assertArrayEquals(new int[] { state_pressed, state_checkable, state_checked }, w.getDrawableState());
 		w.toggleOn();
 		assertArrayEquals(new int[] { state_checkable, state_checked }, w.getDrawableState());
+		// Released (again), a checkable key stays checked; the next press unchecks it.
 		w.setPressedState(false);
+		assertArrayEquals(new int[] { state_checkable, state_checked }, w.getDrawableState());
+		w.setPressedState(true);
 		assertArrayEquals(new int[] { state_pressed, state_checkable }, w.getDrawableState());
 	}
 
@@ -62,6 +66,13 @@ public class KeyRulesTest {
 		assertEquals("72 36 108 28 0", q.width + " " + a.keyX + " " + q.height + " " + sym.getKeyWidth() + " "
 				+ q.getKeyWidth());
 		assertTrue(q.keyCharacter == 0 && q.getNormalIcon() == null);
+		// The pressed state is the one asked for, however often it is asked.
+		q.setPressedState(true);
+		q.setPressedState(true);
+		assertTrue(q.on);
+		q.setPressedState(false);
+		q.setPressedState(false);
+		assertFalse(q.on);
 		assertEquals("null 1", q.outputText + " " + q.popupText);
 		// A keyBackground makes a function-styled key.
 		assertSame(sym.getNormalIcon(), dot.getNormalIcon());
