@@ -25,4 +25,9 @@ public final class HttpResponseInfo
         reasonPhrase = response.getStatusLine().getReasonPhrase();
         statusCode = response.getStatusLine().getStatusCode();
     }
+
+    public final int getStatusCode()
+    {
+        return statusCode;
+    }
 }

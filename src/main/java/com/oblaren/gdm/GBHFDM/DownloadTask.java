@@ -127,7 +127,8 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 	@Override
 	protected boolean onResponse(Object tag,
 			HttpResponseInfo responseInfo) {
-		return true;
+		// An error page (a 404 with a body, say) is not the file.
+		return responseInfo.getStatusCode() == 200;
 	}
 
 	@Override

@@ -75,11 +75,8 @@ public class DownloadHelperTest {
 		server.createContext("/", ex -> {
 			requests.incrementAndGet();
 			try {
-				if (ex.getRequestURI().getPath().equals("/missing")) {
-					ex.sendResponseHeaders(404, -1);
-					return;
-				}
-				ex.sendResponseHeaders(200, BODY.length);
+				// /missing answers with an error page of the same size
+				ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/missing") ? 404 : 200, BODY.length);
 				OutputStream out = ex.getResponseBody();
 				out.write(BODY, 0, 3000);
 				out.flush();
