@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
+import com.oblaren.gbime.alph.alphabet.SymbolMode;
 import com.oblaren.gbime.alph.skin.SkinResources;
 import com.oblaren.gbime.engine.ImeSymbolTable;
 
@@ -276,7 +277,8 @@ public class AbstractGBKeyboard extends Keyboard {
 	 * keyToOutputText.
 	 */
 	private CharSequence toCaseAdjustedOutput(Key key, CharSequence text, boolean shifted) {
-		boolean isSymboleMode = InputMethodSwitcher.getActiveInputMethod() == InputMethodSwitcher.createSymbolMethod();
+		// The number keyboard is a symbol method too: its slot keys keep the text they were given.
+		boolean isSymboleMode = InputMethodSwitcher.getActiveInputMethod() instanceof SymbolMode;
 		if (key.keyCharacter != 0) {
 			char code = key.keyCharacter;
 			char altCode = key.altKeyCharacter;

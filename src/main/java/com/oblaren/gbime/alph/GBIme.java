@@ -871,6 +871,8 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 	}
 
 	void showVoiceInput() {
+		// The word being typed is committed first; the voice result follows it.
+		commitPending();
 		View anchor = keyboardView != null ? (View) keyboardView : hardInputView;
 		new VoiceSearchPopup(this, anchor, anchor.getWidth(), anchor.getHeight()).show();
 	}

@@ -320,10 +320,13 @@ public class InputMethodSwitcher {
 	 */
 	public static Alphabet createSymbolInputMethod() {
 		// The symbol method always uses the package's default language, with prediction off (mode
-		// 7).
+		// 7); the language saved for the next field stays the user's.
+		String savedLanguage = Settings.geCurrLanguage();
 		langIndex = defaultLangIndex;
 		currentLang = (LangInfo)langList.get( langIndex );
-		return switchToMode(7);
+		Alphabet am = switchToMode(7);
+		Settings.setCurrLanguage( savedLanguage );
+		return am;
 	}
 	public static Alphabet createSymbolMethod( ) {
 		return KeyboardRegistry.getSymbolMethod( langIndex );

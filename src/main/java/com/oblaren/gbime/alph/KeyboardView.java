@@ -254,13 +254,17 @@ public class KeyboardView extends View {
 		inputCallback.onKeyCommit(code, coords, text, repeat);
 	}
 
-	/** Sends the held key again; false once it has been released, which ends the repeat chain. */
+	/**
+	 * Sends the held key: its first send is the press itself, the ones after it are repeats; false
+	 * once it has been released, which ends the repeat chain.
+	 */
 	boolean repeatKey() {
 		if (currentKey == null) {
 			return false;
 		}
+		boolean again = repeated;
 		repeated = true;
-		sendKey(currentKey, true);
+		sendKey(currentKey, again);
 		return true;
 	}
 

@@ -106,8 +106,20 @@ public class HandwritingTest {
 	}
 
 	private void key(int code) {
+		hold(code, 50);
+	}
+
+	/** Presses the key for ms. */
+	private void hold(int code, int ms) {
 		Key k = keyOf(code);
-		tap((View) ReflectionHelpers.getField(hw, "keyboardView"), new RectF(k.keyX, k.keyY, k.keyX + k.width, k.keyY + k.height));
+		int[] at = new int[2];
+		((View) ReflectionHelpers.getField(hw, "keyboardView")).getLocationOnScreen(at);
+		long t = SystemClock.uptimeMillis();
+		int x = at[0] + k.keyX + k.width / 2, y = at[1] + k.keyY + k.height / 2;
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wait(ms);
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0));
+		ImeHost.idle();
 	}
 
 	private static String row(CandidateView row) {
@@ -222,5 +234,11 @@ public class HandwritingTest {
 		key(65505);
 		assertEquals("lv ", field());
 		assertFalse(hw.getRecognizeCharCandidateView().getCandListSize() > 0);
+		// Held, delete flushes as a tap does: its first send is the press, not a repeat.
+		write(LINE);
+		write(VEE);
+		hold(65504, 420);
+		pick(hw.getRecognizeCharCandidateView(), "V");
+		assertEquals("lv [lV]", field());
 	}
 }

@@ -129,6 +129,11 @@ public class MenusAndLanguagesTest {
 		click(open(host, 0), 1);
 		assertEquals("ar QWERTY", shown(host));
 		assertEquals("ar", Settings.getMyLanguage());
+		// A password field takes the package's language; the next text field the user's again.
+		host.nextField(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		assertEquals("en", lang());
+		host.nextField(InputType.TYPE_CLASS_TEXT);
+		assertEquals("ar QWERTY", shown(host));
 	}
 
 	@Test

@@ -57,6 +57,10 @@ public class TypingTest {
 	@Test
 	public void fieldClassesAndActions() {
 		assertEquals("MathSymbolMode 7 Next", field(InputType.TYPE_CLASS_NUMBER, EditorInfo.IME_ACTION_NEXT));
+		// A signed number field (its flag is the caps bit, so shift goes on) still types its digits.
+		ImeHost host = new ImeHost(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED, 0);
+		host.tap(65329);
+		assertEquals("1", host.text());
 		// A text field after a number field gets the letters again.
 		assertEquals("Alphabet26Mode 6 Done", field(TEXT, EditorInfo.IME_ACTION_DONE));
 		assertEquals("BasicAlphabetMode 7 Send", field(InputType.TYPE_CLASS_PHONE, EditorInfo.IME_ACTION_SEND));

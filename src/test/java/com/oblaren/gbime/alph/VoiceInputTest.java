@@ -173,6 +173,11 @@ public class VoiceInputTest {
 		voiceKey();
 		recognizer().triggerOnResults(results("b2"));
 		assertEquals("ab2", host.text());
+		// A word being typed is committed before the spoken one.
+		host.type("c");
+		voiceKey();
+		recognizer().triggerOnResults(results("dd"));
+		assertEquals("ab2cdd ", host.text());
 
 		// Cancel and back close the window and release the recognizer.
 		window = voiceKey();
