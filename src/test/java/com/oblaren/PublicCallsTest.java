@@ -29,7 +29,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 
 import static org.junit.Assert.*;
 
-/** J19: public calls outside the keyboard. */
+/** Public calls outside the keyboard. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job J15: InputConnectionHelper and SelectionUtil on the field GBIme is bound to. Cursor moves
+ * InputConnectionHelper and SelectionUtil on the field GBIme is bound to. Cursor moves
  * need the field's real text layout, hence native graphics.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: handwriting from the IME's start. Every touch goes to the full-screen overlay, as a finger's
+ * Handwriting from the IME's start. Every touch goes to the full-screen overlay, as a finger's
  * would; strokes are drawn below the rows and keyboard, which lie at the top of the window here.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the physical-keyboard mode (a qwerty keyboard in the configuration).
+ * The physical-keyboard mode (a qwerty keyboard in the configuration).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi-keysexposed-qwerty")

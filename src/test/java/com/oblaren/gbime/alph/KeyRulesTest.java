@@ -18,7 +18,7 @@ import static android.R.attr.state_pressed;
 
 import static org.junit.Assert.*;
 
-/** Rules under the keyboard jobs (Key, AbstractGBKeyboard) and J19's candidate navigators. */
+/** Rules of the keys and keyboards (Key, AbstractGBKeyboard) and of the candidate navigators. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class KeyRulesTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6 long press, J7 swipes, repeat and preview, J8 key sound and vibration, from the IME's start.
+ * Long press, swipes, repeat and preview, key sound and vibration, from the IME's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = KeyboardGesturesTest.KeyClicks.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9 options menu and keyboard-type dialog, J10 languages: from the IME's start.
+ * Options menu, keyboard-type dialog and languages: from the IME's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

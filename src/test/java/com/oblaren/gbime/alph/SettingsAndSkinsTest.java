@@ -41,7 +41,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 settings screen and skins, J16 start-up loading: from the IME's start.
+ * Settings screen and skins, and start-up loading: from the IME's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

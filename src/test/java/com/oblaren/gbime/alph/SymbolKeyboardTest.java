@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J5: the symbol keyboard opened from the letters keyboard, and the number keyboard of number fields.
+ * The symbol keyboard opened from the letters keyboard, and the number keyboard of number fields.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

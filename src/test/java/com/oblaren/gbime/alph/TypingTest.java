@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs J1 (field class picks the method, return key label), J2 (26-key typing) and J3 (9-key).
+ * The field class picks the method and the return key label; 26-key and 9-key typing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: the voice key opens the recognition window (or the install prompt) over the keyboard.
+ * The voice key opens the recognition window (or the install prompt) over the keyboard.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -137,7 +137,7 @@ public class VoiceInputTest {
 	public void errorsShowTheirTextAndRetryOrRestart() {
 		View window = start(true);
 		// getErrorMessage's table, by code: 2 is no match, codes past the table give the default text.
-		// (Its order is the first commit's own; SpeechRecognizer's ERROR_* names differ for 2, 3, 4, 7, 9.)
+		// (Its order is the IME's own; SpeechRecognizer's ERROR_* names differ for 2, 3, 4, 7, 9.)
 		int[][] table = { { 1, R.string.voice_network_timeout }, { 2, R.string.voice_no_match },
 				{ 3, R.string.voice_recognition_busy }, { 4, R.string.voice_network_error },
 				{ 5, R.string.voice_client_error }, { 6, R.string.voice_speech_timeout },
