@@ -446,8 +446,8 @@ public class AbstractGBKeyboard extends Keyboard {
 		}
 		
 		/// 设置基本区域值
-		key.setKeyWidth((int)readFloatAttribute(res, parser, "keyTextSize", 0F));
-		key.setKeyHeight((int)readFloatAttribute(res, parser, "labelTextSize", 0F));
+		key.setKeyTextSize((int)readFloatAttribute(res, parser, "keyTextSize", 0F));
+		key.setLabelTextSize((int)readFloatAttribute(res, parser, "labelTextSize", 0F));
 
 		/// 是否有背景
 		key.setNormalIcon(getDrawable(res, parser, "keyBackground"));
@@ -458,7 +458,7 @@ public class AbstractGBKeyboard extends Keyboard {
 		key.outputText = readStringAttribute(parser, "popupCharacters");
 
 		if (key.getNormalIcon() == functionKeyBackground) {
-			key.setKeyCode(textColorFunction);
+			key.setTextColor(textColorFunction);
 		}
 
 		// This guarantees codes[0] exists for isFunctionKey and the code checks below.
@@ -480,7 +480,7 @@ public class AbstractGBKeyboard extends Keyboard {
 			key.popupIcon = returnKeyIcon;
 			key.icon = returnKeyIconBlack;
 			// An action label (setImeOptions) takes the function keys' text size.
-			key.setKeyWidth((int) res.getDimension(R.dimen.kb_function_text_size));
+			key.setKeyTextSize((int) res.getDimension(R.dimen.kb_function_text_size));
 			returnKeyData = key;
 
 		} else if (code == 65504) {

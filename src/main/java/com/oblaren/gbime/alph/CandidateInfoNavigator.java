@@ -14,13 +14,13 @@ public class CandidateInfoNavigator extends EngineCandidateNavigator {
     /**
      * Static, so all instances share this count and cursor.
      */
-    private static int candidateCount2 = 0;
+    private static int candidateCount = 0;
 
-    private static int currentIndex2 = -1;
+    private static int currentIndex = -1;
 
     private List candidateInfos;
 
-    private boolean loaded2 = false;
+    private boolean loaded = false;
 
     private List snapshotCandidates;
 
@@ -30,27 +30,27 @@ public class CandidateInfoNavigator extends EngineCandidateNavigator {
 
     @Override
     public int getCurrCandidateIndex() {
-        return currentIndex2;
+        return currentIndex;
     }
 
     @Override
     public CandidateInfo getNextCandidateInfo() {
         CandidateInfo info = null;
-        if (currentIndex2 < candidateCount2 - 1) {
-            currentIndex2++;
+        if (currentIndex < candidateCount - 1) {
+            currentIndex++;
             // Returns the list's own element, not an object from ObjectPool.
-            info = (CandidateInfo) candidateInfos.get(currentIndex2);
+            info = (CandidateInfo) candidateInfos.get(currentIndex);
         }
-        loaded2 = false;
+        loaded = false;
         return info;
     }
 
     @Override
     public CandidateInfo getPrevCandidateInfo() {
         CandidateInfo info = null;
-        if (currentIndex2 > 0) {
-            currentIndex2--;
-            info = (CandidateInfo) candidateInfos.get(currentIndex2); 
+        if (currentIndex > 0) {
+            currentIndex--;
+            info = (CandidateInfo) candidateInfos.get(currentIndex); 
         }
         return info;
     }
@@ -58,13 +58,13 @@ public class CandidateInfoNavigator extends EngineCandidateNavigator {
 
     @Override
     public boolean hasNextCandidateInfo() {
-        return currentIndex2 < candidateCount2 - 1;
+        return currentIndex < candidateCount - 1;
     }
 
 
     @Override
     public boolean hasPrevCandidateInfo() {
-        return currentIndex2 > 0;
+        return currentIndex > 0;
     }
 
 
@@ -73,22 +73,22 @@ public class CandidateInfoNavigator extends EngineCandidateNavigator {
         // setCandidateInfos must be called first; the count comes from that list, not from the
         // engine snapshot.
         snapshotCandidates = new ArrayList(InputEngine.getCandidates());
-        candidateCount2 = candidateInfos.size();
+        candidateCount = candidateInfos.size();
 
         // Both branches leave the cursor at -1, so the first next returns index 0.
         if (InputEngine.getMode() == 17 && InputEngine.getInputString().length() == 1
-                && candidateCount2 >1
+                && candidateCount >1
                 && ((String)snapshotCandidates.get(0)).charAt(0) == '>')
-            currentIndex2 = -1;
+            currentIndex = -1;
         else
-            currentIndex2 = -1;
+            currentIndex = -1;
 
-        loaded2 = true;
+        loaded = true;
     }
 
 
     @Override
     public void setCurrCandidateIndex(int index) {
-        currentIndex2 = index;
+        currentIndex = index;
     }
 }

@@ -56,7 +56,7 @@ public class CandidateView extends View {
     /**
      * Re-reads all candidates from the provider and starts the row at its first one.
      */
-    public void showCandidadtes() {
+    public void showCandidates() {
         candidateProvider.init();
         candList.clear();
         candRects.clear();

@@ -16,8 +16,8 @@ public class CandidateViewExtend extends CandidateView {
     }
 
     @Override
-    public void showCandidadtes() {
-        super.showCandidadtes();
+    public void showCandidates() {
+        super.showCandidates();
         // Takes over the redraw the row view posted.
         extendHandler.postRefresh(0, getCandListSize());
     }

@@ -10,7 +10,7 @@ public final class EditorInfoUtil {
     /**
      * Returns the input class bits, or 0 when no editor is set.
      */
-    public static int getVariation() {
+    public static int getInputClass() {
         return editorInfo != null ? (editorInfo.inputType & InputType.TYPE_MASK_CLASS) : 0;
     }
 
@@ -21,7 +21,7 @@ public final class EditorInfoUtil {
     /**
      * Returns the variation bits, or 0 when no editor is set.
      */
-    public static int getFlags() {
+    public static int getVariation() {
         return editorInfo != null ? (editorInfo.inputType & InputType.TYPE_MASK_VARIATION) : 0;
     }
 

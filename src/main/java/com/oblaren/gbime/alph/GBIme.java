@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
 import android.os.Vibrator;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -227,7 +228,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		if (candidateExtend.getVisibility() == View.VISIBLE) {
 			candidateExtend.setVisibility(View.GONE);
 		} else {
-			candidateExtend.showCandidadtes();
+			candidateExtend.showCandidates();
 			candidateExtend.setVisibility(View.VISIBLE);
 		}
 	}
@@ -282,7 +283,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 	 */
 	void applyInputMethod(Alphabet im) {
 		// Only a text field's method is restored later; number, phone and date fields pick their own.
-		if (EditorInfoUtil.getVariation() < 2) {
+		if (EditorInfoUtil.getInputClass() < InputType.TYPE_CLASS_NUMBER) {
 			Settings.setInputMethod(im.getClass().getName());
 		}
 		InputEngine.reset();
@@ -314,7 +315,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		}
 		if (im instanceof SymbolMode && candidateView != null) {
 			candidateView.setCandidateProvider(new SymbolCandidateNavigator());
-			candidateView.showCandidadtes();
+			candidateView.showCandidates();
 			showCandidates();
 		} else if (candidateView != null) {
 			candidateView.setCandidateProvider(new EngineCandidateNavigator());
@@ -378,7 +379,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		AbstractGBKeyboard kb = im.getKeyBoard();
 		boolean composing = InputEngine.getComposing().length() > 0;
 		InputFlags flags = im.beginOnKey(keyCode, composing, repeat);
-		if (flags.isSoundEnabled() && !flags.isVibrateEnabled()) {
+		if (flags.isHandled() && !flags.isPassedOn()) {
 			refreshKeyboard();
 			return;
 		}
@@ -474,8 +475,8 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 	 * 退出符号键盘：数字、电话与日期输入框回到它们的键盘，其它回到字母键盘。
 	 */
 	private void returnFromSymbols() {
-		int variation = EditorInfoUtil.getVariation();
-		if (variation >= 2 && variation <= 4) {
+		int inputClass = EditorInfoUtil.getInputClass();
+		if (inputClass >= InputType.TYPE_CLASS_NUMBER && inputClass <= InputType.TYPE_CLASS_DATETIME) {
 			InputMethodSwitcher.showNormalKeyboard();
 		} else {
 			InputMethodSwitcher.refreshPrediction();
@@ -632,14 +633,14 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 
 	void updateCandidatesView() {
 		if (InputMethodSwitcher.getActiveInputMethod() instanceof HandWriteInputMethod && handwriteView != null) {
-			handwriteView.getPredictionWordCandateView().showCandidadtes();
+			handwriteView.getPredictionWordCandidateView().showCandidates();
 			return;
 		}
 		if (candidateView != null) {
-			candidateView.showCandidadtes();
+			candidateView.showCandidates();
 		}
 		if (candidateExtend != null && candidateExtend.getVisibility() == View.VISIBLE) {
-			candidateExtend.showCandidadtes();
+			candidateExtend.showCandidates();
 		}
 		handler.sendEmptyMessage(2);
 	}
@@ -816,7 +817,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		builder.setItems((CharSequence[]) types.toArray(new CharSequence[types.size()]),
 				new KeyboardTypeClickListener(this, types));
 		builder.setNeutralButton(R.string.im_name_settings, new ShowOptionsClickListener(this));
-		builder.setNegativeButton(android.R.string.cancel, new DismissDialogListenerC(this));
+		builder.setNegativeButton(android.R.string.cancel, new DismissKeyboardTypeDialogListener(this));
 		showDialog(builder.create());
 	}
 
@@ -862,7 +863,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 		builder.setTitle(R.string.im_name_language_settings);
 		builder.setItems((CharSequence[]) names.toArray(new CharSequence[names.size()]),
 				new LanguageClickListener(this, codes, codes));
-		builder.setNegativeButton(android.R.string.cancel, new DismissDialogListenerB(this));
+		builder.setNegativeButton(android.R.string.cancel, new DismissLanguageDialogListener(this));
 		showDialog(builder.create());
 	}
 

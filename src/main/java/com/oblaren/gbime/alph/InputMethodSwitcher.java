@@ -1,5 +1,7 @@
 package com.oblaren.gbime.alph;
 
+import android.text.InputType;
+
 import com.oblaren.gbime.alph.alphabet.Alphabet26Mode;
 import com.oblaren.gbime.alph.alphabet.Alphabet9Mode;
 import com.oblaren.gbime.alph.alphabet.AlphabetMode;
@@ -74,27 +76,27 @@ public class InputMethodSwitcher {
 	 * 获得当前的输入法。
 	 */
 	public static Alphabet selectInputMethod() {
-		// Variation 0 reuses an existing input method. Every other case builds or fetches a new
+		// Class TYPE_NULL reuses an existing input method. Every other case builds or fetches a new
 		// one and replaces the current one.
-		switch ( EditorInfoUtil.getVariation() ) {
-		case 0:
+		switch ( EditorInfoUtil.getInputClass() ) {
+		case InputType.TYPE_NULL:
 			if ( currentInputMethod == null ) {
 				// 尚未创建则创建新的键盘。
 				currentInputMethod = createInputMethod();
 			}
 			break;
-		case 1:
-			int inputType = EditorInfoUtil.getFlags();
-			if ( inputType == 32
-					|| inputType == 128
-					|| inputType == 144
-					|| inputType == 16 ) {
-				// These flag values switch to the symbol method, with prediction off and shift
+		case InputType.TYPE_CLASS_TEXT:
+			int variation = EditorInfoUtil.getVariation();
+			if ( variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+					|| variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
+					|| variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+					|| variation == InputType.TYPE_TEXT_VARIATION_URI ) {
+				// These variations switch to the symbol method, with prediction off and shift
 				// turned off.
 				currentInputMethod = createSymbolInputMethod();
 				// 关闭shift状态
-				currentInputMethod.getKeyBoard().setShiftState( 0 );
-			} else if ( inputType == 64 ) {
+				currentInputMethod.getKeyBoard().setShiftState( AbstractGBKeyboard.SHIFT_OFF );
+			} else if ( variation == InputType.TYPE_TEXT_VARIATION_SHORT_MESSAGE ) {
 				// 关闭联想
 				currentInputMethod = createInputMethod();
 				predictionMode = 7;
@@ -103,11 +105,11 @@ public class InputMethodSwitcher {
 				currentInputMethod = createInputMethod();
 			}
 			break;
-		case 2:
-		case 4:
+		case InputType.TYPE_CLASS_NUMBER:
+		case InputType.TYPE_CLASS_DATETIME:
 			currentInputMethod = createT9Method();
 			break;
-		case 3:
+		case InputType.TYPE_CLASS_PHONE:
 			currentInputMethod = createQwertyMethod();
 			break;
 		default:
@@ -220,7 +222,7 @@ public class InputMethodSwitcher {
 			// Refresh view.
 			ime.applyInputMethod( currentInputMethod );
 		}
-		Logger.info( TAG, "setLang...currLang: "+Settings.geCurrLanguage()+" myLang: "+Settings.getMyLanguage() );
+		Logger.info( TAG, "setLang...currLang: "+Settings.getCurrLanguage()+" myLang: "+Settings.getMyLanguage() );
 	}
 
 	/**
@@ -321,7 +323,7 @@ public class InputMethodSwitcher {
 	public static Alphabet createSymbolInputMethod() {
 		// The symbol method always uses the package's default language, with prediction off (mode
 		// 7); the language saved for the next field stays the user's.
-		String savedLanguage = Settings.geCurrLanguage();
+		String savedLanguage = Settings.getCurrLanguage();
 		langIndex = defaultLangIndex;
 		currentLang = (LangInfo)langList.get( langIndex );
 		Alphabet am = switchToMode(7);
@@ -397,8 +399,8 @@ public class InputMethodSwitcher {
 	 * 退出符号状态，回到Qwerty或T9键盘。
 	 */
 	public static void showNormalKeyboard( ) {
-		// Variation 3 returns to Qwerty. Every other variation returns to T9.
-		currentInputMethod = ( EditorInfoUtil.getVariation( ) == 3 ) ? createQwertyMethod( ) : createT9Method( );
+		// A phone field returns to Qwerty. Every other class returns to T9.
+		currentInputMethod = ( EditorInfoUtil.getInputClass( ) == InputType.TYPE_CLASS_PHONE ) ? createQwertyMethod( ) : createT9Method( );
 		ime.applyInputMethod( currentInputMethod );
 	}
 	/**
@@ -445,7 +447,7 @@ public class InputMethodSwitcher {
 		} else {
 			packageLanguage = packageName.substring( packageName.lastIndexOf( "." ) + 1, packageName.length() );
 		}
-		String locale = Settings.geCurrLanguage();
+		String locale = Settings.getCurrLanguage();
 		String systemLocale = ( ime == null ) ? locale : Settings.getLocale();
 		if ( locale == null || locale.equals( "" ) ) {
 			locale = systemLocale;

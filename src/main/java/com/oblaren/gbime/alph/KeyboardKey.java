@@ -5,14 +5,15 @@ import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 
 /**
- * A key carrying its own size, icons and code. The setters fill these after construction.
+ * A key carrying its own text sizes, text colour and backgrounds. The setters fill these after
+ * construction.
  */
 public class KeyboardKey extends Key {
     /**
-     * Sizes and code stay 0 until their setters run.
+     * Text sizes and colour stay 0 until their setters run.
      */
-    private int keyWidth = 0;
-    private int keyHeight = 0;
+    private int keyTextSize = 0;
+    private int labelTextSize = 0;
     /**
      * Icons stay null unless set, so callers must handle a missing normal or pressed icon.
      */
@@ -21,15 +22,15 @@ public class KeyboardKey extends Key {
     private boolean enabled = true;
     private Drawable iconDrawable = null;
     private Drawable extraIcon = null;
-    private int keyCode = 0;
+    private int textColor = 0;
     public KeyboardKey(Resources res, KeyRow parent, int x, int y,
             XmlResourceParser parser) {
             // Position and XML attributes are handled by the parent Key.
             super(res, parent, x, y, parser);
     }
 
-    public int getKeyWidth() {
-        return keyWidth;
+    public int getKeyTextSize() {
+        return keyTextSize;
     }
 
     public void setNormalIcon(Drawable drawable) {
@@ -40,27 +41,27 @@ public class KeyboardKey extends Key {
     public void setPressedState(boolean on) {
         this.on = on;
     }
-    public void setKeyWidth(int keyWidth) {
-        this.keyWidth = keyWidth;
+    public void setKeyTextSize(int keyTextSize) {
+        this.keyTextSize = keyTextSize;
     }
 
-    public int getKeyHeight() {
-        return keyHeight;
+    public int getLabelTextSize() {
+        return labelTextSize;
     }
 
     public void setPressedIcon(Drawable drawable) {
         this.pressedIcon = drawable;
     }
-    public void setKeyHeight(int keyHeight) {
-        this.keyHeight = keyHeight;
+    public void setLabelTextSize(int labelTextSize) {
+        this.labelTextSize = labelTextSize;
     }
 
     public Drawable getNormalIcon() {
         return normalIcon;
     }
 
-    public void setKeyCode(int keyCode) {
-        this.keyCode = keyCode;
+    public void setTextColor(int textColor) {
+        this.textColor = textColor;
     }
 
     public Drawable getPressedIcon() {
@@ -75,8 +76,8 @@ public class KeyboardKey extends Key {
         return this.iconDrawable;
     }
 
-    public int getKeyCode()
+    public int getTextColor()
     {
-        return this.keyCode;
+        return this.textColor;
     }
 }

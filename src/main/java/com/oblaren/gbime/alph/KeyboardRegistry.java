@@ -162,7 +162,7 @@ public final class KeyboardRegistry {
 			String[] pages = context.getResources().getStringArray(context.getResources().getIdentifier(
 					info.getSymbolsName() + typeNames[type], "array", context.getPackageName()));
 			for (int page = 0; page < pages.length; page++) {
-				symbols.setSybmol(type, page, pages[page]);
+				symbols.setSymbols(type, page, pages[page]);
 			}
 		}
 		modes.symbolMode = (SymbolMode) bind(new SymbolMode(), symbols, info, "SYM");

@@ -141,12 +141,12 @@ public class KeyboardView extends View {
 			} else if (text != null) {
 				// A key's own colour and sizes come from the layout; labels of several characters
 				// use the label size.
-				int color = kk != null && kk.getKeyCode() != 0 ? kk.getKeyCode() : AbstractGBKeyboard.textColor;
+				int color = kk != null && kk.getTextColor() != 0 ? kk.getTextColor() : AbstractGBKeyboard.textColor;
 				float size = defaultSize;
-				if (kk != null && text.trim().length() > 1 && kk.getKeyHeight() > 0) {
-					size = kk.getKeyHeight();
-				} else if (kk != null && kk.getKeyWidth() > 0) {
-					size = kk.getKeyWidth();
+				if (kk != null && text.trim().length() > 1 && kk.getLabelTextSize() > 0) {
+					size = kk.getLabelTextSize();
+				} else if (kk != null && kk.getKeyTextSize() > 0) {
+					size = kk.getKeyTextSize();
 				}
 				paint.setColor(color);
 				paint.setTextSize(size);

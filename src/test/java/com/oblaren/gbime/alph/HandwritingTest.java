@@ -131,7 +131,7 @@ public class HandwritingTest {
 	}
 
 	private String rows() {
-		return row(hw.getRecognizeCharCandidateView()) + "|" + row(hw.getPredictionWordCandateView()).length();
+		return row(hw.getRecognizeCharCandidateView()) + "|" + row(hw.getPredictionWordCandidateView()).length();
 	}
 
 	/** The field's text with its composing part in brackets. */
@@ -160,7 +160,7 @@ public class HandwritingTest {
 		assertEquals("[lo]", field());
 		pick(hw.getRecognizeCharCandidateView(), "O");
 		assertEquals("[lO]", field());
-		pick(hw.getPredictionWordCandateView(), "look");
+		pick(hw.getPredictionWordCandidateView(), "look");
 		assertEquals("look", field());
 		assertEquals("|0", rows());
 

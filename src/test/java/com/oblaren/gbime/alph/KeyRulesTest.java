@@ -63,8 +63,8 @@ public class KeyRulesTest {
 		KeyboardKey sym = (KeyboardKey) kb.getKeys().get(28), dot = (KeyboardKey) kb.getKeys().get(34);
 		// 10%p of 720 px, a 5%p gap, a 54dp height, keyTextSize 14sp; no keyTextSize, code,
 		// keyBackground or plain popupCharacters.
-		assertEquals("72 36 108 28 0", q.width + " " + a.keyX + " " + q.height + " " + sym.getKeyWidth() + " "
-				+ q.getKeyWidth());
+		assertEquals("72 36 108 28 0", q.width + " " + a.keyX + " " + q.height + " " + sym.getKeyTextSize() + " "
+				+ q.getKeyTextSize());
 		assertTrue(q.keyCharacter == 0 && q.getNormalIcon() == null);
 		// The pressed state is the one asked for, however often it is asked.
 		q.setPressedState(true);
@@ -76,7 +76,7 @@ public class KeyRulesTest {
 		assertEquals("null 1", q.outputText + " " + q.popupText);
 		// A keyBackground makes a function-styled key.
 		assertSame(sym.getNormalIcon(), dot.getNormalIcon());
-		assertEquals(AbstractGBKeyboard.textColorFunction, dot.getKeyCode());
+		assertEquals(AbstractGBKeyboard.textColorFunction, dot.getTextColor());
 
 		// A code / shift-code (set as those attributes would) gives text and hint, cased by shift.
 		q.keyCharacter = 'q';

@@ -232,7 +232,7 @@ public class AlphabetSymbolKeyboard extends AlphabetKeyboard
         updateLockKey();
     }
 
-    public void setSybmol(final int type, final int i, final String symbols) {
+    public void setSymbols(final int type, final int i, final String symbols) {
         // Replaces the whole page, so its length follows the number of space-separated items
         // rather than 12.
         this.symbols[type][i] = symbols.split(" ");
@@ -270,7 +270,7 @@ public class AlphabetSymbolKeyboard extends AlphabetKeyboard
                 return;
             }
             key.setNormalIcon(functionKeyBackground);
-            key.setKeyCode(textColorFunction);
+            key.setTextColor(textColorFunction);
             key.text = null;
             if (typeKeys[PUNCT] == key) {
                 typeKeys[PUNCT].icon = (type == PUNCT) ? numberKeyIconSelected : numberKeyIcon;
@@ -287,7 +287,7 @@ public class AlphabetSymbolKeyboard extends AlphabetKeyboard
         }
         // typeKeys[type] must be set by this point.
         typeKeys[type].setNormalIcon(selectedKeyBackground);
-        typeKeys[type].setKeyCode(textColor);
+        typeKeys[type].setTextColor(textColor);
     }
 
 }

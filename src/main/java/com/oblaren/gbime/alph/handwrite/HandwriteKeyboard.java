@@ -65,13 +65,13 @@ public class HandwriteKeyboard extends AlphabetKeyboard {
         for (KeyboardKey key : keyButtons) {
             if (key != null) {
                 key.setNormalIcon(functionKeyBackground);
-                key.setKeyCode(textColorFunction);
+                key.setTextColor(textColorFunction);
             }
         }
 
         // Slot 1 also shows the active input method's short name.
         keyButtons[currentKeyType].setNormalIcon(keyIcon);
-        keyButtons[currentKeyType].setKeyCode(textColor);
+        keyButtons[currentKeyType].setTextColor(textColor);
         keyButtons[1].text = getInputMethod().getShortName();
     }
 

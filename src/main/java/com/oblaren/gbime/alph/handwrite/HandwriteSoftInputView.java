@@ -138,7 +138,7 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
         return rect;
     }
 
-    public CandidateView getPredictionWordCandateView() {
+    public CandidateView getPredictionWordCandidateView() {
         return predictionView;
     }
 
@@ -223,7 +223,7 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
         int index;
         int count, size;
 
-        recognizeView.showCandidadtes();
+        recognizeView.showCandidates();
         
         // The previous pending character is finalized before the new candidates are considered.
         if(pendingChar!=0)

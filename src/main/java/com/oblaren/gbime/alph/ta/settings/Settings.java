@@ -47,7 +47,7 @@ public final class Settings {
 		allLanguages = context.getResources().getStringArray(R.array.settings_language_values);
 	}
 
-	public static String geCurrLanguage() {
+	public static String getCurrLanguage() {
 		return prefs.getString(KEY_CURR_LANGUAGE, "");
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog, whichever button was pressed.
  */
-class DismissDialogListenerB implements android.content.DialogInterface.OnClickListener {
+class DismissLanguageDialogListener implements android.content.DialogInterface.OnClickListener {
     final GBIme ime;
 
-    DismissDialogListenerB(GBIme gbIme) {
+    DismissLanguageDialogListener(GBIme gbIme) {
         ime = gbIme;
     }
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog, whichever button was pressed.
  */
-class DismissDialogListenerC implements android.content.DialogInterface.OnClickListener {
+class DismissKeyboardTypeDialogListener implements android.content.DialogInterface.OnClickListener {
     final GBIme ime;
-    DismissDialogListenerC(GBIme gbIme) {
+    DismissKeyboardTypeDialogListener(GBIme gbIme) {
         ime = gbIme;
     }
 
