@@ -26,7 +26,7 @@ public final class HttpTask
     /**
      * Set by execute. run passes this object, not the raw response, to onResponse.
      */
-    private HttpResponseInfo response = null;
+    private HttpResponseInfo responseInfo = null;
 
     public HttpTask(RequestConfig config)
     {
@@ -47,8 +47,7 @@ public final class HttpTask
             final String paramString = URLEncodedUtils.format(params, "UTF-8");
             get = new HttpGet(config.getUrl() + "?" + paramString);
         }
-        HttpResponse result = client.execute(get);
-        return result;
+        return client.execute(get);
     }
 
     private final HttpClient createClient()
@@ -57,8 +56,7 @@ public final class HttpTask
         // The same timeout bounds connecting and each wait for socket data.
         HttpConnectionParams.setConnectionTimeout(clientParams, config.getTimeout());
         HttpConnectionParams.setSoTimeout(clientParams, config.getTimeout());
-        DefaultHttpClient client = new DefaultHttpClient(clientParams);
-        return client;
+        return new DefaultHttpClient(clientParams);
     }
 
     private void applyProxy(Context ctx, HttpClient client)
@@ -81,17 +79,15 @@ public final class HttpTask
         HttpPost post = new HttpPost(config.getUrl());
         final List params = config.getParams(); // non-null
         if (params != null && !params.isEmpty()) {
-            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
-            post.setEntity(entity);
+            post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         }
-        HttpResponse result = client.execute(post);
-        return result;
+        return client.execute(post);
     }
 
     private final HttpResponse execute(HttpClient client) throws IOException
     {
         // Cleared first so a failed request never leaves an earlier response behind.
-        response = null;
+        responseInfo = null;
         HttpResponse result;
         if (config.isPost()) {
             result = executePost(client);
@@ -100,7 +96,7 @@ public final class HttpTask
             result = executeGet(client);
         }
         if (result != null) {
-            response = new HttpResponseInfo(result);
+            responseInfo = new HttpResponseInfo(result);
         }
         return result;
     }
@@ -116,7 +112,6 @@ public final class HttpTask
         assert cancelCheck != null;
 
         HttpClient client = createClient();
-        // This local shadows the response field; onResponse below reads the field.
         HttpResponse response;
         byte[] buffer = new byte[4096];
         int lastResult = 0;
@@ -147,7 +142,7 @@ public final class HttpTask
                     break;
                 }
 
-                if (!callbacks.onResponse(tag, this.response)) {
+                if (!callbacks.onResponse(tag, this.responseInfo)) {
                     lastResult = -3;
                     break;
                 }

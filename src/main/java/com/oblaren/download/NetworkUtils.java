@@ -31,12 +31,12 @@ public class NetworkUtils {
 				return NetworkType.TYPE_OTHER_NET;
 			}
 
-			int type2 = networkInfo.getType();
+			int connectionType = networkInfo.getType();
 			// Wi-Fi and a missing or unavailable network both give TYPE_OTHER_NET. This method
 			// never returns TYPE_NET_WORK_DISABLED.
-			if (type2 == ConnectivityManager.TYPE_WIFI) {
+			if (connectionType == ConnectivityManager.TYPE_WIFI) {
 				return NetworkType.TYPE_OTHER_NET;
-			} else if (type2 == ConnectivityManager.TYPE_MOBILE) {
+			} else if (connectionType == ConnectivityManager.TYPE_MOBILE) {
 				// On mobile, the preferred APN's "user" column is checked first. A value starting
 				// with "ctwap" wins over the extra-info name check below, which still runs when the
 				// APN table can't be read or has no such row or column.
@@ -52,14 +52,14 @@ public class NetworkUtils {
 					}
 				} catch (Exception e) {
 				}
-				String mNetType = networkInfo.getExtraInfo();
-				if (mNetType == null) {
+				String apnName = networkInfo.getExtraInfo();
+				if (apnName == null) {
 					return NetworkType.TYPE_OTHER_NET;
 				}
 
 				// Lower-casing makes the APN name match in any case, so "CMWAP" counts as cmwap.
-				mNetType = mNetType.toLowerCase();
-				if (mNetType.equals("cmwap") || mNetType.equals("3gwap") || mNetType.equals("uniwap")) {
+				apnName = apnName.toLowerCase();
+				if (apnName.equals("cmwap") || apnName.equals("3gwap") || apnName.equals("uniwap")) {
 					type = NetworkType.TYPE_CM_CU_WAP;
 				}
 			}
@@ -81,12 +81,10 @@ public class NetworkUtils {
 	 * httpGet探测 网络连通状态
 	 */
 	public static void checkUrl(final Context context, final String urlStr, final GBNetStateCallback callback) {
-		URL connURL;
 		try {
 			// A URL string that cannot be parsed is reported as -2 through the callback instead of
 			// throwing.
-			connURL = new URL(urlStr);
-			checkUrl(context, connURL, callback);
+			checkUrl(context, new URL(urlStr), callback);
 		} catch (Exception e) {
 			callback.onState(-2);
 		}
@@ -129,14 +127,10 @@ public class NetworkUtils {
 	 * 网络是否可用
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		boolean available;
-
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		// This only checks that an active network exists, not that it is connected or reachable.
-		available = networkInfo != null;
-
-		return available;
+		return networkInfo != null;
 	}
 }

@@ -23,32 +23,26 @@ class TaskCallbacks implements DownloadCallbacks
     @Override
     public boolean onContentLength(Object tag, long contentLength)
     {
-        boolean ok = false;
         // The length is stored before the subclass hook can veto the transfer.
         task.setState(4);
         task.contentLength = contentLength;
-        ok = task.onContentLength(tag, contentLength);
-        return ok;
+        return task.onContentLength(tag, contentLength);
     }
 
     @Override
     public boolean onResponse(Object tag, HttpResponseInfo response)
     {
-        boolean ok = false;
         task.setState(2);
-        ok = task.onResponse(tag, response);
-        return ok;
+        return task.onResponse(tag, response);
     }
 
     @Override
     public boolean onData(Object tag, byte[] buffer, long byteCount)
     {
-        boolean ok = false;
         // Counted before the subclass sees the chunk, so a rejected chunk is still included. The
         // state stays 8 throughout.
         task.bytesReceived += byteCount;
-        ok = task.onData(tag, buffer, byteCount);
-        return ok;
+        return task.onData(tag, buffer, byteCount);
     }
 
     @Override

@@ -59,10 +59,9 @@ public final class TaskExecutor
         assert cancelCheck != null;
 
         try {
-            final TaskEntry entry = new TaskEntry(this, task, cancelCheck, tag);
             // A synchronous queue has no capacity. offer succeeds only if a worker is blocked in
             // take; otherwise it returns false and the task is not run.
-            isOk = queue.offer(entry);
+            isOk = queue.offer(new TaskEntry(this, task, cancelCheck, tag));
         }
         catch (Exception e) {
         }

@@ -32,10 +32,9 @@ class WorkerThread extends Thread
                     manager.listener.onTaskStart(entry.task, entry.tag);
                 }
                 DownloadTask task = entry.task;
-                final HttpTask request = new HttpTask(task.getConfig());
                 // The listener gets the tag given to enqueue, while the download callbacks get the
                 // task's own tag.
-                request.run(manager.context, task.getTag(), task.getCallbacks(), entry.check);
+                new HttpTask(task.getConfig()).run(manager.context, task.getTag(), task.getCallbacks(), entry.check);
             }
             catch (InterruptedException e) {
                 // Continue consumption of queue

@@ -19,8 +19,7 @@ public final class DownloadHelper {
 
 	public static String readValue (String fileName)
 	{
-		KeyValueStore kv = new KeyValueStore ();
-		return kv.getValue ("OblarenKeyboardDownload", fileName);
+		return new KeyValueStore ().getValue ("OblarenKeyboardDownload", fileName);
 	}
 
 	public static void loadMessages(Context context) {
@@ -66,10 +65,10 @@ public final class DownloadHelper {
 	public final static boolean startDownload(Context context, String packageName, String notifyText, String url, String fileName) {
 		boolean result = true;
 		DownloadNotifier notifier = DownloadNotifier.getInstance();
-		GBHttpFileDownloadManager domanager = DownloadManagerHolder.getInstance();
+		GBHttpFileDownloadManager manager = DownloadManagerHolder.getInstance();
 		int errorCode = 0;
-		String tmpFileName = ".OblarenKeyboardDownloadTemp";
-		if (domanager.hasTask(url) != 0) {
+		String tmpDir = ".OblarenKeyboardDownloadTemp";
+		if (manager.hasTask(url) != 0) {
 			KeyValueStore store = new KeyValueStore ();
 			store.init ("OblarenKeyboardDownload");
 			String pathStr = store.getValue("OblarenKeyboardDownload", fileName);
@@ -77,8 +76,8 @@ public final class DownloadHelper {
 				Toast.makeText(context, noSdcardText, Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			errorCode = domanager.addTask("com.oblaren.winguo.hybrid3.download.key.app", new RequestConfig(url, false, 1000 * 10),
-						tmpFileName, pathStr, true, notifyText);
+			errorCode = manager.addTask("com.oblaren.winguo.hybrid3.download.key.app", new RequestConfig(url, false, 1000 * 10),
+						tmpDir, pathStr, true, notifyText);
 			if (errorCode != 0) {
 				switch (errorCode) {
 				case -2:
@@ -93,7 +92,7 @@ public final class DownloadHelper {
 		// 添加UI通知。
 		notifier.addNotification(url, -1, notifyText, null);
 
-		errorCode = domanager.startTask(url);
+		errorCode = manager.startTask(url);
 
 		if (errorCode != 0) {
 			showStatusToast(context, notifyText, errorCode);

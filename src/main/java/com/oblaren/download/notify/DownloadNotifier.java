@@ -43,8 +43,8 @@ public final class DownloadNotifier {
 	 * @return 实例
 	 */
 	public static final DownloadNotifier getInstance(Context context) {
-		if (us == null) us = new DownloadNotifier(context);
-		return us;
+		if (instance == null) instance = new DownloadNotifier(context);
+		return instance;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public final class DownloadNotifier {
 	 * @return 实例，尚未创建时为null
 	 */
 	public static final DownloadNotifier getInstance() {
-		return us;
+		return instance;
 	}
 
 	/**
@@ -133,20 +133,20 @@ public final class DownloadNotifier {
 		}
 	}
 
-	public void updateState(String url, String value, boolean playSound, boolean autoCancel) {
+	public void updateState(String url, String value, boolean showTicker, boolean hideProgress) {
 		synchronized (this.lock) {
 			NotificationEntry entry = this.notifications.get(url);
 			if (entry != null && value != null) {
 				RemoteViews contentView = entry.notification.contentView;
 				contentView.getLayoutId();
-				if (autoCancel) {
+				if (hideProgress) {
 					// 隐藏进度信息
 					contentView.setViewVisibility(ID_PERCENT, View.INVISIBLE);
 					contentView.setViewVisibility(ID_PROGRESS, View.INVISIBLE);
 					contentView.setViewVisibility(ID_PROGRESS_ICON, View.INVISIBLE);
 					entry.notification.icon = android.R.drawable.stat_sys_download_done;
 				}
-				if (playSound) {
+				if (showTicker) {
 					entry.notification.tickerText = value;
 				}
 				if (BuildInfo.isHoneycombOrLater()) {
@@ -188,12 +188,12 @@ public final class DownloadNotifier {
 					entry.notification.contentView.setViewVisibility(ID_ACTION_BUTTON, View.VISIBLE);
 					entry.notification.contentView.setTextViewText(ID_ACTION_BUTTON,
 							ResourceStrings.getStringByName(this.context, "downloadutils_notification_cancel_button"));
-					PendingIntent onClick = PendingIntent.getBroadcast(
-							this.context,
-							entry.id,
-							this.createIntent(url, ACTION_CANCEL),
-							PendingIntent.FLAG_UPDATE_CURRENT);
-					entry.notification.contentView.setOnClickPendingIntent(ID_ACTION_BUTTON, onClick);
+					entry.notification.contentView.setOnClickPendingIntent(ID_ACTION_BUTTON,
+							PendingIntent.getBroadcast(
+									this.context,
+									entry.id,
+									this.createIntent(url, ACTION_CANCEL),
+									PendingIntent.FLAG_UPDATE_CURRENT));
 				}
 				entry.notification.contentView.setTextViewText(ID_STATE_TEXT, connectingText);
 				entry.notification.tickerText = firstTickerText;
@@ -250,7 +250,7 @@ public final class DownloadNotifier {
 		}
 	}
 
-	ProgressThread downloadThread;
+	ProgressThread progressThread;
 
 	final GBHttpFileDownloadManager downloadManager;
 
@@ -278,7 +278,7 @@ public final class DownloadNotifier {
 	 * 接收下载状态变化及通知栏按钮点击的接收器
 	 */
 	private BroadcastReceiver receiver = new StatusReceiver(this);
-	private static DownloadNotifier us = null;
+	private static DownloadNotifier instance = null;
 
 	/**
 	 * 创建通知库(DownloadNotifier)的一个新实例

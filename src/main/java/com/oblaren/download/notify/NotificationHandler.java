@@ -14,8 +14,6 @@ class NotificationHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		String url = (String)msg.obj;
-		int progress = msg.arg1;
-		this.owner.refreshProgress(url, progress);
+		this.owner.refreshProgress((String)msg.obj, msg.arg1);
 	}
 }

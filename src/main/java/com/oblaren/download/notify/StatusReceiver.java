@@ -16,9 +16,9 @@ class StatusReceiver extends BroadcastReceiver {
 		this.owner = notifier;
 	}
 
-	private final void interruptDownloadThread() {
-		if (this.owner.downloadThread != null && !this.owner.downloadThread.isInterrupted()) {
-			this.owner.downloadThread.interrupt();
+	private final void interruptProgressThread() {
+		if (this.owner.progressThread != null && !this.owner.progressThread.isInterrupted()) {
+			this.owner.progressThread.interrupt();
 		}
 	}
 
@@ -50,10 +50,10 @@ class StatusReceiver extends BroadcastReceiver {
 					// 从零开始时显示正在传输。
 					this.owner.updateState(url, this.owner.transferringText, false, false);
 				} else { // 由定时器经handler刷新进度
-					this.owner.downloadThread.setUrl(url);
-					this.owner.downloadThread.setProgress(value);
+					this.owner.progressThread.setUrl(url);
+					this.owner.progressThread.setProgress(value);
 					if (value == 100) {
-						interruptDownloadThread();
+						interruptProgressThread();
 					}
 				}
 				break;
@@ -61,13 +61,12 @@ class StatusReceiver extends BroadcastReceiver {
 				this.owner.updateState(url, this.owner.finishedText, true, true);
 				String packageFileName = DeviceSettings.getValue(c, "OblaRenIME_Main_Package_File_Name");
 				if (packageFileName != null) {
-					String path = DownloadHelper.readValue(packageFileName);
-					AppInstaller.installApk(c, path);
+					AppInstaller.installApk(c, DownloadHelper.readValue(packageFileName));
 				}
 				break;
 			case 48:
 				value = intent.getIntExtra("lastError", 0);
-				this.interruptDownloadThread();
+				this.interruptProgressThread();
 				switch (value)
 				{
 				case -20:
@@ -88,8 +87,8 @@ class StatusReceiver extends BroadcastReceiver {
 			case 61440:
 				// 任务开始，显示初始状态并启动定时刷新进度的线程。
 				this.owner.showInitialState(url);
-				this.owner.downloadThread = new ProgressThread(this.owner);
-				this.owner.downloadThread.start();
+				this.owner.progressThread = new ProgressThread(this.owner);
+				this.owner.progressThread.start();
 				break;
 			} // switch结束
 		} else if (action.equals(DownloadNotifier.ACTION_CANCEL)) {

@@ -16,7 +16,7 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 	private final String key;
 	private final FileStore storage;
 	private FileCopyListener copyListener = new DownloadProgressListener(this);
-	private String url;
+	private String tempDir;
 	private String outputPath;
 	private final String label;
 	private int errorCode = 0;
@@ -24,19 +24,19 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 	int progress = 0, stage = 0;
 
 	public DownloadTask(Context context, String key, RequestConfig config,
-			FileStore storage, String url, String output, String label2) {
+			FileStore storage, String tempDir, String output, String label) {
 		super(config, null);
 
 		assert storage != null;
-		assert url != null;
+		assert tempDir != null;
 		assert output != null;
 
 		this.context = context;
 		this.key = key;
 		this.storage = storage;
-		this.url = url;
+		this.tempDir = tempDir;
 		this.outputPath = output;
-		this.label = label2;
+		this.label = label;
 	}
 
 	private final String sha1(String text) {
@@ -45,8 +45,7 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 			MessageDigest digest = MessageDigest
 					.getInstance("SHA1");
 			digest.update(bytes);
-			String hex = toHex(digest.digest());
-			return hex;
+			return toHex(digest.digest());
 		} catch (NoSuchAlgorithmException e) {
 		}
 		return null;
@@ -64,14 +63,13 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 		}
 	}
 
-	private final String getOutputFile() {
+	private final String getTempFile() {
 		String fileName = this.sha1(getUrl() + outputPath) + ".apk";
-		String path = this.storage.joinPath(url, fileName);
-		return path;
+		return this.storage.joinPath(tempDir, fileName);
 	}
 
-	private final void deleteOutputFile() {
-		String path = getOutputFile();
+	private final void deleteTempFile() {
+		String path = getTempFile();
 		if (path != null) {
 			FileStore.deleteFile(path);
 		}
@@ -114,8 +112,8 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 			errorCode = -4;
 			return false;
 		}
-		storage.makeDir(this.url);
-		String path = getOutputFile();
+		storage.makeDir(this.tempDir);
+		String path = getTempFile();
 		FileStore.deleteFile(path);
 		if (!FileStore.createFile(path)) {
 			errorCode = -2;
@@ -134,7 +132,7 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 	@Override
 	protected boolean onData(Object tag, byte[] data,
 			long length) {
-		if (!FileStore.appendBytes(getOutputFile(), data, (int) length)) {
+		if (!FileStore.appendBytes(getTempFile(), data, (int) length)) {
 			errorCode = -2;
 			return false;
 		}
@@ -169,7 +167,7 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 		if (!isSuccessful()) {
 			errorCode = -3;
 		} else {
-			if (!FileStore.copyFile(getOutputFile(), this.outputPath, 4096,
+			if (!FileStore.copyFile(getTempFile(), this.outputPath, 4096,
 					copyListener)) {
 				errorCode = -2;
 			} else {
@@ -181,7 +179,7 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 			stage = 48;
 			broadcastStatus();
 		}
-		deleteOutputFile();
+		deleteTempFile();
 	}
 
 	public final void markTaskEnded() {
@@ -191,7 +189,7 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 
 	@Override
 	protected void onCancel(Object tag) {
-		deleteOutputFile();
+		deleteTempFile();
 		stage = 48;
 		errorCode = -20;
 		broadcastStatus();
@@ -199,7 +197,7 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 
 	@Override
 	protected void onFailure(Object tag) {
-		deleteOutputFile();
+		deleteTempFile();
 		stage = 48;
 		errorCode = -1;
 		broadcastStatus();
@@ -207,7 +205,7 @@ public final class DownloadTask extends com.oblaren.download.DownloadTask {
 
 	@Override
 	protected void onRejected(Object tag) {
-		deleteOutputFile();
+		deleteTempFile();
 		stage = 48;
 		broadcastStatus();
 	}

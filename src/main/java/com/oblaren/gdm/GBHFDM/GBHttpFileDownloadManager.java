@@ -38,19 +38,19 @@ public final class GBHttpFileDownloadManager {
 				"com.oblaren.gbime.keybroad.download.request"));
 	}
 
-	private final ManagedTask findTask(String taskKey) {
-		if (isBlank(taskKey)) {
+	private final ManagedTask findTask(String url) {
+		if (isBlank(url)) {
 			return null;
 		}
-		return (ManagedTask) tasks.get(taskKey);
+		return (ManagedTask) tasks.get(url);
 	}
 
 	private static final boolean isBlank(String s) {
 		return (s == null) || (s.length() <= 0);
 	}
 
-	public final int startTask(String taskKey) {
-		if (isBlank(taskKey)) {
+	public final int startTask(String url) {
+		if (isBlank(url)) {
 			return -2;
 		}
 
@@ -59,7 +59,7 @@ public final class GBHttpFileDownloadManager {
 		}
 
 		try {
-			ManagedTask task = findTask(taskKey);
+			ManagedTask task = findTask(url);
 			if (task == null) {
 				return -6;
 			}
@@ -70,22 +70,22 @@ public final class GBHttpFileDownloadManager {
 		}
 	}
 
-	public final int addTask(String taskKey, RequestConfig config, String dstDir,
-			String dstFileName, boolean secure, String label) {
-		return addTask(taskKey, config, dstDir, dstFileName, secure, label, -1);
+	public final int addTask(String key, RequestConfig config, String tempDir,
+			String outputPath, boolean secure, String label) {
+		return addTask(key, config, tempDir, outputPath, secure, label, -1);
 	}
 
-	public final int addTask(String taskKey, RequestConfig config, String dstDir,
-			String dstFileName, boolean secure, String label, int priority) {
+	public final int addTask(String key, RequestConfig config, String tempDir,
+			String outputPath, boolean secure, String label, int priority) {
 		if (config == null) {
 			return -2;
 		}
 
-		if (isBlank(dstDir)) {
+		if (isBlank(tempDir)) {
 			return -2;
 		}
 
-		if (isBlank(dstFileName)) {
+		if (isBlank(outputPath)) {
 			return -2;
 		}
 
@@ -99,8 +99,8 @@ public final class GBHttpFileDownloadManager {
 				return -4;
 			}
 
-			DownloadTask downloadTask = new DownloadTask(context, taskKey, config,
-					secure ? secureStorage : storage, dstDir, dstFileName, label);
+			DownloadTask downloadTask = new DownloadTask(context, key, config,
+					secure ? secureStorage : storage, tempDir, outputPath, label);
 			tasks.put(url, new ManagedTask(this, downloadTask, priority));
 			taskOrder.add(url);
 		} finally {
@@ -116,8 +116,8 @@ public final class GBHttpFileDownloadManager {
 	/*
 	 * Cancel a task
 	 */
-	public final int cancelTask(String taskKey) {
-		if (isBlank(taskKey)) {
+	public final int cancelTask(String url) {
+		if (isBlank(url)) {
 			return -2;
 		}
 
@@ -126,7 +126,7 @@ public final class GBHttpFileDownloadManager {
 		}
 
 		try {
-			ManagedTask task = findTask(taskKey);
+			ManagedTask task = findTask(url);
 			if (task == null) {
 				return -6;
 			}
@@ -140,8 +140,8 @@ public final class GBHttpFileDownloadManager {
 	/*
 	 * Check if the task is idle, returns -5 if it is idle and 0 if it is running.
 	 */
-	public final int checkTaskIdle(String taskKey) {
-		if (isBlank(taskKey)) {
+	public final int checkTaskIdle(String url) {
+		if (isBlank(url)) {
 			return -2;
 		}
 
@@ -150,7 +150,7 @@ public final class GBHttpFileDownloadManager {
 		}
 
 		try {
-			ManagedTask task = findTask(taskKey);
+			ManagedTask task = findTask(url);
 			if (task == null) {
 				return -6;
 			}
@@ -161,8 +161,8 @@ public final class GBHttpFileDownloadManager {
 		}
 	}
 
-	public final int hasTask(String taskKey) {
-		if (isBlank(taskKey)) {
+	public final int hasTask(String url) {
+		if (isBlank(url)) {
 			return -2;
 		}
 
@@ -171,7 +171,7 @@ public final class GBHttpFileDownloadManager {
 		}
 
 		try {
-			ManagedTask task = findTask(taskKey);
+			ManagedTask task = findTask(url);
 			if (task == null) {
 				return -6;
 			}

@@ -60,7 +60,7 @@ public class DownloadHelperTest {
 	/** The download parts set up by the IME's start. */
 	static void startDownloadParts(Context context) throws Exception {
 		for (Field f : new Field[] { DownloadManagerHolder.class.getDeclaredField("instance"),
-				DownloadNotifier.class.getDeclaredField("us") }) {
+				DownloadNotifier.class.getDeclaredField("instance") }) {
 			f.setAccessible(true); // singletons of an earlier test
 			f.set(null, null);
 		}
