@@ -153,13 +153,13 @@ public class Key {
         // Width and gap are resolved against displayWidth, and height against displayHeight. The
         // row's defaults are used when an attribute is absent.
         this.width = Keyboard.readDimensionOrFraction(a,
-                0,
+                com.android.internal.R.styleable.Keyboard_keyWidth,
                 keyboard.displayWidth, parent.defaultWidth);
         this.height = Keyboard.readDimensionOrFraction(a,
-                1,
+                com.android.internal.R.styleable.Keyboard_keyHeight,
                 keyboard.displayHeight, parent.defaultHeight);
         this.gap = Keyboard.readDimensionOrFraction(a,
-                2,
+                com.android.internal.R.styleable.Keyboard_horizontalGap,
                 keyboard.displayWidth, parent.horizontalGap);
         a.recycle();
         a = res.obtainAttributes(Xml.asAttributeSet(parser),
@@ -169,7 +169,7 @@ public class Key {
         this.keyX += gap;
         TypedValue codesValue = new TypedValue();
         a.getValue(
-                0, codesValue);
+                com.android.internal.R.styleable.Keyboard_Key_codes, codesValue);
         // An integer gives a single code, and a string is parsed as a comma-separated list. Any
         // other type leaves codes null until the text fallback below.
         if ( codesValue.type == TypedValue.TYPE_INT_DEC
@@ -180,28 +180,28 @@ public class Key {
         }
         
         this.icon = a.getDrawable(
-                7);
+                com.android.internal.R.styleable.Keyboard_Key_iconPreview);
         if ( icon != null ) {
             icon.setBounds( 0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight() );
         }
-        this.label = a.getText( 2 );
+        this.label = a.getText( com.android.internal.R.styleable.Keyboard_Key_popupCharacters );
         this.popupResId = a.getResourceId(
-                1, 0);
-        this.sticky = a.getBoolean(5, false);
-        this.repeatable = a.getBoolean(6, false);
-        this.checkable = a.getBoolean(5, false);
-        this.edgeFlags = a.getInt(3, 0);
+                com.android.internal.R.styleable.Keyboard_Key_popupKeyboard, 0);
+        this.sticky = a.getBoolean(com.android.internal.R.styleable.Keyboard_Key_isSticky, false);
+        this.repeatable = a.getBoolean(com.android.internal.R.styleable.Keyboard_Key_isRepeatable, false);
+        this.checkable = a.getBoolean(com.android.internal.R.styleable.Keyboard_Key_isSticky, false);
+        this.edgeFlags = a.getInt(com.android.internal.R.styleable.Keyboard_Key_keyEdgeFlags, 0);
 		// Row edge flags are OR-ed in, so a key can add edge flags but never clear the row's
 		// flags.
 		this.edgeFlags |= parent.rowEdgeFlags;
         
         this.popupIcon = a.getDrawable(
-                10);
+                com.android.internal.R.styleable.Keyboard_Key_keyIcon);
         if ( popupIcon != null ) {
             popupIcon.setBounds( 0, 0, popupIcon.getIntrinsicWidth(), popupIcon.getIntrinsicHeight() );
         }
-        this.text = a.getText( 9 );
-        this.hintText = a.getText( 8 );
+        this.text = a.getText( com.android.internal.R.styleable.Keyboard_Key_keyLabel );
+        this.hintText = a.getText( com.android.internal.R.styleable.Keyboard_Key_keyOutputText );
         // With no codes attribute, the first character of text becomes the only code.
         if ( this.codes == null && !TextUtils.isEmpty( text ) ) {
             this.codes = new int[] { text.charAt( 0 ) };

@@ -61,29 +61,29 @@ public class KeyRow {
 		this.keyboard = keyboard;
 		TypedArray a = res.obtainAttributes(Xml
 				.asAttributeSet(parser), com.android.internal.R.styleable.Keyboard);
-		// Indexes 0 to 3 are width, height, horizontal gap and vertical gap. Each falls back to
-		// the keyboard-wide default, measured against displayWidth for horizontal values and
+		// Width, height, horizontal gap and vertical gap each fall back to the keyboard-wide
+		// default, measured against displayWidth for horizontal values and
 		// displayHeight for vertical ones.
 		defaultWidth = Keyboard.readDimensionOrFraction(a,
-				0,
+				com.android.internal.R.styleable.Keyboard_keyWidth,
 				keyboard.displayWidth, keyboard.defaultKeyWidth);
 		defaultHeight = Keyboard.readDimensionOrFraction(a,
-				1,
+				com.android.internal.R.styleable.Keyboard_keyHeight,
 				keyboard.displayHeight, keyboard.defaultKeyHeight);
 		horizontalGap = Keyboard.readDimensionOrFraction(a,
-				2,
+				com.android.internal.R.styleable.Keyboard_horizontalGap,
 				keyboard.displayWidth, keyboard.defaultHorizontalGap);
 		verticalGap = Keyboard.readDimensionOrFraction(a,
-				3,
+				com.android.internal.R.styleable.Keyboard_verticalGap,
 				keyboard.displayHeight, keyboard.defaultVerticalGap);
 		a.recycle();
 		a = res.obtainAttributes(Xml.asAttributeSet(parser),
 				com.android.internal.R.styleable.Keyboard_Row);
 		// These flags are OR-ed into every key of this row.
 		rowEdgeFlags = a.getInt(
-				0, 0);
+				com.android.internal.R.styleable.Keyboard_Row_rowEdgeFlags, 0);
 		rowResId = a.getResourceId(
-				1, 0);
+				com.android.internal.R.styleable.Keyboard_Row_keyboardMode, 0);
 		a.recycle();
 	}
 }

@@ -136,11 +136,10 @@ public class Keyboard {
 	private void parseKeyboardAttributes(Resources res, XmlResourceParser parser) {
 		TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser),
 				com.android.internal.R.styleable.Keyboard);
-		// Indexes 0 to 3 are width, height, horizontal gap and vertical gap.
-		defaultKeyWidth = readDimensionOrFraction(a, 0, displayWidth, displayWidth / 10);
-		defaultKeyHeight = readDimensionOrFraction(a, 1, displayHeight, 50);
-		defaultHorizontalGap = readDimensionOrFraction(a, 2, displayWidth, 0);
-		defaultVerticalGap = readDimensionOrFraction(a, 3, displayHeight, 0);
+		defaultKeyWidth = readDimensionOrFraction(a, com.android.internal.R.styleable.Keyboard_keyWidth, displayWidth, displayWidth / 10);
+		defaultKeyHeight = readDimensionOrFraction(a, com.android.internal.R.styleable.Keyboard_keyHeight, displayHeight, 50);
+		defaultHorizontalGap = readDimensionOrFraction(a, com.android.internal.R.styleable.Keyboard_horizontalGap, displayWidth, 0);
+		defaultVerticalGap = readDimensionOrFraction(a, com.android.internal.R.styleable.Keyboard_verticalGap, displayHeight, 0);
 		a.recycle();
 	}
 
