@@ -25,8 +25,8 @@ import java.util.List;
  * popup keyboard of the key's popup characters; flings go to KeyboardGestureListener.
  */
 public class KeyboardView extends View {
-	/** The popup keyboard template, the one 9-key letter keys name (xml 0x7f050003). */
-	private static final int POPUP_TEMPLATE = 2131034115;
+	/** The popup keyboard template, the one 9-key letter keys name. */
+	private static final int POPUP_TEMPLATE = R.xml.kb_popup_9key;
 	private static final long LONG_PRESS_DELAY = 500L;
 	private static final long REPEAT_START_DELAY = 400L;
 	private static final long PREVIEW_HIDE_DELAY = 70L;

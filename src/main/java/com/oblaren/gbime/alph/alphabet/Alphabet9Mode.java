@@ -1,6 +1,7 @@
 package com.oblaren.gbime.alph.alphabet;
 
 import com.oblaren.gbime.alph.Key;
+import com.oblaren.gbime.alph.R;
 
 import java.util.Iterator;
 
@@ -50,8 +51,8 @@ public class Alphabet9Mode extends AlphabetMode
                     }
 
                     key.codes = codes;
-                    key.label = text.toString();
-                    key.popupResId = 2131034115;
+                    key.label = text;
+                    key.popupResId = R.xml.kb_popup_9key;
                 }
             }
         }

@@ -10,9 +10,9 @@ import com.oblaren.gbime.alph.Key;
 import com.oblaren.gbime.alph.KeyRow;
 import com.oblaren.gbime.alph.KeyboardKey;
 import com.oblaren.gbime.alph.KeyboardRegistry;
+import com.oblaren.gbime.alph.R;
 import com.oblaren.gbime.engine.InputEngine;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -48,7 +48,7 @@ public class AlphabetSymbolKeyboard extends AlphabetKeyboard
 
     public AlphabetSymbolKeyboard(Context context, int kbResIdOverride) {
         // The default table is 5 types by 5 pages by 12 slots.
-        this(context, 2131034118, 2131034148, kbResIdOverride, (String[][][]) Array.newInstance(String.class, 5, 5, 12));
+        this(context, R.xml.kb_symbol_id, R.xml.kb_symbol, kbResIdOverride, new String[5][5][12]);
     }
     
     public AlphabetSymbolKeyboard(final Context context, final int kbidentify, final int kbResId, final int kbResIdOverride, final String[][][] symbols) {

@@ -7,6 +7,7 @@ import android.content.res.XmlResourceParser;
 import com.oblaren.gbime.alph.Key;
 import com.oblaren.gbime.alph.KeyboardKey;
 import com.oblaren.gbime.alph.KeyRow;
+import com.oblaren.gbime.alph.R;
 import com.oblaren.gbime.alph.alphabet.AlphabetKeyboard;
 
 public class HandwriteKeyboard extends AlphabetKeyboard {
@@ -24,7 +25,7 @@ public class HandwriteKeyboard extends AlphabetKeyboard {
     public static final int SYM = 3;
 
     public HandwriteKeyboard(Context context, int id) {
-        super(context, 2131034131);
+        super(context, R.xml.kb_handwrite);
     }
 
     @Override

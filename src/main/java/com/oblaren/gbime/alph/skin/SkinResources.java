@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import com.oblaren.gbime.alph.R;
 import com.oblaren.gbime.alph.Refreshable;
 import com.oblaren.gbime.alph.ta.settings.Settings;
 
@@ -176,7 +177,7 @@ public final class SkinResources
 		names.clear();
 		values.clear();
 
-		names.add(context.getString(2131165302));
+		names.add(context.getString(R.string.default_skin_name));
 		values.add("default");
 
 		PackageManager pm = context.getPackageManager();
