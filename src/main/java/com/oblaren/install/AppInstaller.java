@@ -13,8 +13,7 @@ public class AppInstaller {
 	public static final Intent marketIntent(final Context context, final String pkgName) {
         // The package name is appended as is; the market scheme is handled by whichever store app
         // claims it.
-        final String uriStr = "market://details?id=" + pkgName;
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr));
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName));
     }
 
     public static final Intent apkInstallIntent(final String app) {
@@ -32,7 +31,7 @@ public class AppInstaller {
 
     	InputStream errorInputStream = null;
     	InputStream inputStream = null;
-    	Process progress = null;
+    	Process process = null;
     	
     	final ProcessBuilder builder = new ProcessBuilder(cmdString);
     	
@@ -40,8 +39,8 @@ public class AppInstaller {
     		final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
     		
             /* stderr output first, then stdout */
-    		progress = builder.start();
-    		errorInputStream = progress.getErrorStream();
+    		process = builder.start();
+    		errorInputStream = process.getErrorStream();
 
     		int onech = errorInputStream.read();
     		while  (onech != -1) {
@@ -51,7 +50,7 @@ public class AppInstaller {
     		// Add newline separator
     		outputStream.write('\n');
     		
-    		inputStream = progress.getInputStream();
+    		inputStream = process.getInputStream();
     		onech = inputStream.read();
     		while (onech != -1) {
     			outputStream.write(onech);
@@ -76,9 +75,9 @@ public class AppInstaller {
                 e.printStackTrace();
     		}
     		
-    		if (progress != null) {
+    		if (process != null) {
     			// Destroyed only after both streams reached end of output or an error occurred.
-    			progress.destroy();
+    			process.destroy();
     		}
     	}
     	return retString;

@@ -243,7 +243,7 @@ public class AbstractGBKeyboard extends Keyboard {
 				break;
 			}
 
-			setShifted(getShiftState() == SHIFT_OFF ? false : true);
+			setShifted(getShiftState() != SHIFT_OFF);
 		}
 	}
 
@@ -257,8 +257,7 @@ public class AbstractGBKeyboard extends Keyboard {
 		if (shiftOn != shifted) {
 			shiftOn = shifted;
 		}
-		List<Key> keyList = getKeys();
-		for (Key key : keyList) {
+		for (Key key : getKeys()) {
 			if (!isFunctionKey(key)) {
 				key.text     = toCaseAdjustedOutput(key, key.text, shifted);
 				key.hintText = toCaseAdjustedOutput(key, key.hintText, shifted);
@@ -278,13 +277,13 @@ public class AbstractGBKeyboard extends Keyboard {
 	 */
 	private CharSequence toCaseAdjustedOutput(Key key, CharSequence text, boolean shifted) {
 		// The number keyboard is a symbol method too: its slot keys keep the text they were given.
-		boolean isSymboleMode = InputMethodSwitcher.getActiveInputMethod() instanceof SymbolMode;
+		boolean isSymbolMode = InputMethodSwitcher.getActiveInputMethod() instanceof SymbolMode;
 		if (key.keyCharacter != 0) {
 			char code = key.keyCharacter;
 			char altCode = key.altKeyCharacter;
 			if (altCode == 0) altCode = code;
 			if (text != null) {
-				if (isSymboleMode) {
+				if (isSymbolMode) {
 					// 符号模式下,按码获取符号
 					text = shifted ? new String(new char[] { altCode }) : new String(new char[] { code });
 				} else {
@@ -297,7 +296,7 @@ public class AbstractGBKeyboard extends Keyboard {
 			if (text != null) {
 				String val = text.toString();
 				if (ImeSymbolTable.isMappedCode(code)) {
-					text = isSymboleMode ? text : keyToOutputText(code);
+					text = isSymbolMode ? text : keyToOutputText(code);
 				}else if (val.length() <= 2) {
 					if (String.valueOf(code).equals(val.toLowerCase()) || String.valueOf(code).equals(val.toUpperCase())) {
 						// text为字符 如:B 
@@ -331,27 +330,27 @@ public class AbstractGBKeyboard extends Keyboard {
 			case EditorInfo.IME_ACTION_GO:
 				returnKeyData.icon = null;
 				returnKeyData.popupIcon = null;
-				returnKeyData.text = resources.getText(2131165329);
+				returnKeyData.text = resources.getText(R.string.return_go);
 				break;
 			case EditorInfo.IME_ACTION_NEXT:
 				returnKeyData.icon = null;
 				returnKeyData.popupIcon = null;
-				returnKeyData.text = resources.getText(2131165330);
+				returnKeyData.text = resources.getText(R.string.return_next);
 				break;
 			case EditorInfo.IME_ACTION_DONE:
 				returnKeyData.icon = null;
 				returnKeyData.popupIcon = null;
-				returnKeyData.text = resources.getText(2131165331);
+				returnKeyData.text = resources.getText(R.string.return_done);
 				break;
 			case EditorInfo.IME_ACTION_SEND:
 				returnKeyData.icon = null;
 				returnKeyData.popupIcon = null;
-				returnKeyData.text = resources.getText(2131165332);
+				returnKeyData.text = resources.getText(R.string.return_send);
 				break;
 			case EditorInfo.IME_ACTION_SEARCH:
 				returnKeyData.icon = null;
 				returnKeyData.popupIcon = null;
-				returnKeyData.text = resources.getText(2131165333);
+				returnKeyData.text = resources.getText(R.string.return_search);
 				break;
 			default:
 				returnKeyData.icon = returnKeyIconBlack;

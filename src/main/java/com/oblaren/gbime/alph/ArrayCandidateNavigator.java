@@ -28,8 +28,7 @@ public class ArrayCandidateNavigator implements CandidateNavigator {
      * it.
      */
     public void setCandidates(String[] candidates) {
-        this.candidates = Arrays.asList(candidates);
-        this.candidates = new ArrayList(this.candidates);
+        this.candidates = new ArrayList(Arrays.asList(candidates));
     }
     
     @Override

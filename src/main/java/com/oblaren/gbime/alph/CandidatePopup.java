@@ -86,8 +86,7 @@ public class CandidatePopup extends PopupWindow {
 		if (delayedTask.isPending()) {
 			delayedTask.cancelPending();
 
-			final int mode = delayedTask.getMode();
-			if (delay != 0 && mode != DelayedTask.MODE_DISMISS) {
+			if (delay != 0 && delayedTask.getMode() != DelayedTask.MODE_DISMISS) {
 				delayedTask.run();
 			}
 		}

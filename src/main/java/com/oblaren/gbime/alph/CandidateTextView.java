@@ -2,6 +2,7 @@ package com.oblaren.gbime.alph;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -13,7 +14,7 @@ import android.view.View;
     class CandidateTextView extends View {
     private Paint paint;
 
-    private int textColor = 0xFF000000;
+    private int textColor = Color.BLACK;
 
     private Paint.FontMetricsInt fontMetrics;
 

@@ -28,10 +28,9 @@ public final class ComposingWindowHandler extends Handler implements Runnable {
      * reopen the popup.
      */
     public void dismiss() {
-        PopupWindow _popupWindow = popupWindow;
-        if (_popupWindow != null && _popupWindow.isShowing()) {
+        if (popupWindow != null && popupWindow.isShowing()) {
             try {
-                _popupWindow.dismiss();
+                popupWindow.dismiss();
             }
             catch (Exception e) {
                 Logger.error("", "*****composingWindow dismiss ERROR*****", e);
@@ -52,9 +51,8 @@ public final class ComposingWindowHandler extends Handler implements Runnable {
         composingView.invalidate();
         // Measured before sizing so the popup matches the current composing text.
         composingView.onMeasure(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        PopupWindow wnd = popupWindow;
-        wnd.setWidth(composingView.getMeasuredWidth());
-        wnd.setHeight(composingView.getMeasuredHeight());
+        popupWindow.setWidth(composingView.getMeasuredWidth());
+        popupWindow.setHeight(composingView.getMeasuredHeight());
         // Positioning is deferred to run, where the anchor's window location is read.
         post(this);
     }
@@ -63,17 +61,16 @@ public final class ComposingWindowHandler extends Handler implements Runnable {
     @Override
     public void run() {
         anchorView.getLocationInWindow(location);
-        PopupWindow _popupWindow = popupWindow;
-        if (!_popupWindow.isShowing()) {
+        if (!popupWindow.isShowing()) {
             try {
                 // For an anchor at y=500 and a popup 60 high, the popup is placed at y=440.
-                _popupWindow.showAtLocation(anchorView, Gravity.LEFT | Gravity.TOP, location[0], location[1]- _popupWindow.getHeight());
+                popupWindow.showAtLocation(anchorView, Gravity.LEFT | Gravity.TOP, location[0], location[1]- popupWindow.getHeight());
             } catch(Exception e) {
                 Logger.error("", "*****composingWindow showAtLocation ERROR*****", e);
             }
         } else {
             // An open popup is moved and resized in place instead of being shown again.
-            _popupWindow.update(location[0], location[1] - _popupWindow.getHeight(), _popupWindow.getWidth(), _popupWindow.getHeight());
+            popupWindow.update(location[0], location[1] - popupWindow.getHeight(), popupWindow.getWidth(), popupWindow.getHeight());
         }
     }
 }

@@ -48,13 +48,13 @@ class DelayedTask extends Handler implements Runnable {
 	 * Returns true only if a post was pending and has been removed.
 	 */
 	public boolean cancelPending() {
-		boolean pending = false;
+		boolean removed = false;
 		if (this.pending) {
 			this.pending = false;
 			removeCallbacks(this);
-			pending = true;
+			removed = true;
 		}
-		return pending;
+		return removed;
 	}
 
 	public int getMode() {

@@ -217,7 +217,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 	}
 
 	private void createBalloonHint(View anchor) {
-		balloonHint = new CandidatePopup(this, anchor, 0);
+		balloonHint = new CandidatePopup(this, anchor, View.MeasureSpec.UNSPECIFIED);
 		balloonHint.setBackgroundImage(SkinResources.getDrawable("candidate_balloon_bg"));
 	}
 
@@ -775,7 +775,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 	private void showDialog(Dialog dialog) {
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		View anchor = keyboardView != null ? (View) keyboardView : hardInputView;
+		View anchor = keyboardView != null ? keyboardView : hardInputView;
 		lp.token = anchor.getWindowToken();
 		lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
 		window.setAttributes(lp);
@@ -874,7 +874,7 @@ public class GBIme extends InputMethodService implements InputCallback, Candidat
 	void showVoiceInput() {
 		// The word being typed is committed first; the voice result follows it.
 		commitPending();
-		View anchor = keyboardView != null ? (View) keyboardView : hardInputView;
+		View anchor = keyboardView != null ? keyboardView : hardInputView;
 		new VoiceSearchPopup(this, anchor, anchor.getWidth(), anchor.getHeight()).show();
 	}
 

@@ -19,8 +19,7 @@ class GBImeCandidateListener implements CandidateCallback {
     public void onCandidateSelected(CandidateInfo candidate) {
     // A null candidate is ignored; otherwise its text is committed.
     if (candidate != null) {
-          String suggestion = candidate.getText();
-             ime.commitCandidate(suggestion);
+             ime.commitCandidate(candidate.getText());
           }
     }
 }

@@ -105,11 +105,11 @@ public class HardCandidateContainer extends CandidateContainer {
         if (candidateView != null) {
             // Every layout request posts message 0 with a 200 ms delay.
             handler.sendEmptyMessageDelayed(0, 200);
-            boolean hasComposing = (candidateView.getCandList() != null &&
+            boolean noCandidates = (candidateView.getCandList() != null &&
                 candidateView.getCandListSize() == 0);
             // The arrow is hidden only when a list exists and is empty. A null or non-empty list
             // keeps it visible.
-            arrowView.setVisibility(hasComposing ? View.GONE : View.VISIBLE);
+            arrowView.setVisibility(noCandidates ? View.GONE : View.VISIBLE);
         }
         super.requestLayout();
     }

@@ -70,24 +70,24 @@ public final class HardInputView extends InputView {
 
         // Shift键状态检测
         String shiftString = null;
-        Alphabet inputView = InputMethodSwitcher.getActiveInputMethod();
-        int shift = inputView.getKeyBoard().getShiftState();
+        Alphabet im = InputMethodSwitcher.getActiveInputMethod();
+        int shift = im.getKeyBoard().getShiftState();
         // These two modes always show "123", whatever the shift state.
-        if (inputView instanceof MathSymbolMode ||
-            inputView instanceof BasicAlphabetMode) {
+        if (im instanceof MathSymbolMode ||
+            im instanceof BasicAlphabetMode) {
             shiftString = "123";
         } else {
             // Shift 0 maps to "abc" and 1 to "Abc". Any other value maps to "ABC".
-            if (shift == 0) {
+            if (shift == AbstractGBKeyboard.SHIFT_OFF) {
                 shiftString = "abc";
-            } else if (shift == 1) {
+            } else if (shift == AbstractGBKeyboard.SHIFT_ON) {
                 shiftString = "Abc";
             } else {
                 shiftString = "ABC";
             }
             // Input mode 6 underlines the label. Html.fromHtml below turns the <u> tag into styled
             // text.
-            if (inputView.getInputMode() == 6) {
+            if (im.getInputMode() == 6) {
                 shiftString = "<u>" + shiftString + "</u>";
             }
         }

@@ -9,9 +9,8 @@ class ImeKeyClickListener implements View.OnClickListener {
     }
     @Override
 	public void onClick( View v ) {
-    	GBIme gbime = GBIme.getInstance();
 	    // The click is routed through the IME's normal key handling as key code 65506, with no
 	    // extra data.
-	    gbime.handleKey( 65506, null, null, false );
+	    GBIme.getInstance().handleKey( 65506, null, null, false );
 	}
 }

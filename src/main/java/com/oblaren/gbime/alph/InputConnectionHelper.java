@@ -30,8 +30,8 @@ public final class InputConnectionHelper {
 		return connection;
 	}
 	
-	public static void setInputConnection( InputConnection connectionP ) {
-		connection = connectionP;
+	public static void setInputConnection( InputConnection connection ) {
+		InputConnectionHelper.connection = connection;
 	}
 
 	/**

@@ -190,7 +190,6 @@ public final class SelectionUtil {
         
         ExtractedTextRequest req = new ExtractedTextRequest();
         // Flags 0 request a one-time snapshot without monitoring later changes.
-        ExtractedText et = connection.getExtractedText(req, 0);
-        return et;
+        return connection.getExtractedText(req, 0);
     }
 }

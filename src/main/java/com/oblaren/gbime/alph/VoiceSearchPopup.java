@@ -273,7 +273,7 @@ public class VoiceSearchPopup implements View.OnClickListener {
             intent.putExtra(
                     RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            intent.putExtra("calling_package", "voice.recognition.test");
+            intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, "voice.recognition.test");
             // Up to 8 results are requested. The listener uses only the first.
             intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 8);
             intent.putExtra(
@@ -328,19 +328,19 @@ public class VoiceSearchPopup implements View.OnClickListener {
             // Both values are divided by 1024 before multiplying. For example, 4096-byte blocks
             // give 4, 2,621,440 free blocks give 2560, and the product 10240 is compared with 10.
             long blockSize = fs.getBlockSize() / 1024;
-            long averilableSize = fs.getAvailableBlocks() / 1024;
+            long availableSize = fs.getAvailableBlocks() / 1024;
 
             // If either quotient is 0, the storage counts as unavailable.
-            if (blockSize > 0 && averilableSize > 0) {
+            if (blockSize > 0 && availableSize > 0) {
                 // Guards the multiply against overflow. A product too large for a long counts as
                 // enough space.
-                if (blockSize > (Long.MAX_VALUE / averilableSize)) {
+                if (blockSize > (Long.MAX_VALUE / availableSize)) {
                     return true;
                 }
-                averilableSize *= blockSize;
+                availableSize *= blockSize;
 
-                System.out.println("averilableSize=" + averilableSize + "M");
-                if (averilableSize > 10) {
+                System.out.println("averilableSize=" + availableSize + "M");
+                if (availableSize > 10) {
                     return true;
                 }
             }

@@ -10,149 +10,149 @@ public final class ImeSymbolTable {
 	public static final String SYMBOLS[] = new String[144];
 
 	public static int toKeyCode(final int keyValue) {
-		int tmp = keyValue;
+		int keyCode = keyValue;
 
-		switch (tmp) {
+		switch (keyCode) {
 		case '0':
-			tmp = KeyEvent.KEYCODE_0;
+			keyCode = KeyEvent.KEYCODE_0;
 			break;
 		case '1':
-			tmp = KeyEvent.KEYCODE_1;
+			keyCode = KeyEvent.KEYCODE_1;
 			break;
 		case '2':
-			tmp = KeyEvent.KEYCODE_2;
+			keyCode = KeyEvent.KEYCODE_2;
 			break;
 		case '3':
-			tmp = KeyEvent.KEYCODE_3;
+			keyCode = KeyEvent.KEYCODE_3;
 			break;
 		case '4':
-			tmp = KeyEvent.KEYCODE_4;
+			keyCode = KeyEvent.KEYCODE_4;
 			break;
 		case '5':
-			tmp = KeyEvent.KEYCODE_5;
+			keyCode = KeyEvent.KEYCODE_5;
 			break;
 		case '6':
-			tmp = KeyEvent.KEYCODE_6;
+			keyCode = KeyEvent.KEYCODE_6;
 			break;
 		case '7':
-			tmp = KeyEvent.KEYCODE_7;
+			keyCode = KeyEvent.KEYCODE_7;
 			break;
 		case '8':
-			tmp = KeyEvent.KEYCODE_8;
+			keyCode = KeyEvent.KEYCODE_8;
 			break;
 		case '9':
-			tmp = KeyEvent.KEYCODE_9;
+			keyCode = KeyEvent.KEYCODE_9;
 			break;
 		case 'a':
-			tmp = KeyEvent.KEYCODE_A;
+			keyCode = KeyEvent.KEYCODE_A;
 			break;
 		case 'b':
-			tmp = KeyEvent.KEYCODE_B;
+			keyCode = KeyEvent.KEYCODE_B;
 			break;
 		case 'c':
-			tmp = KeyEvent.KEYCODE_C;
+			keyCode = KeyEvent.KEYCODE_C;
 			break;
 		case 'd':
-			tmp = KeyEvent.KEYCODE_D;
+			keyCode = KeyEvent.KEYCODE_D;
 			break;
 		case 'e':
-			tmp = KeyEvent.KEYCODE_E;
+			keyCode = KeyEvent.KEYCODE_E;
 			break;
 		case 'f':
-			tmp = KeyEvent.KEYCODE_F;
+			keyCode = KeyEvent.KEYCODE_F;
 			break;
 		case 'g':
-			tmp = KeyEvent.KEYCODE_G;
+			keyCode = KeyEvent.KEYCODE_G;
 			break;
 		case 'h':
-			tmp = KeyEvent.KEYCODE_H;
+			keyCode = KeyEvent.KEYCODE_H;
 			break;
 		case 'i':
-			tmp = KeyEvent.KEYCODE_I;
+			keyCode = KeyEvent.KEYCODE_I;
 			break;
 		case 'j':
-			tmp = KeyEvent.KEYCODE_J;
+			keyCode = KeyEvent.KEYCODE_J;
 			break;
 		case 'k':
-			tmp = KeyEvent.KEYCODE_K;
+			keyCode = KeyEvent.KEYCODE_K;
 			break;
 		case 'l':
-			tmp = KeyEvent.KEYCODE_L;
+			keyCode = KeyEvent.KEYCODE_L;
 			break;
 		case 'm':
-			tmp = KeyEvent.KEYCODE_M;
+			keyCode = KeyEvent.KEYCODE_M;
 			break;
 		case 'n':
-			tmp = KeyEvent.KEYCODE_N;
+			keyCode = KeyEvent.KEYCODE_N;
 			break;
 		case 'o':
-			tmp = KeyEvent.KEYCODE_O;
+			keyCode = KeyEvent.KEYCODE_O;
 			break;
 		case 'p':
-			tmp = KeyEvent.KEYCODE_P;
+			keyCode = KeyEvent.KEYCODE_P;
 			break;
 		case 'q':
-			tmp = KeyEvent.KEYCODE_Q;
+			keyCode = KeyEvent.KEYCODE_Q;
 			break;
 		case 'r':
-			tmp = KeyEvent.KEYCODE_R;
+			keyCode = KeyEvent.KEYCODE_R;
 			break;
 		case 's':
-			tmp = KeyEvent.KEYCODE_S;
+			keyCode = KeyEvent.KEYCODE_S;
 			break;
 		case 't':
-			tmp = KeyEvent.KEYCODE_T;
+			keyCode = KeyEvent.KEYCODE_T;
 			break;
 		case 'u':
-			tmp = KeyEvent.KEYCODE_U;
+			keyCode = KeyEvent.KEYCODE_U;
 			break;
 		case 'v':
-			tmp = KeyEvent.KEYCODE_V;
+			keyCode = KeyEvent.KEYCODE_V;
 			break;
 		case 'w':
-			tmp = KeyEvent.KEYCODE_W;
+			keyCode = KeyEvent.KEYCODE_W;
 			break;
 		case 'x':
-			tmp = KeyEvent.KEYCODE_X;
+			keyCode = KeyEvent.KEYCODE_X;
 			break;
 		case 'y':
-			tmp = KeyEvent.KEYCODE_Y;
+			keyCode = KeyEvent.KEYCODE_Y;
 			break;
 		case 'z':
-			tmp = KeyEvent.KEYCODE_Z;
+			keyCode = KeyEvent.KEYCODE_Z;
 			break;
 		case 65504:
-			tmp = KeyEvent.KEYCODE_DEL;
+			keyCode = KeyEvent.KEYCODE_DEL;
 			break;
 		case 65505:
-			tmp = KeyEvent.KEYCODE_SPACE;
+			keyCode = KeyEvent.KEYCODE_SPACE;
 			break;
 		case 65506:
-			tmp = KeyEvent.KEYCODE_ENTER;
+			keyCode = KeyEvent.KEYCODE_ENTER;
 			break;
 		default:
 			break;
 		}
-		return tmp;
+		return keyCode;
 	}
 
 	public static int normalizeKeyCode(final int keyValue) {
-		int tmp = keyValue;
+		int keyCode = keyValue;
 
-		switch (tmp) {
+		switch (keyCode) {
 		case 65278:
-			tmp = ',';
+			keyCode = ',';
 			break;
 		case 65279:
-			tmp = '.';
+			keyCode = '.';
 			break;
 		case 65504:
-			tmp = '\b';
+			keyCode = '\b';
 			break;
 		default:
 			break;
 		}
-		return tmp;
+		return keyCode;
 	}
 
 	public static boolean isKeypadDigit(final int keyValue) {

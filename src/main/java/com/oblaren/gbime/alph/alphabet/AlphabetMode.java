@@ -19,9 +19,9 @@ public class AlphabetMode extends Alphabet
         inputMode = 7;
     }
     
-    public AlphabetMode( AbstractGBKeyboard keyboard, int layoutResId, int layoutResId2, String kbName )
+    public AlphabetMode( AbstractGBKeyboard keyboard, int lang, int mode, String kbName )
     {
-        super( keyboard, layoutResId, layoutResId2, kbName );
+        super( keyboard, lang, mode, kbName );
     }
     
     public void addRange( int start, int end, String symbols )

@@ -28,9 +28,8 @@ public final class FullscreenHwPopupHandler extends Handler implements Runnable 
 
     public void postShowFloatingWindow(View anchor, boolean attached, int width, int height) {
         anchorView = anchor;
-        PopupWindow window = popupWindow;
-        window.setWidth(width);
-        window.setHeight(height);
+        popupWindow.setWidth(width);
+        popupWindow.setHeight(height);
         // The window appears 333 ms later. Each call posts another run, and anchorView must be set
         // before run executes.
         postDelayed(this, 333);
@@ -43,8 +42,7 @@ public final class FullscreenHwPopupHandler extends Handler implements Runnable 
         PopupWindow window = this.popupWindow;
         if (!window.isShowing()) {
             window.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.LEFT, 0, -5);
-            View contentView = window.getContentView();
-            contentView.invalidate();
+            window.getContentView().invalidate();
             window.update();
         } else {
             window.update(0, -5, window.getWidth(), window.getHeight());

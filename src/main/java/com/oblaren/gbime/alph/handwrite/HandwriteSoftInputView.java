@@ -1,5 +1,6 @@
 package com.oblaren.gbime.alph.handwrite;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -56,12 +57,12 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
     public HandwriteSoftInputView(GBIme ime) {
 
         LayoutInflater li = ime.getLayoutInflater();
-        container = (ViewGroup) li.inflate(2130903046, null);
+        container = (ViewGroup) li.inflate(R.layout.hw_container, null);
 
         keyboardView = (GBKeyboardView) container.findViewById(R.id.keyboard);
         keyboardView.setOnKeyboardActionListener(ime);
 
-        balloonHint = new CandidatePopup(ime, container, 0);
+        balloonHint = new CandidatePopup(ime, container, View.MeasureSpec.UNSPECIFIED);
         balloonHint.setBackgroundImage(SkinResources.getDrawable("candidate_balloon_bg"));
 
         predictionView = (CandidateView) container.findViewById(R.id.candidate_word);
@@ -84,9 +85,9 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
 
 
         mFullscreenFingerPaintView = (FullscreenHwFingerPaintView) ime.getLayoutInflater().inflate(
-                2130903045, null);
+                R.layout.hw_fingerpaint, null);
         // A fully transparent background keeps the keyboard beneath the overlay visible.
-        mFullscreenFingerPaintView.setBackgroundColor(0x00000000);
+        mFullscreenFingerPaintView.setBackgroundColor(Color.TRANSPARENT);
         mFullscreenFingerPaintView.init(this);
 
         if (popupWindow != null && popupWindow.isShowing() && popupHandler != null) {
@@ -124,7 +125,6 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
      */
     public Rect getLocation() {
         Rect rect = new Rect();
-        final GBKeyboardView keyboardView = this.keyboardView;
         final int[] offset = new int[2];
 
         recognizeView.getLocationOnScreen(offset);
@@ -249,10 +249,10 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
                         if (pendingChar != 0) {
                             // If an earlier candidate in this loop was already committed, key
                             // 65504 is committed before the next one.
-                            InputEngine.commitKey(65504, (CharSequence) null);
+                            InputEngine.commitKey(65504, null);
                         }
 
-                    	InputEngine.commitKey(commitChar, (CharSequence) null);
+                    	InputEngine.commitKey(commitChar, null);
                     	pendingChar  = commitChar;
 
                         // Case matching applies only once more than one character is composing.
@@ -260,7 +260,7 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
                             chooseIdx = i;
 
                             if ((i < recognizeView.getCandListSize() - 1)) {
-                                int caseType = 0;
+                                int prevChar = 0;
                                 int keyCase = 0;
                                 char text = ((CandidateInfo) recognizeView.getCandList().get(i + 1)).getText().charAt(0);
 
@@ -272,14 +272,14 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
                                     source = InputEngine.getComposingText();
 
                                     index = source.length();
-                                    caseType = source.charAt(index - 2);
+                                    prevChar = source.charAt(index - 2);
 
                                     keyCase = Character.isLowerCase(commitChar) ? 0 : 1;
 
-                                    if (Character.isLowerCase(caseType)) {
-                                        chooseIdx += (0 + keyCase);
+                                    if (Character.isLowerCase(prevChar)) {
+                                        chooseIdx += keyCase;
                                         break;
-                                    } else if (Character.isUpperCase(caseType) && index >= 3) {
+                                    } else if (Character.isUpperCase(prevChar) && index >= 3) {
                                         chooseIdx = i + 1 - keyCase;
                                     }
                                 }
@@ -327,10 +327,8 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
      * The active input method must be a HandWriteInputMethod; otherwise the cast throws.
      */
     public void show() {
-        HandwriteSoftInputView inputView = this;
-
         inputMethod = (HandWriteInputMethod) InputMethodSwitcher.getActiveInputMethod();
-        inputMethod.setInputView(inputView);
+        inputMethod.setInputView(this);
 
         keyboard = (HandwriteKeyboard) inputMethod.getKeyBoard();
         keyboardView.setKeyboard(keyboard);
@@ -340,16 +338,15 @@ public class HandwriteSoftInputView implements CandidateChooseListener, OnHandwr
 
         DisplayMetrics metrics = ime.getResources().getDisplayMetrics();
 
-        int screenWith = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
 
-        PopupWindow popupWindow = this.popupWindow;
-        popupWindow.setBackgroundDrawable(null);
+        this.popupWindow.setBackgroundDrawable(null);
 
         // The popup is sized to the full screen and appears after the handler's delay. reset runs
         // last so the switch keys reflect the current type.
-        popupHandler.postShowFloatingWindow(container, true, screenWith, screenHeight);
+        popupHandler.postShowFloatingWindow(container, true, screenWidth, screenHeight);
 
-        inputView.reset();
+        reset();
     }
 }
