@@ -230,18 +230,17 @@ public class CandidateView extends View {
      */
     private void showBalloon(int index) {
         RectF r = (RectF) candRects.get(index);
-        CandidatePopup balloon = balloonHint;
         // The balloon is shared by rows, so it is placed against this one.
-        balloon.setAnchor(this);
-        balloon.setContent(((CandidateInfo) candList.get(index)).getText(), paint.getTextSize(), true,
+        balloonHint.setAnchor(this);
+        balloonHint.setContent(((CandidateInfo) candList.get(index)).getText(), paint.getTextSize(), true,
                 SkinResources.getColor("candidate_active_color"), (int) r.width(), candidateHeight);
         getLocationInWindow(location);
-        int[] pt = {location[0] + (int) r.left - (balloon.getWidth() - (int) r.width()) / 2,
-                (int) r.top - balloon.getHeight()};
-        if (balloon.isShowing()) {
-            balloon.updateAfter(0, pt, balloon.getWidth(), balloon.getHeight());
+        int[] pt = {location[0] + (int) r.left - (balloonHint.getWidth() - (int) r.width()) / 2,
+                (int) r.top - balloonHint.getHeight()};
+        if (balloonHint.isShowing()) {
+            balloonHint.updateAfter(0, pt, balloonHint.getWidth(), balloonHint.getHeight());
         } else {
-            balloon.showAtAfter(0, pt);
+            balloonHint.showAtAfter(0, pt);
         }
     }
 }

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CandidateBarTest {
 
-	static void wait(int ms) {
+	static void idleFor(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
@@ -52,7 +52,7 @@ public class CandidateBarTest {
 	public void pressShowsBalloonAndTappingSecondCandidateCommitsIt() {
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 		host.type("h e");
-		wait(50);
+		idleFor(50);
 		CandidateView bar = (CandidateView) host.candidatesView;
 		assertTrue(bar.isShown());
 		assertEquals("he", text(bar, 0));
@@ -64,7 +64,7 @@ public class CandidateBarTest {
 		touch(bar, MotionEvent.ACTION_UP, r);
 		assertEquals(second, host.text());
 		assertTrue(balloon.isShowing());
-		wait(250);
+		idleFor(250);
 		assertFalse(balloon.isShowing());
 	}
 
@@ -72,12 +72,12 @@ public class CandidateBarTest {
 	public void expandedViewShowsAllCandidatesAndAPickCommits() {
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 		host.type("t");
-		wait(50);
+		idleFor(50);
 		CandidateView bar = (CandidateView) host.candidatesView;
 		View decor = host.ime.getWindow().getWindow().getDecorView();
 		decor.findViewById(R.id.candmore).performClick();
-		wait(50);
-		CandidateViewExtend all = (CandidateViewExtend) decor.findViewById(R.id.candidatesExtend);
+		idleFor(50);
+		CandidateViewExtend all = decor.findViewById(R.id.candidatesExtend);
 		assertTrue(all.isShown());
 		assertEquals(bar.getCandList().size(), all.getCandListSize());
 		int last = all.getCandListSize() - 1;
@@ -97,13 +97,13 @@ public class CandidateBarTest {
 	public void arrowPagesTheRowUntilItsEnd() {
 		ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NONE);
 		host.ime.onKeyDown(KeyEvent.KEYCODE_T, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_T));
-		wait(300);
+		idleFor(300);
 		CandidateView bar = (CandidateView) host.candidatesView;
 		HorizontalScrollView scroller = (HorizontalScrollView) bar.getParent();
 		View arrow = host.ime.getWindow().getWindow().getDecorView().findViewById(R.id.candmore);
 		assertTrue(bar.canTurnNextPage() && arrow.isEnabled());
 		arrow.performClick();
-		wait(300);
+		idleFor(300);
 		assertEquals(bar.getWidth() - scroller.getWidth(), scroller.getScrollX());
 		assertFalse(bar.canTurnNextPage() || arrow.isEnabled());
 	}
@@ -117,21 +117,21 @@ public class CandidateBarTest {
 		balloon.showAtAfter(100, pt);
 		// Dismissing at once drops the pending show.
 		balloon.dismissAfter(0);
-		wait(150);
+		idleFor(150);
 		assertFalse(balloon.isShowing());
 		balloon.showAtAfter(100, pt);
 		assertFalse(balloon.isShowing());
-		wait(150);
+		idleFor(150);
 		assertTrue(balloon.isShowing());
 		balloon.updateAfter(100, pt, 150, 90);
-		wait(150);
+		idleFor(150);
 		assertEquals(150, balloon.getWidth());
 		// A delayed dismiss first applies a pending show.
 		balloon.dismiss();
 		balloon.showAtAfter(100, pt);
 		balloon.dismissAfter(50);
 		assertTrue(balloon.isShowing());
-		wait(60);
+		idleFor(60);
 		assertFalse(balloon.isShowing());
 		// Text wider than the exact size gives is cut short with "...".
 		final View content = balloon.getContentView();

@@ -48,7 +48,7 @@ public class HandwritingTest {
 	private HandwriteSoftInputView hw;
 	private View overlay;
 
-	private static void wait(int ms) {
+	private static void idleFor(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
@@ -66,7 +66,7 @@ public class HandwritingTest {
 		}
 		hw = ReflectionHelpers.getField(host.ime, "handwriteView");
 		overlay = hw.mFullscreenFingerPaintView;
-		wait(400);
+		idleFor(400);
 		key(65514);
 	}
 
@@ -77,7 +77,7 @@ public class HandwritingTest {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i + 2 < xy.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
 			overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, xy[i], xy[i + 1], 0));
 		}
-		wait(300);
+		idleFor(300);
 	}
 
 	private void tap(View view, RectF r) {
@@ -117,7 +117,7 @@ public class HandwritingTest {
 		long t = SystemClock.uptimeMillis();
 		int x = at[0] + k.keyX + k.width / 2, y = at[1] + k.keyY + k.height / 2;
 		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		wait(ms);
+		idleFor(ms);
 		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, x, y, 0));
 		ImeHost.idle();
 	}

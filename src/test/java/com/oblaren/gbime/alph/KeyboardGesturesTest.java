@@ -73,7 +73,7 @@ public class KeyboardGesturesTest {
 		kv = host.keyboardView();
 	}
 
-	static void wait(int ms) {
+	static void idleFor(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
@@ -100,7 +100,7 @@ public class KeyboardGesturesTest {
 		for (int i = 1; i <= 4 && dx + dy != 0; i++) {
 			kv.dispatchTouchEvent(MotionEvent.obtain(t, t + 25 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
 		}
-		wait(hold);
+		idleFor(hold);
 		kv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		ImeHost.idle();
 	}
@@ -183,12 +183,12 @@ public class KeyboardGesturesTest {
 		press('h', 0, 0, 0);
 		assertEquals("h", kv.previewView.getText().toString());
 		assertEquals(View.VISIBLE, kv.previewView.getVisibility());
-		wait(100);
+		idleFor(100);
 		assertEquals(View.INVISIBLE, kv.previewView.getVisibility());
 		host.type("e l l o");
 		// Held 520 ms: repeats at 400, 450 and 500 ms, none on release.
 		press(65504, 520, 0, 0);
-		wait(200);
+		idleFor(200);
 		assertEquals("he", host.text());
 	}
 
@@ -206,7 +206,7 @@ public class KeyboardGesturesTest {
 		host.tap('a');
 		assertTrue(KeyClicks.played.isEmpty());
 		assertEquals(0, shadowOf(host.ime.vibrator).getMilliseconds());
-		AudioManager audio = (AudioManager) host.ime.getSystemService(AudioManager.class);
+		AudioManager audio = host.ime.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		PreferenceManager.getDefaultSharedPreferences(host.ime).edit().putBoolean("sound_system", true).commit();
 		host.tap('a');
@@ -215,7 +215,7 @@ public class KeyboardGesturesTest {
 
 	@Test
 	public void silentRingerPlaysNoClickUntilTheNextFieldHearsItOn() {
-		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+		AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
 		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		startIme("2", "0");
 		host.tap('a');

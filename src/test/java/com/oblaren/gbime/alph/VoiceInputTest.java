@@ -84,7 +84,7 @@ public class VoiceInputTest {
 
 	/** True when the window's icon shows the drawable of this resource. */
 	private static boolean icon(View window, int drawableId) {
-		ImageView icon = (ImageView) window.findViewById(R.id.voice_icon);
+		ImageView icon = window.findViewById(R.id.voice_icon);
 		return icon.getVisibility() == View.VISIBLE && icon.getDrawable().getConstantState()
 				== RuntimeEnvironment.getApplication().getResources().getDrawable(drawableId).getConstantState();
 	}
