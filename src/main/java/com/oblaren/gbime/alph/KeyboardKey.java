@@ -5,8 +5,8 @@ import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 
 /**
- * A key carrying its own text sizes, text colour and backgrounds. The setters fill these after
- * construction.
+ * A key carrying its own text sizes, text colour and background icons. The setters fill these
+ * after construction.
  */
 public class KeyboardKey extends Key {
     /**
